@@ -1,0 +1,26 @@
+package com.belnelor.irestore.qamanager;
+
+import android.os.Debug;
+
+import java.io.IOException;
+
+/**
+ * Writes a heap dump when the app runs out of memory, and prints the stack trace for every
+ * uncaught exception.
+ */
+public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+    @Override
+    public void uncaughtException(final Thread t, final Throwable e) {
+        // Dump the heap when running out of memory
+        if (e.getClass().equals(OutOfMemoryError.class)) {
+            try {
+                Debug.dumpHprofData("/sdcard/dump.hprof");
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+        e.printStackTrace();
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.belnelor.irestore.qamanager;
+
+/**
+ * This class has no members.
+ */
+public class NotifcationClass {
+
+}
