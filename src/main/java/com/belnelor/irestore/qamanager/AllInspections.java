@@ -367,10 +367,10 @@ public class AllInspections extends Activity implements View.OnClickListener {
                     // The patch array in InPavmentInfoActivity is reset so a new in-progress
                     // inspection starts empty.
                     InPavmentInfoActivity.patchArray = new JSONArray();
-                    if (Application.Global.isNetworkAvailable(AllInspections.this)) {
+                    if (Global.isNetworkAvailable(AllInspections.this)) {
                         innadd.setVisibility(View.INVISIBLE);
                         pBarInPro.setVisibility(View.VISIBLE);
-                        new STAsyncHttpConnectionGetQuestionTypes("InPro").execute(Application.Global.getQuestionsTypes + sharedPref.getString("In-progress Inspection", ""));
+                        new STAsyncHttpConnectionGetQuestionTypes("InPro").execute(Global.getQuestionsTypes + sharedPref.getString("In-progress Inspection", ""));
                     }else {
                         InProgressActivity.preconstructionComplainDataArrayList = new ArrayList<>();
                         InProgressActivity.preconstructionQualityDataArrayList = new ArrayList<>();
@@ -411,10 +411,10 @@ public class AllInspections extends Activity implements View.OnClickListener {
                     Toast.makeText(AllInspections.this, "JobStatus Completed", Toast.LENGTH_SHORT).show();
                 }else {
                     inspectionID = "";
-                    if (Application.Global.isNetworkAvailable(AllInspections.this)) {
+                    if (Global.isNetworkAvailable(AllInspections.this)) {
                         preadd.setVisibility(View.INVISIBLE);
                         pBarPreCon.setVisibility(View.VISIBLE);
-                        new STAsyncHttpConnectionGetQuestionTypes("PreCon").execute(Application.Global.getQuestionsTypes + sharedPref.getString("Pre-construction Inspection", ""));
+                        new STAsyncHttpConnectionGetQuestionTypes("PreCon").execute(Global.getQuestionsTypes + sharedPref.getString("Pre-construction Inspection", ""));
                     } else {
                         PreconstructionActivity.preconstructionDataArrayList = new ArrayList<>();
                         try {
@@ -448,10 +448,10 @@ public class AllInspections extends Activity implements View.OnClickListener {
                     }else{
                         postInsCount = false;
                     }
-                    if (Application.Global.isNetworkAvailable(AllInspections.this)) {
+                    if (Global.isNetworkAvailable(AllInspections.this)) {
                         postadd.setVisibility(View.INVISIBLE);
                         pBarPost.setVisibility(View.VISIBLE);
-                        new STAsyncHttpConnectionGetQuestionTypes("Post").execute(Application.Global.getQuestionsTypes + sharedPref.getString("Post-construction Inspection", ""));
+                        new STAsyncHttpConnectionGetQuestionTypes("Post").execute(Global.getQuestionsTypes + sharedPref.getString("Post-construction Inspection", ""));
                     }  else {
                         PostInspectionActivity.preconstructionQualityDataArrayList = new ArrayList<>();
                         try {
@@ -490,11 +490,11 @@ public class AllInspections extends Activity implements View.OnClickListener {
                 break;
             case R.id.targetadd:
                 inspectionID = "";
-                if (Application.Global.isNetworkAvailable(AllInspections.this)) {
+                if (Global.isNetworkAvailable(AllInspections.this)) {
                     targetadd.setVisibility(View.INVISIBLE);
                     pBarTargated.setVisibility(View.VISIBLE);
-                    if (Application.Global.isNetworkAvailable(AllInspections.this)) {
-                        new STAsyncHttpConnectionGetQuestionTypes("Targated").execute(Application.Global.getQuestionsTypes + sharedPref.getString("Targeted Inspection", ""));
+                    if (Global.isNetworkAvailable(AllInspections.this)) {
+                        new STAsyncHttpConnectionGetQuestionTypes("Targated").execute(Global.getQuestionsTypes + sharedPref.getString("Targeted Inspection", ""));
                     }
                 }else{
                     try {
@@ -677,8 +677,8 @@ public class AllInspections extends Activity implements View.OnClickListener {
                     MIT_name = templete.getMIT_name();
                     // The conducted count is passed on as a string extra.
                     inspectionCount = String.valueOf(templete.getInspectionConducted());
-                    if(Application.Global.isNetworkAvailable(AllInspections.this)){
-                        new STAsyncHttpConnectionGetQuestions("Targated").execute(Application.Global.getTargatedQuestions+MIT_ID);
+                    if(Global.isNetworkAvailable(AllInspections.this)){
+                        new STAsyncHttpConnectionGetQuestions("Targated").execute(Global.getTargatedQuestions+MIT_ID);
                     }else {
                         TargatedInspectionActivity.preconstructionQualityDataArrayList = new ArrayList<>();
                         TargatedInspectionActivity.preconstructionComplainDataArrayList = new ArrayList<>();
@@ -1084,7 +1084,7 @@ public class AllInspections extends Activity implements View.OnClickListener {
                         editor.commit();
                         // The question request is chained only after the type ids are committed,
                         // because the split done in the next task reads those keys.
-                        new STAsyncHttpConnectionGetQuestions("PreCon").execute(Application.Global.getQuestionsBasedOnRole+GlobalData.mRole.toUpperCase()+"&inspectionType="+sharedPref.getString("Pre-construction Inspection", ""));
+                        new STAsyncHttpConnectionGetQuestions("PreCon").execute(Global.getQuestionsBasedOnRole+GlobalData.mRole.toUpperCase()+"&inspectionType="+sharedPref.getString("Pre-construction Inspection", ""));
                     }
                     if(insType.equalsIgnoreCase("InPro")){
                         for (int i = 0; i < prj.getJSONArray("questionTypes").length(); i++) {
@@ -1092,7 +1092,7 @@ public class AllInspections extends Activity implements View.OnClickListener {
                             editor.putString("InPro"+prj.getJSONArray("questionTypes").getJSONObject(i).getString("name"), prj.getJSONArray("questionTypes").getJSONObject(i).getString("_id"));
                         }
                         editor.commit();
-                        new STAsyncHttpConnectionGetQuestions("InPro").execute(Application.Global.getQuestionsBasedOnRole+GlobalData.mRole.toUpperCase()+"&inspectionType="+sharedPref.getString("In-progress Inspection", ""));
+                        new STAsyncHttpConnectionGetQuestions("InPro").execute(Global.getQuestionsBasedOnRole+GlobalData.mRole.toUpperCase()+"&inspectionType="+sharedPref.getString("In-progress Inspection", ""));
 
                     }
                     if(insType.equalsIgnoreCase("Post")){
@@ -1100,18 +1100,18 @@ public class AllInspections extends Activity implements View.OnClickListener {
                             editor.putString("Post"+prj.getJSONArray("questionTypes").getJSONObject(i).getString("name"), prj.getJSONArray("questionTypes").getJSONObject(i).getString("_id"));
                         }
                         editor.commit();
-                        new STAsyncHttpConnectionGetQuestions("Post").execute(Application.Global.getQuestionsBasedOnRole+GlobalData.mRole.toUpperCase()+"&inspectionType="+sharedPref.getString("Post-construction Inspection", ""));
+                        new STAsyncHttpConnectionGetQuestions("Post").execute(Global.getQuestionsBasedOnRole+GlobalData.mRole.toUpperCase()+"&inspectionType="+sharedPref.getString("Post-construction Inspection", ""));
                     }
                     if(insType.equalsIgnoreCase("Targated")){
                         for (int i = 0; i < prj.getJSONArray("questionTypes").length(); i++) {
                             editor.putString("Targated"+prj.getJSONArray("questionTypes").getJSONObject(i).getString("name"), prj.getJSONArray("questionTypes").getJSONObject(i).getString("_id"));
                         }
                         editor.commit();
-                        if (Application.Global.isNetworkAvailable(AllInspections.this)) {
+                        if (Global.isNetworkAvailable(AllInspections.this)) {
                             // For targeted inspections the next step loads the templates, not the
                             // questions. Questions are fetched only after the user picks a
                             // template in showDialog.
-                            new STAsyncHttpConnectionGetTargatedTempletes().execute(Application.Global.getTargatedTempletes);
+                            new STAsyncHttpConnectionGetTargatedTempletes().execute(Global.getTargatedTempletes);
                         }
                     }
                     // Returning here skips the local fallback below. That fallback runs only when

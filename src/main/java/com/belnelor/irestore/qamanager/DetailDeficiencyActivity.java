@@ -145,7 +145,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
         // Resets the shared image lists so images left over from an earlier screen are not shown
         // or submitted with this deficiency. Only the first list gets a null check; the second is
         // cleared directly.
-        if (Application.Global.showDefeciency_images_array != null) Application.Global.showDefeciency_images_array.clear(); Application.Global.defeciency_images_array.clear();
+        if (Global.showDefeciency_images_array != null) Global.showDefeciency_images_array.clear(); Global.defeciency_images_array.clear();
         GlobalData.showAllImagesDefeciency=false; GlobalData.showAllImagesInspections=false; Global.mImageInspections=false;
         isEditable = false;
 
@@ -396,7 +396,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                                                                                                                                       // Marked "old" so setFileToUpload, which uploads
                                                                                                                                       // only entries of type "new", does not upload these
                                                                                                                                       // again.
-                                                                                                                                      Application.Global.showDefeciency_images_array.add(new Images(orignalImgFileName, images.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, images.getJSONObject(i)
+                                                                                                                                      Global.showDefeciency_images_array.add(new Images(orignalImgFileName, images.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, images.getJSONObject(i)
                                                                                                                                               .getString("comments").toString(), url.toString(),name,email,phone,position,source,userId,dateStr,location_lat,location_lng));
                                                                                                                                       progress.setVisibility(View.VISIBLE);
                                                                                                                                       Global.mImageDeficiency   = true;
@@ -652,7 +652,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                               startActivity(intent);
                           }
                       } else {
-                          if (Application.Global.showDefeciency_images_array.size() != 0) {
+                          if (Global.showDefeciency_images_array.size() != 0) {
                               if (isEditable == true){
                                   Intent intent = new Intent(DetailDeficiencyActivity.this, ViewAllImagesActivity.class);
                                   intent.putExtra("isEditActive", true);
@@ -770,10 +770,10 @@ public class DetailDeficiencyActivity extends PermissionActivity {
         if(Global.bitmapDeficiency!=null){
             camera_icon.setImageBitmap(Global.bitmapDeficiency);
         }
-        if ((Application.Global.showDefeciency_images_array != null) &&(Application.Global.showDefeciency_images_array.size()>0)){
-            numberOfPhotos.setText(Application.Global.showDefeciency_images_array.size()+" Photos");
+        if ((Global.showDefeciency_images_array != null) &&(Global.showDefeciency_images_array.size()>0)){
+            numberOfPhotos.setText(Global.showDefeciency_images_array.size()+" Photos");
         } else{
-            numberOfPhotos.setText(Application.Global.showDefeciency_images_array.size()+" Photos");
+            numberOfPhotos.setText(Global.showDefeciency_images_array.size()+" Photos");
             camera_icon.setImageResource(R.mipmap.camera);
         }
 
@@ -812,7 +812,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
 
 
         boolean isAllValuesOk;
-        if (Application.Global.showDefeciency_images_array.size() != 0){
+        if (Global.showDefeciency_images_array.size() != 0){
             isAllValuesOk = true;
         } else {
             isAllValuesOk = false;
@@ -959,26 +959,26 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                         // Every listed image is written, old and new. Each keeps its own uploader
                         // and location rather than the current user's.
                         JSONArray imagesArray = new JSONArray();
-                        for(int i=0;i<Application.Global.showDefeciency_images_array.size();i++){
+                        for(int i=0;i<Global.showDefeciency_images_array.size();i++){
                             JSONObject imageObject = new JSONObject();
                             JSONObject latlong = new JSONObject();
                             latlong.put("type","Point");
 
                             JSONArray coordinatess = new JSONArray();
                             JSONObject submittedBys = new JSONObject();
-                            submittedBys.put("email",Application.Global.showDefeciency_images_array.get(i).getEmail());
+                            submittedBys.put("email",Global.showDefeciency_images_array.get(i).getEmail());
                             sharedPref.getString("emailAddress","");
-                            submittedBys.put("name",Application.Global.showDefeciency_images_array.get(i).getName());
-                            submittedBys.put("phone",Application.Global.showDefeciency_images_array.get(i).getPhone());
-                            submittedBys.put("position",Application.Global.showDefeciency_images_array.get(i).getPosition());
-                            submittedBys.put("source",Application.Global.showDefeciency_images_array.get(i).getSource());
-                            submittedBys.put("userId",Application.Global.showDefeciency_images_array.get(i).getUserId());
-                            String imgUrl = Application.Global.showDefeciency_images_array.get(i).getImageUrl().toString();
-                            imageObject.put("comments", Application.Global.showDefeciency_images_array.get(i).getComments().toString());
-                            imageObject.put("dateUploaded", Application.Global.showDefeciency_images_array.get(i).getDate().toString());
+                            submittedBys.put("name",Global.showDefeciency_images_array.get(i).getName());
+                            submittedBys.put("phone",Global.showDefeciency_images_array.get(i).getPhone());
+                            submittedBys.put("position",Global.showDefeciency_images_array.get(i).getPosition());
+                            submittedBys.put("source",Global.showDefeciency_images_array.get(i).getSource());
+                            submittedBys.put("userId",Global.showDefeciency_images_array.get(i).getUserId());
+                            String imgUrl = Global.showDefeciency_images_array.get(i).getImageUrl().toString();
+                            imageObject.put("comments", Global.showDefeciency_images_array.get(i).getComments().toString());
+                            imageObject.put("dateUploaded", Global.showDefeciency_images_array.get(i).getDate().toString());
                             imageObject.put("submittedBy",submittedBys);
-                            coordinatess.put(0,Application.Global.showDefeciency_images_array.get(i).getLongitude());
-                            coordinatess.put(1,Application.Global.showDefeciency_images_array.get(i).getLattitude());
+                            coordinatess.put(0,Global.showDefeciency_images_array.get(i).getLongitude());
+                            coordinatess.put(1,Global.showDefeciency_images_array.get(i).getLattitude());
                             latlong.put("coordinates",coordinatess);
                             imageObject.put("location",latlong);
                             // Rebuilds the stored URL from the bucket, the account folder and the
@@ -1090,21 +1090,21 @@ public class DetailDeficiencyActivity extends PermissionActivity {
      * recorded in the local database with flag "NO", keyed by the ticket id.
      */
     public void setFileToUpload(){
-        if (Application.Global.showDefeciency_images_array != null) {
-            for(int i=0;i<Application.Global.showDefeciency_images_array.size();i++) {
-                if (Application.Global.showDefeciency_images_array.get(i).getType().equalsIgnoreCase("new")) {
+        if (Global.showDefeciency_images_array != null) {
+            for(int i=0;i<Global.showDefeciency_images_array.size();i++) {
+                if (Global.showDefeciency_images_array.get(i).getType().equalsIgnoreCase("new")) {
                     // The bucket argument includes the account folder, matching the path the
                     // record's "original" URL points to.
                     TransferObserver transferObserver = transferUtility.upload(
                             sharedPref.getString("s3Bucket", "") +"/"+ sharedPref.getString("accountKey", ""),     /* The bucket to upload to */
-                            Application.Global.showDefeciency_images_array.get(i).getImageName(),    /* The key for the uploaded object */
-                            new File(Application.Global.showDefeciency_images_array.get(i).getImageUrl()));        /* The file where the data to upload exists */
-                    String fileName = Application.Global.showDefeciency_images_array.get(i).getImageName();
+                            Global.showDefeciency_images_array.get(i).getImageName(),    /* The key for the uploaded object */
+                            new File(Global.showDefeciency_images_array.get(i).getImageUrl()));        /* The file where the data to upload exists */
+                    String fileName = Global.showDefeciency_images_array.get(i).getImageName();
                     // The local record names file i as ticketID-i.png. For example ticket
                     // "5551234_030405" and i = 2 give "5551234_030405-2.png". The S3 key itself
                     // keeps the original image name.
-                    fileName = fileName.replace(Application.Global.showDefeciency_images_array.get(i).getImageName(), ticketID+"-"+i+".png");
-                    myDb.insertData(ticketID, fileName, new File(Application.Global.showDefeciency_images_array.get(i).getImageUrl()).toString(), "NO");
+                    fileName = fileName.replace(Global.showDefeciency_images_array.get(i).getImageName(), ticketID+"-"+i+".png");
+                    myDb.insertData(ticketID, fileName, new File(Global.showDefeciency_images_array.get(i).getImageUrl()).toString(), "NO");
                     transferObserverListener(transferObserver);
                 }
             }
@@ -1123,8 +1123,8 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                 // The first upload to complete clears the whole shared image list, which also
                 // affects other screens that read it.
                 if (state == TransferState.COMPLETED) {
-                    if (Application.Global.showDefeciency_images_array!= null)
-                        Application.Global.showDefeciency_images_array.clear();
+                    if (Global.showDefeciency_images_array!= null)
+                        Global.showDefeciency_images_array.clear();
 
                 }
             }

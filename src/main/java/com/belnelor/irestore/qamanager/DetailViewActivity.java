@@ -142,7 +142,7 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
 
         // Clears the shared main image left over from an earlier screen before any fragment reads
         // it.
-        Application.Global.bitmapOne = null;
+        Global.bitmapOne = null;
         // Lifts every StrictMode thread check, so the disk and network work this screen starts
         // from the main thread is not flagged or stopped. The version test is always true on any
         // device that can run this app.
@@ -537,9 +537,9 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
      * from an earlier one.
      */
     public void inspectionFragment() {
-        Application.Global.update_images_array.clear();
+        Global.update_images_array.clear();
         Global.bitmapOne = null;
-        Application.Global.images_array.clear();
+        Global.images_array.clear();
         Global.bitmapTargatedMainImage = null;
         Global.bitmapQualityMainImage = null;
         Global.bitmapComplianceMainImage = null;
@@ -604,13 +604,13 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
      * "<s3Bucket>/<accountKey>" under their image name, from their local file path.
      */
     public void setFileToUpload() {
-        if (Application.Global.update_images_array != null) {
-            for (int i = 0; i < Application.Global.update_images_array.size(); i++) {
-                if (Application.Global.update_images_array.get(i).getType().equalsIgnoreCase("new")) {
+        if (Global.update_images_array != null) {
+            for (int i = 0; i < Global.update_images_array.size(); i++) {
+                if (Global.update_images_array.get(i).getType().equalsIgnoreCase("new")) {
                     TransferObserver observer = transferUtility.upload(sharedPref.getString("s3Bucket", "")
                             + "/" + sharedPref.getString("accountKey", ""),
-                            Application.Global.update_images_array.get(i).getImageName(),
-                            new File(Application.Global.update_images_array.get(i).getImageUrl())
+                            Global.update_images_array.get(i).getImageName(),
+                            new File(Global.update_images_array.get(i).getImageUrl())
                     );
                     transferObserverListener(observer);
                 }
@@ -634,8 +634,8 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
             public void onStateChanged(int id, TransferState state) {
                 if (state == TransferState.COMPLETED) {
                     // Handle a completed upload.
-                    if (Application.Global.update_images_array != null) {
-                        Application.Global.update_images_array.clear();
+                    if (Global.update_images_array != null) {
+                        Global.update_images_array.clear();
                     }
                 }
             }
@@ -777,30 +777,30 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
 
                 // One entry is made for every image in the shared list, not only for new ones. If
                 // an upload has already completed and cleared the list, the list is empty here.
-                for (int i = 0; i < Application.Global.update_images_array.size(); i++) {
+                for (int i = 0; i < Global.update_images_array.size(); i++) {
                     JSONObject imageObj = new JSONObject();
                     JSONObject geopoint = new JSONObject();
                     geopoint.put("type", "Point");
                     JSONArray coordinatesarray = new JSONArray();
 
                     JSONObject submittedByarraay = new JSONObject();
-                    submittedByarraay.put("email", Application.Global.update_images_array.get(i).getEmail());
+                    submittedByarraay.put("email", Global.update_images_array.get(i).getEmail());
                     String useriemail = sharedPref.getString("emailAddress", "");
-                    submittedByarraay.put("name", Application.Global.update_images_array.get(i).getName());
-                    submittedByarraay.put("phone", Application.Global.update_images_array.get(i).getPhone());
-                    submittedByarraay.put("position", Application.Global.update_images_array.get(i).getPosition());
-                    submittedByarraay.put("source", Application.Global.update_images_array.get(i).getSource());
-                    submittedByarraay.put("userId", Application.Global.update_images_array.get(i).getUserId());
-                    String url = Application.Global.update_images_array.get(i).getImageUrl().toString();
-                    if (Application.Global.update_images_array.get(i).getComments() != null)
-                        imageObj.put("comments", Application.Global.update_images_array.get(i).getComments().toString());
+                    submittedByarraay.put("name", Global.update_images_array.get(i).getName());
+                    submittedByarraay.put("phone", Global.update_images_array.get(i).getPhone());
+                    submittedByarraay.put("position", Global.update_images_array.get(i).getPosition());
+                    submittedByarraay.put("source", Global.update_images_array.get(i).getSource());
+                    submittedByarraay.put("userId", Global.update_images_array.get(i).getUserId());
+                    String url = Global.update_images_array.get(i).getImageUrl().toString();
+                    if (Global.update_images_array.get(i).getComments() != null)
+                        imageObj.put("comments", Global.update_images_array.get(i).getComments().toString());
                     else
                         imageObj.put("comments", " ");
-                    imageObj.put("dateUploaded", Application.Global.update_images_array.get(i).getDate().toString());
+                    imageObj.put("dateUploaded", Global.update_images_array.get(i).getDate().toString());
                     imageObj.put("submittedBy", submittedByarraay);
                     // GeoJSON point order is longitude first, then latitude.
-                    coordinatesarray.put(0, Application.Global.update_images_array.get(i).getLongitude());
-                    coordinatesarray.put(1, Application.Global.update_images_array.get(i).getLattitude());
+                    coordinatesarray.put(0, Global.update_images_array.get(i).getLongitude());
+                    coordinatesarray.put(1, Global.update_images_array.get(i).getLattitude());
                     geopoint.put("coordinates", coordinatesarray);
                     imageObj.put("location", geopoint);
                     // Only the file name after the last "/" of the local path is kept. For
@@ -938,30 +938,30 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
                 jsonBody.put("displayTimestamp", formattedDate);
                 JSONArray imagesArray = new JSONArray();
 
-                for (int i = 0; i < Application.Global.update_images_array.size(); i++) {
+                for (int i = 0; i < Global.update_images_array.size(); i++) {
                     JSONObject imageObj = new JSONObject();
                     JSONObject geopoint = new JSONObject();
                     geopoint.put("type", "Point");
                     JSONArray coordinatesarray = new JSONArray();
 
                     JSONObject submittedByarraay = new JSONObject();
-                    submittedByarraay.put("email", Application.Global.update_images_array.get(i).getEmail());
+                    submittedByarraay.put("email", Global.update_images_array.get(i).getEmail());
                     String useriemail = sharedPref.getString("emailAddress", "");
-                    submittedByarraay.put("name", Application.Global.update_images_array.get(i).getName());
-                    submittedByarraay.put("phone", Application.Global.update_images_array.get(i).getPhone());
-                    submittedByarraay.put("position", Application.Global.update_images_array.get(i).getPosition());
-                    submittedByarraay.put("source", Application.Global.update_images_array.get(i).getSource());
-                    submittedByarraay.put("userId", Application.Global.update_images_array.get(i).getUserId());
-                    String url = Application.Global.update_images_array.get(i).getImageUrl().toString();
+                    submittedByarraay.put("name", Global.update_images_array.get(i).getName());
+                    submittedByarraay.put("phone", Global.update_images_array.get(i).getPhone());
+                    submittedByarraay.put("position", Global.update_images_array.get(i).getPosition());
+                    submittedByarraay.put("source", Global.update_images_array.get(i).getSource());
+                    submittedByarraay.put("userId", Global.update_images_array.get(i).getUserId());
+                    String url = Global.update_images_array.get(i).getImageUrl().toString();
 
-                    if (Application.Global.update_images_array.get(i).getComments() != null)
-                        imageObj.put("comments", Application.Global.update_images_array.get(i).getComments().toString());
+                    if (Global.update_images_array.get(i).getComments() != null)
+                        imageObj.put("comments", Global.update_images_array.get(i).getComments().toString());
                     else
                         imageObj.put("comments", " ");
-                    imageObj.put("dateUploaded", Application.Global.update_images_array.get(i).getDate().toString());
+                    imageObj.put("dateUploaded", Global.update_images_array.get(i).getDate().toString());
                     imageObj.put("submittedBy", submittedByarraay);
-                    coordinatesarray.put(0, Application.Global.update_images_array.get(i).getLongitude());
-                    coordinatesarray.put(1, Application.Global.update_images_array.get(i).getLattitude());
+                    coordinatesarray.put(0, Global.update_images_array.get(i).getLongitude());
+                    coordinatesarray.put(1, Global.update_images_array.get(i).getLattitude());
                     geopoint.put("coordinates", coordinatesarray);
                     imageObj.put("location", geopoint);
                     imageObj.put("original", GlobalData.AWS_URL + sharedPref.getString("s3Bucket", "") + GlobalData.S3_URL + sharedPref.getString("accountKey", "") + "/" +

@@ -256,16 +256,16 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
         // The S3 client must exist before the Firebase listeners run, because they presign URLs
         // with it.
         amazonS3Setup(this);
-        if (Application.Global.showInspections_images_array != null) {
-            Application.Global.showInspections_images_array.clear();
+        if (Global.showInspections_images_array != null) {
+            Global.showInspections_images_array.clear();
         }
-        if (Application.Global.showInspections_images_array_Gallery != null) {
-            Application.Global.showInspections_images_array_Gallery.clear();
+        if (Global.showInspections_images_array_Gallery != null) {
+            Global.showInspections_images_array_Gallery.clear();
         }
 
         isEditable = false;
-        Application.Global.mInspectionCommentstatus = false;
-        Application.Global.mInspectionComment = "";
+        Global.mInspectionCommentstatus = false;
+        Global.mInspectionComment = "";
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         fieldTypeSegment = findViewById(R.id.fieldTypeSegment);
@@ -840,7 +840,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                         Global.mImageInspections = true;
                         startActivity(in);
                     }
-                } else if (Application.Global.showInspections_images_array.size() != 0) {
+                } else if (Global.showInspections_images_array.size() != 0) {
                     if (isEditable) {
                         Intent in = new Intent(InProgressActivity.this, ViewAllImagesActivity.class);
                         in.putExtra("isEditActive", true);
@@ -898,7 +898,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                 editTitle.setText("Submit");
                 isEditable = true;
 
-                Application.Global.mInspectionCommentstatus = true;
+                Global.mInspectionCommentstatus = true;
 
             } else {
                 GlobalData.qualityImagesEnabled = true;
@@ -1022,7 +1022,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                             Date date1 = null, date2 = null;
 
                             try {
-                                String dateCreatedUTC = Application.Global.convertDate(dateCreated);
+                                String dateCreatedUTC = Global.convertDate(dateCreated);
                                 date1 = simpleDateFormat.parse(dateCreatedUTC);
                                 date2 = simpleDateFormat1.parse(simpleDateFormat1.format(new Date()));
 
@@ -1111,9 +1111,9 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                     InspectionComment = (String) dataSnapshot.child("inspectionComment").getValue();
 
                     if (InspectionComment != null) {
-                        Application.Global.mInspectionComment = InspectionComment;
+                        Global.mInspectionComment = InspectionComment;
 
-                        mCommentText.setText(Application.Global.mInspectionComment);
+                        mCommentText.setText(Global.mInspectionComment);
                     }
                 }
 
@@ -1237,7 +1237,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                             // skips them and only "new" captures are uploaded again. A missing
                             // "comments" key throws and ends the loop for this and all later
                             // images.
-                            Application.Global.showInspections_images_array.add(new Images(imgName, jsonArray.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getString("comments").toString(), url.toString(), nameKey, emailKey, phoneKey, positionKey, sourceKey, userKey, date, lat, lang));
+                            Global.showInspections_images_array.add(new Images(imgName, jsonArray.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getString("comments").toString(), url.toString(), nameKey, emailKey, phoneKey, positionKey, sourceKey, userKey, date, lat, lang));
 
                             pBar.setVisibility(View.VISIBLE);
                             Global.mImageInspections = true;
@@ -1551,7 +1551,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                     isEditable = true;
                     GlobalData.qualityImagesEnabled = false;
                     GlobalData.compliantImagesEnabled = false;
-                    Application.Global.mInspectionCommentstatus = true;
+                    Global.mInspectionCommentstatus = true;
                     qualityQuestionAdapter.notifyDataSetChanged();
                     complaintQuestionAdapter.notifyDataSetChanged();
                 }
@@ -1569,25 +1569,25 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
         //For InspectionsImages
 
 
-        if (Application.Global.mInspectionCommentstatus) {
-            if (Application.Global.mInspectionComment != null || !Application.Global.mInspectionComment.trim().isEmpty()) {
-                mCommentText.setText(Application.Global.mInspectionComment);
+        if (Global.mInspectionCommentstatus) {
+            if (Global.mInspectionComment != null || !Global.mInspectionComment.trim().isEmpty()) {
+                mCommentText.setText(Global.mInspectionComment);
             }
         }
 
 
-        if (Application.Global.showInspections_images_array != null && Application.Global.showInspections_images_array.size() > 0) {
+        if (Global.showInspections_images_array != null && Global.showInspections_images_array.size() > 0) {
             // The camera thumbnail and count update only when the newest image is a fresh local
             // capture. Otherwise the text from the Firebase load stays.
-            if (Application.Global.showInspections_images_array.get(Application.Global.showInspections_images_array.size() - 1).getType().equalsIgnoreCase("new")) {
+            if (Global.showInspections_images_array.get(Global.showInspections_images_array.size() - 1).getType().equalsIgnoreCase("new")) {
 
-                File myFile = new File(Application.Global.showInspections_images_array.get(Application.Global.showInspections_images_array.size() - 1).getImageUrl());
+                File myFile = new File(Global.showInspections_images_array.get(Global.showInspections_images_array.size() - 1).getImageUrl());
                 if (myFile.exists()) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(myFile.getAbsolutePath());
                     camera_images.setImageBitmap(myBitmap);
                 }
 
-                numberOfPhotos.setText(Application.Global.showInspections_images_array.size() + " Photos");
+                numberOfPhotos.setText(Global.showInspections_images_array.size() + " Photos");
             }
         } else {
             camera_images.setImageResource(R.mipmap.camera);
@@ -1806,7 +1806,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
             JSONObject submittedBysub = null;
 
             JSONArray images = new JSONArray();
-            for (int i = 0; i < Application.Global.showInspections_images_array.size(); i++) {
+            for (int i = 0; i < Global.showInspections_images_array.size(); i++) {
                 imagesobj = new JSONObject();
 
                 locationobj = new JSONObject();
@@ -1814,29 +1814,29 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                 imageCoordinatesArray = new JSONArray();
 
                 submittedBysub = new JSONObject();
-                submittedBysub.put("email", Application.Global.showInspections_images_array.get(i).getEmail());
+                submittedBysub.put("email", Global.showInspections_images_array.get(i).getEmail());
                 String emailId = sharedPref.getString("emailAddress", "");
-                submittedBysub.put("name", Application.Global.showInspections_images_array.get(i).getName());
-                submittedBysub.put("phone", Application.Global.showInspections_images_array.get(i).getPhone());
-                submittedBysub.put("position", Application.Global.showInspections_images_array.get(i).getPosition());
-                submittedBysub.put("source", Application.Global.showInspections_images_array.get(i).getSource());
-                submittedBysub.put("userId", Application.Global.showInspections_images_array.get(i).getUserId());
+                submittedBysub.put("name", Global.showInspections_images_array.get(i).getName());
+                submittedBysub.put("phone", Global.showInspections_images_array.get(i).getPhone());
+                submittedBysub.put("position", Global.showInspections_images_array.get(i).getPosition());
+                submittedBysub.put("source", Global.showInspections_images_array.get(i).getSource());
+                submittedBysub.put("userId", Global.showInspections_images_array.get(i).getUserId());
 
-                String original_url = Application.Global.showInspections_images_array.get(i).getImageUrl().toString();
+                String original_url = Global.showInspections_images_array.get(i).getImageUrl().toString();
 
-                if (Application.Global.showInspections_images_array.get(i).getComments() != null)
-                    imagesobj.put("comments", Application.Global.showInspections_images_array.get(i).getComments().toString());
+                if (Global.showInspections_images_array.get(i).getComments() != null)
+                    imagesobj.put("comments", Global.showInspections_images_array.get(i).getComments().toString());
                 else
                     imagesobj.put("comments", "");
 
-                imagesobj.put("dateUploaded", Application.Global.showInspections_images_array.get(i).getDate().toString());
+                imagesobj.put("dateUploaded", Global.showInspections_images_array.get(i).getDate().toString());
                 imagesobj.put("submittedBy", submittedBysub);
 
                 // Coordinates are written longitude first, then latitude, following the GeoJSON
                 // Point order. The reader in onCreate takes index 1 as latitude and index 0 as
                 // longitude to match.
-                imageCoordinatesArray.put(0, Application.Global.showInspections_images_array.get(i).getLongitude());
-                imageCoordinatesArray.put(1, Application.Global.showInspections_images_array.get(i).getLattitude());
+                imageCoordinatesArray.put(0, Global.showInspections_images_array.get(i).getLongitude());
+                imageCoordinatesArray.put(1, Global.showInspections_images_array.get(i).getLattitude());
 
                 locationobj.put("coordinates", imageCoordinatesArray);
                 imagesobj.put("location", locationobj);
@@ -1869,7 +1869,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
             finalInspectionObject.put("inspectionId", ticketID);
             //For Inspections Comment
-            finalInspectionObject.put("inspectionComment", Application.Global.mInspectionComment);
+            finalInspectionObject.put("inspectionComment", Global.mInspectionComment);
 
             finalInspectionObject.put("inspectionType", "inProgress");
             finalInspectionObject.put("isActive", true);
@@ -2116,12 +2116,12 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
         Boolean isImageGeo = false;
         // Submitting requires at least one general image. If there are none, the user is only
         // asked to add one and nothing is written.
-        if (Application.Global.showInspections_images_array.size() > 0) {
-            for (int i = 0; i < Application.Global.showInspections_images_array.size(); i++) {
+        if (Global.showInspections_images_array.size() > 0) {
+            for (int i = 0; i < Global.showInspections_images_array.size(); i++) {
                 if (!isImageGeo) {
                     // An image counts as geo-tagged when its latitude is non-zero. Longitude is
                     // not checked, so a point exactly on the equator counts as untagged.
-                    if (Application.Global.showInspections_images_array.get(i).getLattitude() != 0.0) {
+                    if (Global.showInspections_images_array.get(i).getLattitude() != 0.0) {
                         isImageGeo = true;
                     }
                 }
@@ -2513,17 +2513,17 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
     public void setFileToUpload() {
 
 
-        if(Application.Global.showInspections_images_array!=null){
-            for (int i = 0; i < Application.Global.showInspections_images_array.size(); i++) {
-                if (Application.Global.showInspections_images_array.get(i).getType().equalsIgnoreCase("new")) {
+        if(Global.showInspections_images_array!=null){
+            for (int i = 0; i < Global.showInspections_images_array.size(); i++) {
+                if (Global.showInspections_images_array.get(i).getType().equalsIgnoreCase("new")) {
 
-                    TransferObserver transferObserver = transferUtility.upload(sharedPref.getString("s3Bucket", "") + "/" + sharedPref.getString("accountKey", ""), Application.Global.showInspections_images_array.get(i).getImageName(), new File(Application.Global.showInspections_images_array.get(i).getImageUrl()));
-                    String img_name = Application.Global.showInspections_images_array.get(i).getImageName();
+                    TransferObserver transferObserver = transferUtility.upload(sharedPref.getString("s3Bucket", "") + "/" + sharedPref.getString("accountKey", ""), Global.showInspections_images_array.get(i).getImageName(), new File(Global.showInspections_images_array.get(i).getImageUrl()));
+                    String img_name = Global.showInspections_images_array.get(i).getImageName();
                     // The local database records the name as <ticketID>-<index>.png, while the S3
                     // key stays the image's own name.
-                    img_name = img_name.replace(Application.Global.showInspections_images_array.get(i).getImageName(), ticketID + "-" + i + ".png");
+                    img_name = img_name.replace(Global.showInspections_images_array.get(i).getImageName(), ticketID + "-" + i + ".png");
 
-                    myDb.insertData(ticketID, img_name, new File(Application.Global.showInspections_images_array.get(i).getImageUrl()).toString(), "NO");
+                    myDb.insertData(ticketID, img_name, new File(Global.showInspections_images_array.get(i).getImageUrl()).toString(), "NO");
 
                     transferObserverListener(transferObserver);
                 }
@@ -2641,11 +2641,11 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
                     // The first completed general upload clears the shared image lists for the
                     // next inspection.
-                    if (Application.Global.showInspections_images_array != null) {
-                        Application.Global.showInspections_images_array.clear();
+                    if (Global.showInspections_images_array != null) {
+                        Global.showInspections_images_array.clear();
 
-                        if (Application.Global.showInspections_images_array_Gallery != null) {
-                            Application.Global.showInspections_images_array_Gallery.clear();
+                        if (Global.showInspections_images_array_Gallery != null) {
+                            Global.showInspections_images_array_Gallery.clear();
                         }
                     }
                 }
@@ -3004,7 +3004,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
         // The request posts page 1 only. On success it replaces the shared firm list and names,
         // and any parse error leaves the old list in place.
-        client.post(this, Application.Global.getContractorFirm, entity, "application/json", new TextHttpResponseHandler() {
+        client.post(this, Global.getContractorFirm, entity, "application/json", new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,

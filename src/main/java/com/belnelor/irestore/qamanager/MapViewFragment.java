@@ -158,23 +158,23 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
 
             // get(0) needs a non-empty list. Only the new-job and update branches check the size
             // first.
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Application.Global.all_images_array.get(0).getLattitude()), Double.valueOf(Application.Global.all_images_array.get(0).getLongitude())), 12.0f));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.all_images_array.get(0).getLattitude()), Double.valueOf(Global.all_images_array.get(0).getLongitude())), 12.0f));
 
-            for (int i = 0; i < Application.Global.all_images_array.size(); i++) {
+            for (int i = 0; i < Global.all_images_array.size(); i++) {
 
                 // The colour match ignores case. A colour other than blue, red or green keeps the
                 // previous marker's bitmap, or null on the first item.
-                if(Application.Global.all_images_array.get(i).getColor().equalsIgnoreCase("blue"))
+                if(Global.all_images_array.get(i).getColor().equalsIgnoreCase("blue"))
                  smallMarker = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_blue,20,20);
-                if(Application.Global.all_images_array.get(i).getColor().equalsIgnoreCase("red"))
+                if(Global.all_images_array.get(i).getColor().equalsIgnoreCase("red"))
                     smallMarker = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_red,20,20);
-                if(Application.Global.all_images_array.get(i).getColor().equalsIgnoreCase("green"))
+                if(Global.all_images_array.get(i).getColor().equalsIgnoreCase("green"))
                     smallMarker = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_green,20,20);
 
-                placeLocation = new LatLng(Application.Global.all_images_array.get(i).getLattitude(), Application.Global.all_images_array.get(i).getLongitude());
+                placeLocation = new LatLng(Global.all_images_array.get(i).getLattitude(), Global.all_images_array.get(i).getLongitude());
 
-                marker = mGoogleMap.addMarker(new MarkerOptions().position(placeLocation).title("By: " + Application.Global.all_images_array.get(i).getSubmittedBy())
-                        .snippet("At: " + convertToCurrentTimeZone(Application.Global.all_images_array.get(i).getDate()))
+                marker = mGoogleMap.addMarker(new MarkerOptions().position(placeLocation).title("By: " + Global.all_images_array.get(i).getSubmittedBy())
+                        .snippet("At: " + convertToCurrentTimeZone(Global.all_images_array.get(i).getDate()))
                         .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
 
                 // Which list the marker goes into does not change the result. All three lists end
@@ -205,13 +205,13 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
 
             Marker marker = null;
             Bitmap smallMarker = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_red, 20, 20);
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Application.Global.showDefeciency_images_array.get(0).getLattitude()), Double.valueOf(Application.Global.showDefeciency_images_array.get(0).getLongitude())), 12.0f));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.showDefeciency_images_array.get(0).getLattitude()), Double.valueOf(Global.showDefeciency_images_array.get(0).getLongitude())), 12.0f));
 
-            for (int i = 0; i < Application.Global.showDefeciency_images_array.size(); i++) {
+            for (int i = 0; i < Global.showDefeciency_images_array.size(); i++) {
 
-                placeLocation = new LatLng(Application.Global.showDefeciency_images_array.get(i).getLattitude(), Application.Global.showDefeciency_images_array.get(i).getLongitude());
-                marker = mGoogleMap.addMarker(new MarkerOptions().position(placeLocation).title("By: " + Application.Global.showDefeciency_images_array.get(i).getSubmittedBy())
-                        .snippet("At: " + convertToCurrentTimeZone(Application.Global.showDefeciency_images_array.get(i).getDate()))
+                placeLocation = new LatLng(Global.showDefeciency_images_array.get(i).getLattitude(), Global.showDefeciency_images_array.get(i).getLongitude());
+                marker = mGoogleMap.addMarker(new MarkerOptions().position(placeLocation).title("By: " + Global.showDefeciency_images_array.get(i).getSubmittedBy())
+                        .snippet("At: " + convertToCurrentTimeZone(Global.showDefeciency_images_array.get(i).getDate()))
                         .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
 
                 myMarkers.add(marker);
@@ -229,13 +229,13 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
 
             Marker marker = null;
             Bitmap smallMarker = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_blue, 20, 20);
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Application.Global.showInspections_images_array.get(0).getLattitude()), Double.valueOf(Application.Global.showInspections_images_array.get(0).getLongitude())), 12.0f));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.showInspections_images_array.get(0).getLattitude()), Double.valueOf(Global.showInspections_images_array.get(0).getLongitude())), 12.0f));
 
-            for (int i = 0; i < Application.Global.showInspections_images_array.size(); i++) {
+            for (int i = 0; i < Global.showInspections_images_array.size(); i++) {
 
-                placeLocation = new LatLng(Application.Global.showInspections_images_array.get(i).getLattitude(), Application.Global.showInspections_images_array.get(i).getLongitude());
-                marker = mGoogleMap.addMarker(new MarkerOptions().position(placeLocation).title("By: " + Application.Global.showInspections_images_array.get(i).getSubmittedBy())
-                        .snippet("At: " + convertToCurrentTimeZone(Application.Global.showInspections_images_array.get(i).getDate()))
+                placeLocation = new LatLng(Global.showInspections_images_array.get(i).getLattitude(), Global.showInspections_images_array.get(i).getLongitude());
+                marker = mGoogleMap.addMarker(new MarkerOptions().position(placeLocation).title("By: " + Global.showInspections_images_array.get(i).getSubmittedBy())
+                        .snippet("At: " + convertToCurrentTimeZone(Global.showInspections_images_array.get(i).getDate()))
                         .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
 
                 mListAll.add(marker);
@@ -253,15 +253,15 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
             Marker marker = null;
             Bitmap smallMarker = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_red, 20, 20);
 
-            if(Application.Global.create_job_images_array.size() != 0)
+            if(Global.create_job_images_array.size() != 0)
             {
-                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Application.Global.create_job_images_array.get(0).getLattitude()), Double.valueOf(Application.Global.create_job_images_array.get(0).getLongitude())), 12.0f));
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.create_job_images_array.get(0).getLattitude()), Double.valueOf(Global.create_job_images_array.get(0).getLongitude())), 12.0f));
 
-                for (int i = 0; i < Application.Global.create_job_images_array.size(); i++) {
+                for (int i = 0; i < Global.create_job_images_array.size(); i++) {
 
-                    placeLocation = new LatLng(Application.Global.create_job_images_array.get(i).getLattitude(), Application.Global.create_job_images_array.get(i).getLongitude());
-                    marker = mGoogleMap.addMarker(new MarkerOptions().position(placeLocation).title("By: " + Application.Global.create_job_images_array.get(i).getSubmittedBy())
-                            .snippet("At: " + convertToCurrentTimeZone(Application.Global.create_job_images_array.get(i).getDate()))
+                    placeLocation = new LatLng(Global.create_job_images_array.get(i).getLattitude(), Global.create_job_images_array.get(i).getLongitude());
+                    marker = mGoogleMap.addMarker(new MarkerOptions().position(placeLocation).title("By: " + Global.create_job_images_array.get(i).getSubmittedBy())
+                            .snippet("At: " + convertToCurrentTimeZone(Global.create_job_images_array.get(i).getDate()))
                             .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
 
                     mListAll.add(marker);
@@ -277,18 +277,18 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
             }
         } else {
 
-        if(Application.Global.update_images_array.size() != 0) {
+        if(Global.update_images_array.size() != 0) {
             Marker marker = null;
             Bitmap smallMarker = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_green, 20, 20);
 
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Application.Global.update_images_array.get(0).getLattitude()), Double.valueOf(Application.Global.update_images_array.get(0).getLongitude())), 12.0f));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.update_images_array.get(0).getLattitude()), Double.valueOf(Global.update_images_array.get(0).getLongitude())), 12.0f));
 
-            for (int i = 0; i < Application.Global.update_images_array.size(); i++) {
+            for (int i = 0; i < Global.update_images_array.size(); i++) {
 
 
-                placeLocation = new LatLng(Application.Global.update_images_array.get(i).getLattitude(), Application.Global.update_images_array.get(i).getLongitude());
-                marker = mGoogleMap.addMarker(new MarkerOptions().position(placeLocation).title("By: " + Application.Global.update_images_array.get(i).getSubmittedBy())
-                        .snippet("At: " + convertToCurrentTimeZone(Application.Global.update_images_array.get(i).getDate()))
+                placeLocation = new LatLng(Global.update_images_array.get(i).getLattitude(), Global.update_images_array.get(i).getLongitude());
+                marker = mGoogleMap.addMarker(new MarkerOptions().position(placeLocation).title("By: " + Global.update_images_array.get(i).getSubmittedBy())
+                        .snippet("At: " + convertToCurrentTimeZone(Global.update_images_array.get(i).getDate()))
                         .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
 
                 mList.add(marker);
@@ -353,13 +353,13 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
                     // The flag order here must match the branch that built the markers. Otherwise
                     // the stored index would be read from the wrong array.
                     if (Global.mImageCeateNewJob)
-                        mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Application.Global.create_job_images_array.get(position).getDate())));
+                        mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Global.create_job_images_array.get(position).getDate())));
                     else if(Global.mImageDeficiency)
-                        mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Application.Global.showDefeciency_images_array.get(position).getDate())));
+                        mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Global.showDefeciency_images_array.get(position).getDate())));
                     else if(Global.mImageInspections)
-                        mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Application.Global.showInspections_images_array.get(position).getDate())));
+                        mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Global.showInspections_images_array.get(position).getDate())));
                     else
-                        mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Application.Global.all_images_array.get(position).getDate())));
+                        mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Global.all_images_array.get(position).getDate())));
                 }
                 else {
                     for (int i = 0; i < mMarkerInRange.size(); i++)
@@ -388,32 +388,32 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
                     // item's own colour field.
                     if (Global.mImageDeficiency) {
                         intent.putExtra("pinColor", "red");
-                        intent.putExtra("imageComments", Application.Global.showDefeciency_images_array.get(position).getComments());
-                        intent.putExtra("url", Application.Global.showDefeciency_images_array.get(position).getFullImageUrl());
-                        intent.putExtra("latitude", Application.Global.showDefeciency_images_array.get(position).getLattitude());
-                        intent.putExtra("longitude", Application.Global.showDefeciency_images_array.get(position).getLongitude());
-                        intent.putExtra("displayTimestamp", Application.Global.showDefeciency_images_array.get(position).getDate());
+                        intent.putExtra("imageComments", Global.showDefeciency_images_array.get(position).getComments());
+                        intent.putExtra("url", Global.showDefeciency_images_array.get(position).getFullImageUrl());
+                        intent.putExtra("latitude", Global.showDefeciency_images_array.get(position).getLattitude());
+                        intent.putExtra("longitude", Global.showDefeciency_images_array.get(position).getLongitude());
+                        intent.putExtra("displayTimestamp", Global.showDefeciency_images_array.get(position).getDate());
                     } else if (Global.mImageInspections) {
                         intent.putExtra("pinColor", "blue");
-                        intent.putExtra("imageComments", Application.Global.showInspections_images_array.get(position).getComments());
-                        intent.putExtra("url", Application.Global.showInspections_images_array.get(position).getFullImageUrl());
-                        intent.putExtra("latitude", Application.Global.showInspections_images_array.get(position).getLattitude());
-                        intent.putExtra("longitude", Application.Global.showInspections_images_array.get(position).getLongitude());
-                        intent.putExtra("displayTimestamp", Application.Global.showInspections_images_array.get(position).getDate());
+                        intent.putExtra("imageComments", Global.showInspections_images_array.get(position).getComments());
+                        intent.putExtra("url", Global.showInspections_images_array.get(position).getFullImageUrl());
+                        intent.putExtra("latitude", Global.showInspections_images_array.get(position).getLattitude());
+                        intent.putExtra("longitude", Global.showInspections_images_array.get(position).getLongitude());
+                        intent.putExtra("displayTimestamp", Global.showInspections_images_array.get(position).getDate());
                     } else if (Global.mImageCeateNewJob) {
                         intent.putExtra("pinColor", "blue");
-                        intent.putExtra("imageComments", Application.Global.create_job_images_array.get(position).getComments());
-                        intent.putExtra("url", Application.Global.create_job_images_array.get(position).getFullImageUrl());
-                        intent.putExtra("latitude", Application.Global.create_job_images_array.get(position).getLattitude());
-                        intent.putExtra("longitude", Application.Global.create_job_images_array.get(position).getLongitude());
-                        intent.putExtra("displayTimestamp", Application.Global.create_job_images_array.get(position).getDate());
+                        intent.putExtra("imageComments", Global.create_job_images_array.get(position).getComments());
+                        intent.putExtra("url", Global.create_job_images_array.get(position).getFullImageUrl());
+                        intent.putExtra("latitude", Global.create_job_images_array.get(position).getLattitude());
+                        intent.putExtra("longitude", Global.create_job_images_array.get(position).getLongitude());
+                        intent.putExtra("displayTimestamp", Global.create_job_images_array.get(position).getDate());
                     } else {
                         intent.putExtra("pinColor", "green");
-                        intent.putExtra("imageComments", Application.Global.all_images_array.get(position).getComments());
-                        intent.putExtra("url", Application.Global.all_images_array.get(position).getFullImageUrl());
-                        intent.putExtra("latitude", Application.Global.all_images_array.get(position).getLattitude());
-                        intent.putExtra("longitude", Application.Global.all_images_array.get(position).getLongitude());
-                        intent.putExtra("displayTimestamp", Application.Global.all_images_array.get(position).getDate());
+                        intent.putExtra("imageComments", Global.all_images_array.get(position).getComments());
+                        intent.putExtra("url", Global.all_images_array.get(position).getFullImageUrl());
+                        intent.putExtra("latitude", Global.all_images_array.get(position).getLattitude());
+                        intent.putExtra("longitude", Global.all_images_array.get(position).getLongitude());
+                        intent.putExtra("displayTimestamp", Global.all_images_array.get(position).getDate());
                     }
                     startActivity(intent);
                 }

@@ -39,16 +39,16 @@ private ListView listView;
         // The flag order sets which image list backs the rows; onItemClick checks the flags in the
         // same order so a tapped row reads from the same list the adapter drew from.
         if (Global.mImageDeficiency){
-            MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview, MapViewFragment.mMarkerInRange, MapViewFragment.mHashMap, Application.Global.defeciency_images_array);
+            MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview, MapViewFragment.mMarkerInRange, MapViewFragment.mHashMap, Global.defeciency_images_array);
             listView.setAdapter(adapter);
         }else if (Global.mImageInspections){
-            MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview,MapViewFragment.mMarkerInRange,MapViewFragment.mHashMap, Application.Global.inspections_images_array);
+            MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview,MapViewFragment.mMarkerInRange,MapViewFragment.mHashMap, Global.inspections_images_array);
             listView.setAdapter(adapter);
         }else if (Global.mImageCeateNewJob){
-            MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview,MapViewFragment.mMarkerInRange,MapViewFragment.mHashMap, Application.Global.create_job_images_array);
+            MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview,MapViewFragment.mMarkerInRange,MapViewFragment.mHashMap, Global.create_job_images_array);
             listView.setAdapter(adapter);
         }else {
-            MarkersAdapter adapter = new MarkersAdapter(this, R.layout.custom_marker_listview, MapViewFragment.mMarkerInRange, MapViewFragment.mHashMap, Application.Global.all_images_array);
+            MarkersAdapter adapter = new MarkersAdapter(this, R.layout.custom_marker_listview, MapViewFragment.mMarkerInRange, MapViewFragment.mHashMap, Global.all_images_array);
             listView.setAdapter(adapter);
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,33 +64,33 @@ private ListView listView;
                 // The list chosen here must match the branch picked in onCreate, or index points
                 // into a different list than the one shown.
                 if (Global.mImageDeficiency){
-                    goToNextActivity.putExtra("pinColor", Application.Global.defeciency_images_array.get(index).getColor());
-                    goToNextActivity.putExtra("url", Application.Global.defeciency_images_array.get(index).getFullImageUrl());
-                    goToNextActivity.putExtra("imageComments", Application.Global.defeciency_images_array.get(index).getComments());
-                    goToNextActivity.putExtra("latitude", Application.Global.defeciency_images_array.get(index).getLattitude());
-                    goToNextActivity.putExtra("longitude", Application.Global.defeciency_images_array.get(index).getLongitude());
-                    goToNextActivity.putExtra("displayTimestamp", Application.Global.defeciency_images_array.get(index).getDate());
+                    goToNextActivity.putExtra("pinColor", Global.defeciency_images_array.get(index).getColor());
+                    goToNextActivity.putExtra("url", Global.defeciency_images_array.get(index).getFullImageUrl());
+                    goToNextActivity.putExtra("imageComments", Global.defeciency_images_array.get(index).getComments());
+                    goToNextActivity.putExtra("latitude", Global.defeciency_images_array.get(index).getLattitude());
+                    goToNextActivity.putExtra("longitude", Global.defeciency_images_array.get(index).getLongitude());
+                    goToNextActivity.putExtra("displayTimestamp", Global.defeciency_images_array.get(index).getDate());
                 }else if (Global.mImageInspections){
-                    goToNextActivity.putExtra("pinColor", Application.Global.inspections_images_array.get(index).getColor());
-                    goToNextActivity.putExtra("url", Application.Global.inspections_images_array.get(index).getFullImageUrl());
-                    goToNextActivity.putExtra("imageComments", Application.Global.inspections_images_array.get(index).getComments());
-                    goToNextActivity.putExtra("latitude", Application.Global.inspections_images_array.get(index).getLattitude());
-                    goToNextActivity.putExtra("longitude", Application.Global.inspections_images_array.get(index).getLongitude());
-                    goToNextActivity.putExtra("displayTimestamp", Application.Global.inspections_images_array.get(index).getDate());
+                    goToNextActivity.putExtra("pinColor", Global.inspections_images_array.get(index).getColor());
+                    goToNextActivity.putExtra("url", Global.inspections_images_array.get(index).getFullImageUrl());
+                    goToNextActivity.putExtra("imageComments", Global.inspections_images_array.get(index).getComments());
+                    goToNextActivity.putExtra("latitude", Global.inspections_images_array.get(index).getLattitude());
+                    goToNextActivity.putExtra("longitude", Global.inspections_images_array.get(index).getLongitude());
+                    goToNextActivity.putExtra("displayTimestamp", Global.inspections_images_array.get(index).getDate());
                 }else if (Global.mImageCeateNewJob){
-                    goToNextActivity.putExtra("pinColor", Application.Global.create_job_images_array.get(index).getColor());
-                    goToNextActivity.putExtra("url", Application.Global.create_job_images_array.get(index).getFullImageUrl());
-                    goToNextActivity.putExtra("imageComments", Application.Global.create_job_images_array.get(index).getComments());
-                    goToNextActivity.putExtra("latitude", Application.Global.create_job_images_array.get(index).getLattitude());
-                    goToNextActivity.putExtra("longitude", Application.Global.create_job_images_array.get(index).getLongitude());
-                    goToNextActivity.putExtra("displayTimestamp", Application.Global.create_job_images_array.get(index).getDate());
+                    goToNextActivity.putExtra("pinColor", Global.create_job_images_array.get(index).getColor());
+                    goToNextActivity.putExtra("url", Global.create_job_images_array.get(index).getFullImageUrl());
+                    goToNextActivity.putExtra("imageComments", Global.create_job_images_array.get(index).getComments());
+                    goToNextActivity.putExtra("latitude", Global.create_job_images_array.get(index).getLattitude());
+                    goToNextActivity.putExtra("longitude", Global.create_job_images_array.get(index).getLongitude());
+                    goToNextActivity.putExtra("displayTimestamp", Global.create_job_images_array.get(index).getDate());
                 }else {
-                    goToNextActivity.putExtra("pinColor", Application.Global.all_images_array.get(index).getColor());
-                    goToNextActivity.putExtra("url", Application.Global.all_images_array.get(index).getFullImageUrl());
-                    goToNextActivity.putExtra("imageComments", Application.Global.all_images_array.get(index).getComments());
-                    goToNextActivity.putExtra("latitude", Application.Global.all_images_array.get(index).getLattitude());
-                    goToNextActivity.putExtra("longitude", Application.Global.all_images_array.get(index).getLongitude());
-                    goToNextActivity.putExtra("displayTimestamp", Application.Global.all_images_array.get(index).getDate());
+                    goToNextActivity.putExtra("pinColor", Global.all_images_array.get(index).getColor());
+                    goToNextActivity.putExtra("url", Global.all_images_array.get(index).getFullImageUrl());
+                    goToNextActivity.putExtra("imageComments", Global.all_images_array.get(index).getComments());
+                    goToNextActivity.putExtra("latitude", Global.all_images_array.get(index).getLattitude());
+                    goToNextActivity.putExtra("longitude", Global.all_images_array.get(index).getLongitude());
+                    goToNextActivity.putExtra("displayTimestamp", Global.all_images_array.get(index).getDate());
                 }
 
 

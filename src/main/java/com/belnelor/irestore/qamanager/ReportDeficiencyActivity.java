@@ -109,9 +109,9 @@ public class ReportDeficiencyActivity extends PermissionActivity {
         Global.bitmapDeficiency = null;
         myDb = new DatabaseHelper(this);
         Global.mImageInspections = false;
-        if (Application.Global.showDefeciency_images_array != null)
-            Application.Global.showDefeciency_images_array.clear();
-        Application.Global.defeciency_images_array.clear();
+        if (Global.showDefeciency_images_array != null)
+            Global.showDefeciency_images_array.clear();
+        Global.defeciency_images_array.clear();
         GlobalData.showAllImagesDefeciency = false;
         GlobalData.showAllImagesInspections = false;
         isEditable = false;
@@ -332,8 +332,8 @@ public class ReportDeficiencyActivity extends PermissionActivity {
                         startActivity(intent);
                     }
                 } else {
-                    Log.i("QAManagerAndroid", "thumbnailURL59999999999 " + Application.Global.showDefeciency_images_array.size());
-                    if (Application.Global.showDefeciency_images_array.size() == 0) {
+                    Log.i("QAManagerAndroid", "thumbnailURL59999999999 " + Global.showDefeciency_images_array.size());
+                    if (Global.showDefeciency_images_array.size() == 0) {
                         // This flag is set before the camera is started.
                         ReviewPhotosActivity.isNextClicked = true;
                         Intent intent = new Intent(ReportDeficiencyActivity.this, AndroidCameraApi.class);
@@ -400,7 +400,7 @@ public class ReportDeficiencyActivity extends PermissionActivity {
         if (Global.bitmapDeficiency != null) {
             Global.bitmapDeficiency = ImageConverter.getRoundedCornerBitmap(Global.bitmapDeficiency, 50);
             camera_icon.setImageBitmap(Global.bitmapDeficiency);
-            numberOfPhotos.setText(Application.Global.showDefeciency_images_array.size() + " Photos");
+            numberOfPhotos.setText(Global.showDefeciency_images_array.size() + " Photos");
         } else {
             camera_icon.setImageResource(R.mipmap.camera);
             numberOfPhotos.setText("0 Photos");
@@ -414,7 +414,7 @@ public class ReportDeficiencyActivity extends PermissionActivity {
      */
     private void submitReport() {
         selectedCrewLeaderName = crew_name_view.getText().toString();
-        if (Application.Global.showDefeciency_images_array.size() != 0) {
+        if (Global.showDefeciency_images_array.size() != 0) {
             if (!selectedCrewLeaderName.isEmpty()) {
                 if (!editDescription.getText().toString().isEmpty()) {
 
@@ -585,30 +585,30 @@ public class ReportDeficiencyActivity extends PermissionActivity {
                         deficiencyData.put("version", 1);
 
                         JSONArray imagesArray = new JSONArray();
-                        for (int i = 0; i < Application.Global.showDefeciency_images_array.size(); i++) {
+                        for (int i = 0; i < Global.showDefeciency_images_array.size(); i++) {
                             JSONObject images = new JSONObject();
                             JSONObject locationObject = new JSONObject();
                             locationObject.put("type", "Point");
                             JSONArray imagesLocationArray = new JSONArray();
                             JSONObject submittedByInside = new JSONObject();
-                            submittedByInside.put("email", Application.Global.showDefeciency_images_array.get(i).getEmail());
-                            submittedByInside.put("name", Application.Global.showDefeciency_images_array.get(i).getName());
-                            submittedByInside.put("phone", Application.Global.showDefeciency_images_array.get(i).getPhone());
-                            submittedByInside.put("position", Application.Global.showDefeciency_images_array.get(i).getPosition());
-                            submittedByInside.put("source", Application.Global.showDefeciency_images_array.get(i).getSource());
-                            submittedByInside.put("userId", Application.Global.showDefeciency_images_array.get(i).getUserId());
-                            String originalURL = Application.Global.showDefeciency_images_array.get(i).getImageUrl().toString();
-                            if (Application.Global.showDefeciency_images_array.get(i).getComments() != null) {
-                                images.put("comments", Application.Global.showDefeciency_images_array.get(i).getComments().toString());
+                            submittedByInside.put("email", Global.showDefeciency_images_array.get(i).getEmail());
+                            submittedByInside.put("name", Global.showDefeciency_images_array.get(i).getName());
+                            submittedByInside.put("phone", Global.showDefeciency_images_array.get(i).getPhone());
+                            submittedByInside.put("position", Global.showDefeciency_images_array.get(i).getPosition());
+                            submittedByInside.put("source", Global.showDefeciency_images_array.get(i).getSource());
+                            submittedByInside.put("userId", Global.showDefeciency_images_array.get(i).getUserId());
+                            String originalURL = Global.showDefeciency_images_array.get(i).getImageUrl().toString();
+                            if (Global.showDefeciency_images_array.get(i).getComments() != null) {
+                                images.put("comments", Global.showDefeciency_images_array.get(i).getComments().toString());
                             } else {
                                 images.put("comments", "");
                             }
-                            images.put("dateUploaded", Application.Global.showDefeciency_images_array.get(i).getDate().toString());
+                            images.put("dateUploaded", Global.showDefeciency_images_array.get(i).getDate().toString());
                             images.put("submittedBy", submittedByInside);
                             // Image coordinates use the same longitude-then-latitude order as
                             // "loc".
-                            imagesLocationArray.put(0, Application.Global.showDefeciency_images_array.get(i).getLongitude());
-                            imagesLocationArray.put(1, Application.Global.showDefeciency_images_array.get(i).getLattitude());
+                            imagesLocationArray.put(0, Global.showDefeciency_images_array.get(i).getLongitude());
+                            imagesLocationArray.put(1, Global.showDefeciency_images_array.get(i).getLattitude());
                             locationObject.put("coordinates", imagesLocationArray);
                             images.put("location", locationObject);
                             // The "original" URL is AWS_URL + bucket + S3_URL + accountKey + "/" +
@@ -706,21 +706,21 @@ public class ReportDeficiencyActivity extends PermissionActivity {
 
     public void setFileToUpload() {
 
-        if (Application.Global.showDefeciency_images_array != null) {
-            for (int i = 0; i < Application.Global.showDefeciency_images_array.size(); i++) {
-                if (Application.Global.showDefeciency_images_array.get(i).getType().equalsIgnoreCase("new")) {
+        if (Global.showDefeciency_images_array != null) {
+            for (int i = 0; i < Global.showDefeciency_images_array.size(); i++) {
+                if (Global.showDefeciency_images_array.get(i).getType().equalsIgnoreCase("new")) {
                     // The bucket argument is "<s3Bucket>/<accountKey>", which places each object
                     // under the account key as a prefix. The object key is the image's own name,
                     // and only entries whose type is "new" are uploaded.
-                    TransferObserver transferObserver = transferUtility.upload(sharedPref.getString("s3Bucket", "") + "/" + sharedPref.getString("accountKey", ""), Application.Global.showDefeciency_images_array.get(i).getImageName(), new File(Application.Global.showDefeciency_images_array.get(i).getImageUrl()));
+                    TransferObserver transferObserver = transferUtility.upload(sharedPref.getString("s3Bucket", "") + "/" + sharedPref.getString("accountKey", ""), Global.showDefeciency_images_array.get(i).getImageName(), new File(Global.showDefeciency_images_array.get(i).getImageUrl()));
                     // replace() swaps the whole name for "<ticketID>-<index>.png". For example,
                     // ticket DEF_5551234_030405 with index 2 gives DEF_5551234_030405-2.png. Only
                     // this local record is renamed; the upload above keeps the original image
                     // name.
-                    String imageName = Application.Global.showDefeciency_images_array.get(i).getImageName().replace(Application.Global.showDefeciency_images_array.get(i).getImageName(), ticketID + "-" + i + ".png");
+                    String imageName = Global.showDefeciency_images_array.get(i).getImageName().replace(Global.showDefeciency_images_array.get(i).getImageName(), ticketID + "-" + i + ".png");
                     // Each queued image is recorded locally with status "NO", keyed by ticketID,
                     // alongside the local file path.
-                    myDb.insertData(ticketID, imageName, new File(Application.Global.showDefeciency_images_array.get(i).getImageUrl()).toString(), "NO");
+                    myDb.insertData(ticketID, imageName, new File(Global.showDefeciency_images_array.get(i).getImageUrl()).toString(), "NO");
                     transferObserverListener(transferObserver);
                 }
             }
@@ -745,8 +745,8 @@ public class ReportDeficiencyActivity extends PermissionActivity {
                 // several uploads running, the first one to finish empties the list for all of
                 // them.
                 if (state == TransferState.COMPLETED) {
-                    if (Application.Global.showDefeciency_images_array != null) {
-                        Application.Global.showDefeciency_images_array.clear();
+                    if (Global.showDefeciency_images_array != null) {
+                        Global.showDefeciency_images_array.clear();
                     }
                 }
             }

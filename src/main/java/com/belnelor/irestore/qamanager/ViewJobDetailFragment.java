@@ -258,17 +258,17 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
         imageCountJobs=0;imageCountDef=0;imageCountIns=0;
         // The arrays are cleared here and then filled again in onCreateView and the Firebase
         // listeners. Images from another job would otherwise be counted for this one.
-        if (Application.Global.inspections_images_array != null) {
-            Application.Global.inspections_images_array.clear();
+        if (Global.inspections_images_array != null) {
+            Global.inspections_images_array.clear();
         }
-        if (Application.Global.defeciency_images_array != null) {
-            Application.Global.defeciency_images_array.clear();
+        if (Global.defeciency_images_array != null) {
+            Global.defeciency_images_array.clear();
         }
-        if(Application.Global.update_images_array != null) {
-            Application.Global.update_images_array.clear();
+        if(Global.update_images_array != null) {
+            Global.update_images_array.clear();
         }
-        if(Application.Global.all_images_array != null) {
-            Application.Global.all_images_array.clear();
+        if(Global.all_images_array != null) {
+            Global.all_images_array.clear();
         }
 
 
@@ -417,9 +417,9 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                             // Each job image goes into both update_images_array and
                             // all_images_array. The "green" tag on the all_images entry marks it
                             // as a job image; inspections use "blue" and deficiencies use "red".
-                            Application.Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
-                            Application.Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
-                            imageCountJobs=Application.Global.update_images_array.size();
+                            Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
+                            Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
+                            imageCountJobs=Global.update_images_array.size();
                         }
                         else {
                             try {
@@ -432,13 +432,13 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                             }
                             // If URL generation threw above, url or thumbnailUrl still holds null
                             // or the previous image's value.
-                            Application.Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
-                            Application.Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
+                            Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
+                            Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
 
-                            imageCountJobs=Application.Global.update_images_array.size();
+                            imageCountJobs=Global.update_images_array.size();
                             // The thumbnail is always taken from the first job image, cached in
                             // appDirectory under that image's file name.
-                            File file = new File(appDirectory,Application.Global.update_images_array.get(0).getImageName().toString());
+                            File file = new File(appDirectory,Global.update_images_array.get(0).getImageName().toString());
                             if (file.exists()) {
                                 try {
                                     FileInputStream stream = new FileInputStream(file);
@@ -455,7 +455,7 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                 // Downloads the presigned URL of image i, not image 0, while the
                                 // cache check above tests image 0. The result is cached under
                                 // imageName.
-                                new DownloadImage(imageName,pBar).execute(Application.Global.update_images_array.get(i).getImagePresignedUrl());
+                                new DownloadImage(imageName,pBar).execute(Global.update_images_array.get(i).getImagePresignedUrl());
                             }
 
                         }
@@ -585,7 +585,7 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                         }
                         // Only the inspections list is cleared. all_images_array is not, so every
                         // refresh appends another copy of the inspection images to it.
-                        Application.Global.inspections_images_array.clear();
+                        Global.inspections_images_array.clear();
                         tolalIpLength = 0.0;
                         totalOfLength = 0.0;
                         tolalIpLengthServices = 0.0;
@@ -685,13 +685,13 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                         }
                                         s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
                                         if(!Global.isNetworkAvailable(getActivity())) {
-                                            Application.Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Application.Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
-                                            imageCountIns=Application.Global.inspections_images_array.size();
+                                            Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
+                                            imageCountIns=Global.inspections_images_array.size();
                                             // The label counts the three source arrays, not
                                             // all_images_array, so duplicates in all_images_array
                                             // do not inflate it.
-                                            numberOfPhotos.setText((Application.Global.update_images_array.size() + Application.Global.inspections_images_array.size() + Application.Global.defeciency_images_array.size()) + " Photos");
+                                            numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesInspections = true;
 
                                         }
@@ -702,15 +702,15 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                             } catch (Exception exc) {
                                             }
 
-                                            Application.Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Application.Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
-                                            imageCountIns=Application.Global.inspections_images_array.size();
-                                            numberOfPhotos.setText((Application.Global.update_images_array.size() + Application.Global.inspections_images_array.size() + Application.Global.defeciency_images_array.size()) + " Photos");
+                                            Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
+                                            imageCountIns=Global.inspections_images_array.size();
+                                            numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesInspections = true;
                                             // Only when the job itself has no images does the
                                             // first inspection image become the thumbnail.
-                                            if (Application.Global.update_images_array.size() == 0) {
-                                                File file = new File(appDirectory,Application.Global.all_images_array.get(0).getImageName().toString());
+                                            if (Global.update_images_array.size() == 0) {
+                                                File file = new File(appDirectory,Global.all_images_array.get(0).getImageName().toString());
                                                 if (file.exists()) {
                                                     try {
                                                         FileInputStream stream = new FileInputStream(file);
@@ -724,7 +724,7 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                                     pBar.setVisibility(View.VISIBLE);
                                                     // Downloads entry j of all_images_array, which is
                                                     // not always the image named imageName.
-                                                    new DownloadImage(imageName, pBar).execute(Application.Global.all_images_array.get(j).getImagePresignedUrl());
+                                                    new DownloadImage(imageName, pBar).execute(Global.all_images_array.get(j).getImagePresignedUrl());
                                                 }
                                             }
                                         }
@@ -750,7 +750,7 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        Application.Global.defeciency_images_array.clear();
+                        Global.defeciency_images_array.clear();
                         LinkedHashMap<String, Object> imagesHashMap = new LinkedHashMap<>();
                         JSONArray jsonArray = new JSONArray();
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -803,10 +803,10 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                         }
                                         s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
                                         if(!Global.isNetworkAvailable(getActivity())) {
-                                            Application.Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Application.Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
-                                            imageCountDef=Application.Global.defeciency_images_array.size();
-                                            numberOfPhotos.setText((Application.Global.update_images_array.size() + Application.Global.inspections_images_array.size() + Application.Global.defeciency_images_array.size()) + " Photos");
+                                            Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
+                                            imageCountDef=Global.defeciency_images_array.size();
+                                            numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesDefeciency = true;
 
                                         }
@@ -816,10 +816,10 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                                 thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails/" + sharedPref.getString("accountKey",""), imageName, myDate); }
                                             catch (Exception e) { }
 
-                                            Application.Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Application.Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
-                                            imageCountDef=Application.Global.defeciency_images_array.size();
-                                            numberOfPhotos.setText((Application.Global.update_images_array.size() + Application.Global.inspections_images_array.size() + Application.Global.defeciency_images_array.size()) + " Photos");
+                                            Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
+                                            imageCountDef=Global.defeciency_images_array.size();
+                                            numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesDefeciency = true; }
                                     }
                                 }
@@ -925,7 +925,7 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
         footageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            if(Application.Global.isNetworkAvailable(getActivity())) {
+            if(Global.isNetworkAvailable(getActivity())) {
                 // The footage summary comes from the server, so it is only requested while online.
                 getFootageDetails();
             }else{ Toast.makeText(getActivity(), getResources().getString(R.string.internet_error),Toast.LENGTH_SHORT).show();}
@@ -1062,7 +1062,7 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                     }
 
                 } else {
-                    if (Application.Global.update_images_array.size() + Application.Global.inspections_images_array.size() + Application.Global.defeciency_images_array.size() != 0) {
+                    if (Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size() != 0) {
 
                         if(isEditable) {
                             Intent intent = new Intent(getActivity(), ViewAllImagesActivity.class);
@@ -1282,23 +1282,23 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
         Global.mImageDeficiency=false;
         Global.mImageInspections=false;
         Global.mImageCeateNewJob=false;
-        if(Application.Global.showDefeciency_images_array !=null) {
-            Application.Global.showDefeciency_images_array.clear();
+        if(Global.showDefeciency_images_array !=null) {
+            Global.showDefeciency_images_array.clear();
         }
-        if(Application.Global.showDefeciency_images_array_Gallery !=null) {
-            Application.Global.showDefeciency_images_array_Gallery.clear();
+        if(Global.showDefeciency_images_array_Gallery !=null) {
+            Global.showDefeciency_images_array_Gallery.clear();
         }
-        if(Application.Global.showInspections_images_array !=null) {
-            Application.Global.showInspections_images_array.clear();
+        if(Global.showInspections_images_array !=null) {
+            Global.showInspections_images_array.clear();
         }
-        if(Application.Global.showInspections_images_array_Gallery !=null) {
-            Application.Global.showInspections_images_array_Gallery.clear();
+        if(Global.showInspections_images_array_Gallery !=null) {
+            Global.showInspections_images_array_Gallery.clear();
         }
-        if(Application.Global.create_job_images_array!=null) {
-            Application.Global.create_job_images_array.clear();
+        if(Global.create_job_images_array!=null) {
+            Global.create_job_images_array.clear();
         }
-        if(Application.Global.create_job_images_array_Gallery!=null) {
-            Application.Global.create_job_images_array_Gallery.clear();
+        if(Global.create_job_images_array_Gallery!=null) {
+            Global.create_job_images_array_Gallery.clear();
         }
 
 
@@ -1312,12 +1312,12 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                 camera_images.setImageBitmap(Global.bitmapOne);
             }
             camera_images.setEnabled(true);
-            numberOfPhotos.setText((Application.Global.update_images_array.size() + Application.Global.inspections_images_array.size() + Application.Global.defeciency_images_array.size()) + " Photos");
+            numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
         } else {
             // When there are no job images, the first entry of all_images_array is shown, loaded
             // from the cache or downloaded.
-            if(Application.Global.update_images_array.size()==0 && Application.Global.all_images_array.size() != 0){
-                File file = new File(appDirectory, Application.Global.all_images_array.get(0).getImageName().toString());
+            if(Global.update_images_array.size()==0 && Global.all_images_array.size() != 0){
+                File file = new File(appDirectory, Global.all_images_array.get(0).getImageName().toString());
                 if (file.exists()) {
                     try {
                         FileInputStream stream = new FileInputStream(file);
@@ -1330,10 +1330,10 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                     }
                 }else{
                     pBar.setVisibility(View.VISIBLE);
-                    new DownloadImage1(Application.Global.all_images_array.get(0).getImageName().toString(),pBar).execute(Application.Global.all_images_array.get(0).getImagePresignedUrl());
+                    new DownloadImage1(Global.all_images_array.get(0).getImageName().toString(),pBar).execute(Global.all_images_array.get(0).getImagePresignedUrl());
                 }
             }
-            numberOfPhotos.setText((Application.Global.update_images_array.size() + Application.Global.inspections_images_array.size() + Application.Global.defeciency_images_array.size()) + " Photos");
+            numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
         }
         // Forwards resume to the MapView as its lifecycle requires.
         mapView.onResume();
@@ -1592,7 +1592,7 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
             e.printStackTrace();
         }
 
-        client.post(getActivity(), Application.Global.footageDetailsApi,entity, "application/json", new TextHttpResponseHandler() {
+        client.post(getActivity(), Global.footageDetailsApi,entity, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 fDetailsBar.setVisibility(View.GONE);

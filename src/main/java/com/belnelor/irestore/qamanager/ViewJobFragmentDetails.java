@@ -1,6 +1,6 @@
 package com.belnelor.irestore.qamanager;
 
-import Application.Global;
+import com.belnelor.irestore.qamanager.Application.Global;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

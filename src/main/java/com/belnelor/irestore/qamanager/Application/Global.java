@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +23,7 @@ import com.belnelor.irestore.qamanager.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +40,7 @@ public class Global {
     public static HashMap<String, String> statusHashmap = new HashMap<>();
     public static HashMap<String, String> deficiencyHashMap = new HashMap<>();
     public static HashMap<String, String> deficiencyHashMapReverse = new HashMap<>();
+    public static HashMap<String, String> departmentHashMapReverse = new HashMap<>();
     public static String city;
     public static String state;
     public static String country;
@@ -55,6 +59,8 @@ public class Global {
     public static Regions BUCKET_REGION = Regions.US_EAST_1;
     public static String AWS_URL = "https://";
     public static String S3_URL = ".s3.amazonaws.com/";
+    /** The app's Firebase database; the signed-in account's "firebaseDb" names the same one. */
+    public static String FIREBASE_URL = "https://irestore-qa-manager-prod.firebaseio.com/";
     public static AmazonS3 s3;
     public static boolean mImageCheck = false;
     public static boolean mImageCheckCompliance = false;
@@ -71,6 +77,28 @@ public class Global {
     public static List<String> images_comment_compliance = new ArrayList<>();
     public static List<String> images_comment_targated = new ArrayList<>();
     public static List<String> images_comment_targated_compliance = new ArrayList<>();
+    public static List<Images> all_images_array = new ArrayList<>();
+    public static List<Images> update_images_array = new ArrayList<>();
+    public static List<Images> update_images_array_Gallery = new ArrayList<>();
+    public static List<Images> showInspections_images_array = new ArrayList<>();
+    public static List<Images> showInspections_images_array_Gallery = new ArrayList<>();
+    public static List<Images> showDefeciency_images_array = new ArrayList<>();
+    public static List<Images> showDefeciency_images_array_Gallery = new ArrayList<>();
+    public static List<Images> create_job_images_array = new ArrayList<>();
+    public static List<Images> create_job_images_array_Gallery = new ArrayList<>();
+    public static List<Images> defeciency_images_array = new ArrayList<>();
+    public static List<Images> inspections_images_array = new ArrayList<>();
+    public static List<String> selectedNotificationMedium = new ArrayList<>();
+    public static List<String> selectedNotificationDivision = new ArrayList<>();
+    public static List<String> selectedNotificationDepartment = new ArrayList<>();
+    public static List<String> selectedNotificationDeficiency = new ArrayList<>();
+    public static List<String> selectedNotificationActions = new ArrayList<>();
+    /**
+     * The inspection comment being drafted, shared with CommentActivity, which may edit it only
+     * while mInspectionCommentstatus is true.
+     */
+    public static String mInspectionComment = "";
+    public static boolean mInspectionCommentstatus = false;
     /**
      * 20 serves as the initial value for each selected-index field.
      */
@@ -150,6 +178,43 @@ public class Global {
         s3.setRegion(Region.getRegion(BUCKET_REGION));
     }
 
+
+    /**
+     * Decodes a drawable resource scaled down by a power of two so that it is still at least
+     * reqWidth x reqHeight, then scales it to exactly that size (map pins).
+     */
+    public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(res, resId, options);
+        int inSampleSize = 1;
+        while (options.outHeight / (inSampleSize * 2) >= reqHeight && options.outWidth / (inSampleSize * 2) >= reqWidth) {
+            inSampleSize *= 2;
+        }
+        options.inSampleSize = inSampleSize;
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
+        return Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, false);
+    }
+
+    /**
+     * True once the edit period (one day, as for targeted inspections) after dateCompleted is
+     * over. Both dates are ISO strings such as GlobalData.returnISO() gives; an empty or
+     * unparseable dateCompleted means the inspection is not completed, so false.
+     */
+    public static boolean timeElapsed(String now, String dateCompleted) {
+        SimpleDateFormat dfDate = new SimpleDateFormat("MM/dd/yyyy");
+        try {
+            Date completed = dfDate.parse(convertDate(dateCompleted));
+            Date today = dfDate.parse(convertDate(now));
+            Calendar c1 = Calendar.getInstance();
+            c1.setTime(completed);
+            c1.add(Calendar.DATE, 1);
+            return c1.getTime().before(today);
+        } catch (Exception e) {
+            return false;
+        }
+    }
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,6 +1,6 @@
 package com.belnelor.irestore.qamanager.adapter;
 
-import Application.Global;
+import com.belnelor.irestore.qamanager.Application.Global;
 
 import android.content.Context;
 import android.graphics.Bitmap;

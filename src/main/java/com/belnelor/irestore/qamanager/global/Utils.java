@@ -1,6 +1,6 @@
 package com.belnelor.irestore.qamanager.global;
 
-import Application.Global;
+import com.belnelor.irestore.qamanager.Application.Global;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
