@@ -1178,7 +1178,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                                                                                                                                                         json = new JSONObject(map);
                                                                                                                                                         Global.selectedJobJSON = json.toString();
 
-                                                                                                                                                        Intent intent = new Intent(context, DetailDeficiencyActivity.class);
+                                                                                                                                                        Intent intent = new Intent(DetailDeficiencyActivity.this, DetailDeficiencyActivity.class);
                                                                                                                                                         if (json.has
                                                                                                                                                                 ("deficiencyId")) {
                                                                                                                                                             intent.putExtra("deficiencyId", json.getString("deficiencyId"));

@@ -33,6 +33,45 @@ import java.util.List;
  * saved across process restarts.
  */
 public class Global {
+    /**
+     * The backend's REST addresses, all built from one base address: the system property
+     * "qamanager.backend" (default http://localhost:8089/, where the stand-in
+     * stubs/backendstub/BackendServer listens), or setBackend(base). Members ending in "/" or "="
+     * are prefixes that the callers complete with an id or a role.
+     */
+    public static String BASE_URL, login, jobListingApi, getCity, getDivision, getInspector, getSupervisor,
+            getContractor, getContractorFirm, getCrewLeader, getInspectionTypesId, createNotificationRules,
+            getInspectionConducted, contractorEmployeeOQ, footageDetailsApi, getQuestionsTypes,
+            getQuestionsBasedOnRole, getTargatedQuestions, getTargatedTempletes;
+    /** Firebase node (in the FIREBASE_URL database) holding the shared "filters" and "notificationRules". */
+    public static String BASE_URL2 = "https://irestore-qa-manager-prod.firebaseio.com/settings";
+
+    static {
+        setBackend(System.getProperty("qamanager.backend", "http://localhost:8089/"));
+    }
+
+    public static void setBackend(String base) {
+        BASE_URL = base.endsWith("/") ? base : base + "/";
+        login = BASE_URL + "users/login";
+        jobListingApi = BASE_URL + "jobs/list";
+        footageDetailsApi = BASE_URL + "jobs/footageDetails";
+        getCity = BASE_URL + "locations/cities";
+        getDivision = BASE_URL + "locations/divisions";
+        getInspector = BASE_URL + "users/inspectors";
+        getSupervisor = BASE_URL + "users/supervisors";
+        getContractor = BASE_URL + "users/contractors";
+        getCrewLeader = BASE_URL + "users/crewLeaders";
+        getContractorFirm = BASE_URL + "agencies";
+        getInspectionTypesId = BASE_URL + "inspectionTypes";
+        getQuestionsTypes = BASE_URL + "questionTypes/";
+        getQuestionsBasedOnRole = BASE_URL + "questions?role=";
+        getTargatedTempletes = BASE_URL + "targetedInspections";
+        getTargatedQuestions = BASE_URL + "targetedInspections/questions/";
+        getInspectionConducted = BASE_URL + "targetedInspections/inspectionConducted/";
+        createNotificationRules = BASE_URL + "notificationRules";
+        contractorEmployeeOQ = BASE_URL + "oq/contractorEmployees";
+    }
+
     public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
     public static HashMap<String, String> departmentHashMap = new HashMap<>();
     public static HashMap<String, String> problemTypeHashMap = new HashMap<>();

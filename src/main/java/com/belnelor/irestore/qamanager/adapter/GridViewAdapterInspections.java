@@ -1,0 +1,17 @@
+package com.belnelor.irestore.qamanager.adapter;
+
+import android.content.Context;
+
+import com.belnelor.irestore.qamanager.Data.GridItem;
+
+import java.util.ArrayList;
+
+/**
+ * Read-only grid of the inspection photos shown beside a job's own photos; cells as in GridViewAdapter.
+ */
+public class GridViewAdapterInspections extends GridViewAdapter {
+
+    public GridViewAdapterInspections(Context context, int layoutResourceId, ArrayList<GridItem> data) {
+        super(context, layoutResourceId, data);
+    }
+}

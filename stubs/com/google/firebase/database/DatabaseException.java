@@ -1,0 +1,14 @@
+/* Stand-in for Firebase Realtime Database's DatabaseException (not served here): thrown for bad
+   paths and keys, for values that cannot be mapped to or from a class, and made by
+   DatabaseError.toException(). */
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+    DatabaseException(String message) {
+        super(message);
+    }
+
+    DatabaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
