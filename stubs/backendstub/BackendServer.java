@@ -382,6 +382,50 @@ public class BackendServer {
         return obj("Error", false, "Message", found.size() + " jobs match", "jobs", jobs);
     }
 
+    /** Every stored job, in the shape the app parses (what the cloud functions mirror into Firebase). */
+    public synchronized JsonArray expandedJobs() {
+        JsonArray jobs = new JsonArray();
+        for (JsonObject job : list("jobs")) {
+            jobs.add(expandJob(job));
+        }
+        return jobs;
+    }
+
+    /**
+     * Stores a job written to Firebase by the app, as the cloud functions do: people and firm are kept by
+     * their ids, the position as lat/lng; an existing job with the same jobId is replaced.
+     */
+    public synchronized void storeJob(JsonObject written) {
+        JsonObject job = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : written.entrySet()) {
+            if (!e.getKey().matches("schemaVersion|version|isActive|supervisor|inspector|contractorPersonnel|contractorFirm|submittedBy|loc|totalFootage")) {
+                job.add(e.getKey(), e.getValue().deepCopy());
+            }
+        }
+        String[][] ids = {{"supervisor", "userId", "supervisorId"}, {"inspector", "userId", "inspectorId"},
+                {"contractorPersonnel", "userId", "contractorPersonnelId"}, {"submittedBy", "userId", "submittedById"},
+                {"contractorFirm", "agencyId", "contractorFirmId"}};
+        for (String[] id : ids) {
+            if (written.has(id[0]) && written.get(id[0]).isJsonObject() && written.getAsJsonObject(id[0]).has(id[1])) {
+                job.add(id[2], written.getAsJsonObject(id[0]).get(id[1]));
+            }
+        }
+        if (written.has("loc") && written.getAsJsonObject("loc").has("coordinates")) {
+            JsonArray coordinates = written.getAsJsonObject("loc").getAsJsonArray("coordinates");
+            job.add("lng", coordinates.get(0));
+            job.add("lat", coordinates.get(1));
+        }
+        JsonArray jobs = all("jobs");
+        for (int i = 0; i < jobs.size(); i++) {
+            if (Objects.equals(str(jobs.get(i).getAsJsonObject(), "jobId"), str(job, "jobId"))) {
+                jobs.set(i, job);
+                return;
+            }
+        }
+        if (!data.has("jobs")) data.add("jobs", jobs);
+        jobs.add(job);
+    }
+
     /** The job as the app parses it (Data/Tickets): people and firm joined in from their ids. */
     private JsonObject expandJob(JsonObject job) {
         JsonObject o = new JsonObject();
