@@ -112,12 +112,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.putExtras(bundle);
 
         PendingIntent pendingIntent = null;
-            // FLAG_UPDATE_CURRENT without FLAG_IMMUTABLE is rejected on Android 12 and later
-            // targets.
             pendingIntent = PendingIntent.getActivity(this,
                     notificationId,
                     notificationIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 

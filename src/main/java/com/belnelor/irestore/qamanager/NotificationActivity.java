@@ -89,9 +89,7 @@ public class NotificationActivity extends PermissionsActivity {
     private void showPage(String deficiencyId) {
         deficiency = new ArrayList<>();
         new ArrayList<>();
-        // addValueEventListener stays registered and is never removed, so every later change to
-        // this node starts the detail screen again.
-        firebaseUserDataReference.child("deficiencies").child(deficiencyId).orderByChild("displayTimestamp").addValueEventListener(new ValueEventListener() {
+        firebaseUserDataReference.child("deficiencies").child(deficiencyId).orderByChild("displayTimestamp").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 JSONArray comArray=new JSONArray();
@@ -127,9 +125,9 @@ public class NotificationActivity extends PermissionsActivity {
                     }
 
                     if (deficiencyJSON.has("jobId")) {
-                        bundle.putString("ticket", deficiencyJSON.getString("jobId"));
+                        bundle.putString("jobId", deficiencyJSON.getString("jobId"));
                     } else {
-                        bundle.putString("ticket", "");
+                        bundle.putString("jobId", "");
                     }
                     if (deficiencyJSON.has("jobName")) {
                         bundle.putString("jobName", deficiencyJSON.getString("jobName"));
@@ -141,6 +139,7 @@ public class NotificationActivity extends PermissionsActivity {
                     } else {
                         bundle.putString("contractorName", "");
                     }
+                    bundle.putInt("defStatus", deficiencyJSON.optInt("status", 1));
                     if (deficiencyJSON.has("deficiencyLevel")) {
                         bundle.putString("defiDeficiencyLevel", deficiencyJSON.getString("deficiencyLevel"));
                     } else {
@@ -194,7 +193,7 @@ public class NotificationActivity extends PermissionsActivity {
         deficiency = new ArrayList<>();
 
         new ArrayList<>();
-        firebaseUserDataReference.child("inspections").child(inspectionId).orderByChild("displayTimestamp").addValueEventListener(new ValueEventListener() {
+        firebaseUserDataReference.child("inspections").child(inspectionId).orderByChild("displayTimestamp").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
