@@ -175,6 +175,10 @@ public class DetailDeficiencyActivity extends PermissionActivity {
             mOveraly.setVisibility(View.VISIBLE);
             mOveraly.setEnabled(true);
             mOveraly.setClickable(true);
+            // A tap on the read-only form opens the deficiency's detail with its map: the
+            // "defiDetail" screen of DetailViewActivity, which reads the same defi* extras.
+            mOveraly.setOnClickListener(v -> startActivity(new Intent(getIntent())
+                    .setClass(this, DetailViewActivity.class).putExtra("defiDetail", "deficiencyDetail")));
             editDescription = (EditText) findViewById(R.id.description_text);
 
             jobName                 = bundle.getString("jobName");

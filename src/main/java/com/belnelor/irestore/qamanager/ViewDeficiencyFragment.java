@@ -44,6 +44,7 @@ public class ViewDeficiencyFragment extends Fragment {
     private FirebaseDatabase firebaseDatabase;
     private DatabaseReference databaseReference;
     private DatabaseReference mChild;
+    private ValueEventListener listener;
     public static RecyclerView listOfDefeciency;
     private ArrayList<Deficiency> deficiency;
     private String jobID = "";
@@ -142,14 +143,20 @@ public class ViewDeficiencyFragment extends Fragment {
         defeciencyAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mChild.orderByChild("displayTimestamp").removeEventListener(listener);
+    }
+
     private ArrayList<DeficiencyData> getDataSet() {
         deficiency = new ArrayList<Deficiency>();
         // This list is handed to the adapter before any data arrives; the listener then fills it
         // in place, so it must be cleared and refilled, never replaced.
         final ArrayList result = new ArrayList<DeficiencyData>();
-        // The listener stays registered, so every remote change reruns onDataChange and rebuilds
-        // the same list the adapter holds.
-        mChild.orderByChild("displayTimestamp").addValueEventListener(new ValueEventListener() {
+        // The listener stays registered until the view is destroyed, so every remote change reruns
+        // onDataChange and rebuilds the same list the adapter holds.
+        listener = mChild.orderByChild("displayTimestamp").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 JSONArray jsonArray = new JSONArray();
