@@ -1,0 +1,61 @@
+package com.belnelor.irestore.qamanager.jobdetail;
+
+import static com.belnelor.irestore.qamanager.AppTestSupport.ADMIN;
+import static com.belnelor.irestore.qamanager.AppTestSupport.ADMIN_PASSWORD;
+import static com.belnelor.irestore.qamanager.AppTestSupport.startServers;
+import static com.belnelor.irestore.qamanager.AppTestSupport.stopServers;
+import static com.belnelor.irestore.qamanager.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.belnelor.irestore.qamanager.DetailViewActivity;
+import com.belnelor.irestore.qamanager.R;
+import com.belnelor.irestore.qamanager.dev.FootageSummaryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FootageSummaryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startServers();
+    }
+
+    @After
+    public void tearDown() {
+        stopServers();
+    }
+
+    @Test
+    public void footageRowOpensTheJobsFootageSummaryFromTheBackend() {
+        DetailViewActivity detail = JobScreens.openJob(JobScreens.openList(ADMIN, ADMIN_PASSWORD), "Main St gas main replacement");
+
+        detail.findViewById(R.id.footageLayout).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fDetailsBar).getVisibility());
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals(View.GONE, detail.findViewById(R.id.fDetailsBar).getVisibility());
+        assertEquals("Planned", started[0].getStringExtra("jobTypeValue"));
+
+        FootageSummaryActivity summary = JobScreens.start(started[0], FootageSummaryActivity.class);
+        // 215.5 ft of main installed over two days against the 400 ft estimate.
+        assertEquals("400 ft", ViewJobTest.text(summary, R.id.totalEstimatedValue));
+        assertEquals("53%", ViewJobTest.text(summary, R.id.percentageValue));
+        assertEquals("215.5 ft", ViewJobTest.text(summary, R.id.totalMainValue));
+        assertEquals("107.75 ft", ViewJobTest.text(summary, R.id.mainPerDayValue));
+        assertEquals("64.5", ViewJobTest.text(summary, R.id.inPavMainArea));
+        assertEquals("8", ViewJobTest.text(summary, R.id.concreteMainArea));
+        assertEquals("14", ViewJobTest.text(summary, R.id.lawnMainArea));
+        assertEquals("42 ft", ViewJobTest.text(summary, R.id.totalServiceValue));
+        assertEquals("3.5", ViewJobTest.text(summary, R.id.brickServiceArea));
+        assertEquals("6", ViewJobTest.text(summary, R.id.rsServiceArea));
+    }
+}
