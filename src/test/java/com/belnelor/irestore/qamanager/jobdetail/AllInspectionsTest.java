@@ -61,7 +61,7 @@ public class AllInspectionsTest {
     public void inspectorListsTheJobsInspectionsAndStartsNewOnesWithQuestionsFromTheBackend() {
         DetailViewActivity detail = JobScreens.openJob(JobScreens.openList("ian.inspect@example.com", "inspect123"), "Main St gas main replacement");
         detail.findViewById(R.id.action_item2).performClick();
-        AllInspections screen = JobScreens.start(shadowOf(detail).getNextStartedActivity(), AllInspections.class);
+        AllInspections screen = JobScreens.start(JobScreens.nextScreen(), AllInspections.class);
 
         assertEquals("View Inspections", ((TextView) screen.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
         assertEquals("Main St gas main replacement", ViewJobTest.text(screen, R.id.address));
@@ -75,13 +75,13 @@ public class AllInspectionsTest {
         assertEquals(View.VISIBLE, inProgress.getVisibility());
         assertEquals(List.of("By Ian Inspect", "By Ian Inspect"), column(inProgress, R.id.inspectorName));
         inProgress.performItemClick(null, 0, 0);
-        Intent open = shadowOf(app).getNextStartedActivity();
+        Intent open = JobScreens.nextScreen();
         assertEquals(InProgressActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("INS_6175550301_093000", open.getStringExtra("inspectionID"));
 
         // A new pre-construction inspection gets the inspector's questions, also kept for offline use.
         screen.findViewById(R.id.preadd).performClick();
-        Intent pre = next();
+        Intent pre = JobScreens.nextScreen();
         assertEquals(PreconstructionActivity.class.getName(), pre.getComponent().getClassName());
         assertEquals(null, pre.getStringExtra("inspectionID"));
         assertEquals(List.of("Dig Safe ticket posted on site?", "Existing pavement photographed?"),
@@ -97,7 +97,7 @@ public class AllInspectionsTest {
         assertEquals(List.of("Valve Box Audit", "Curb Cut Review"), column(rows, R.id.filterType));
         assertEquals("Expires On :12/31/2099", column(rows, R.id.selectedFilterValues).get(0));
         rows.performItemClick(null, 0, 0);
-        Intent targeted = next();
+        Intent targeted = JobScreens.nextScreen();
         assertEquals(TargatedInspectionActivity.class.getName(), targeted.getComponent().getClassName());
         assertEquals("tmpl-valve", targeted.getStringExtra("MIT_ID"));
         assertEquals("MIT-001", targeted.getStringExtra("mit_id"));
@@ -111,18 +111,11 @@ public class AllInspectionsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         PreconstructionActivity.preconstructionDataArrayList = null;
         screen.findViewById(R.id.preadd).performClick();
-        assertEquals(PreconstructionActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(PreconstructionActivity.class.getName(), JobScreens.nextScreen().getComponent().getClassName());
         assertEquals(List.of("Dig Safe ticket posted on site?", "Existing pavement photographed?"),
                 names(PreconstructionActivity.preconstructionDataArrayList));
         screen.findViewById(R.id.targetadd).performClick();
         assertEquals(List.of("Valve Box Audit", "Curb Cut Review"), column(ShadowDialog.getLatestDialog().findViewById(R.id.list), R.id.filterType));
-    }
-
-    private Intent next() {
-        // Skips the permission request the job screen left behind.
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
-        return started[0];
     }
 
     private static void inspection(String id, String type, String schema, String date) {

@@ -8,7 +8,6 @@ import static com.belnelor.irestore.qamanager.AppTestSupport.stopServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BottomSheetActionTest {
@@ -51,7 +49,7 @@ public class BottomSheetActionTest {
         sheets.reportDeficiency.performClick();
         idle();
         assertFalse(sheets.deficiencyDialog.isShowing());
-        Intent report = shadowOf(detail).getNextStartedActivity();
+        Intent report = JobScreens.nextScreen();
         assertEquals("JOB_1001", report.getStringExtra("ticket"));
         assertEquals("Main St gas main replacement", report.getStringExtra("jobName"));
         assertEquals("Planned", report.getStringExtra("jobType"));
@@ -63,7 +61,7 @@ public class BottomSheetActionTest {
         idle();
         sheets.viewDeficiency.performClick();
         idle();
-        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent list = JobScreens.nextScreen();
         assertEquals("JOB_1001", list.getStringExtra("ticket"));
         assertFalse(JobScreens.start(list, ListOfDeficiencyActivity.class).isFinishing());
 
@@ -72,13 +70,13 @@ public class BottomSheetActionTest {
         assertTrue(sheets.contractorDialog.isShowing());
         sheets.contractorCheck.performClick();
         idle();
-        assertFalse(JobScreens.start(shadowOf(detail).getNextStartedActivity(), ContractorCheckActivity.class).isFinishing());
+        assertFalse(JobScreens.start(JobScreens.nextScreen(), ContractorCheckActivity.class).isFinishing());
         detail.findViewById(R.id.action_item4).performClick();
         idle();
         sheets.viewContractor.performClick();
         idle();
         assertFalse(sheets.contractorDialog.isShowing());
-        assertFalse(JobScreens.start(shadowOf(detail).getNextStartedActivity(), ViewContractorCheckActivity.class).isFinishing());
+        assertFalse(JobScreens.start(JobScreens.nextScreen(), ViewContractorCheckActivity.class).isFinishing());
 
         detail.findViewById(R.id.action_item4).performClick();
         idle();

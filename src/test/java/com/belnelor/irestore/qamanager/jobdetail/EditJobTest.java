@@ -5,7 +5,6 @@ import static com.belnelor.irestore.qamanager.AppTestSupport.startServers;
 import static com.belnelor.irestore.qamanager.AppTestSupport.stopServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -74,7 +73,7 @@ public class EditJobTest {
         assertEquals("Sara", ((Map<?, ?>) job.get("supervisor")).get("firstName"));
         assertEquals(502L, ((Map<?, ?>) job.get("contractorPersonnel")).get("userId"));
 
-        Intent back = shadowOf(detail).getNextStartedActivity();
+        Intent back = JobScreens.nextScreen();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
         DetailViewActivity again = JobScreens.openJob(JobScreens.listFrom(back), "Elm St service renewals phase 2");
         assertEquals("Elm St service renewals phase 2", ViewJobTest.text(again, R.id.division_type));

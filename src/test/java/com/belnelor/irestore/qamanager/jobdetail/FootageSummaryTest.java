@@ -6,9 +6,12 @@ import static com.belnelor.irestore.qamanager.AppTestSupport.startServers;
 import static com.belnelor.irestore.qamanager.AppTestSupport.stopServers;
 import static com.belnelor.irestore.qamanager.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.belnelor.irestore.qamanager.DetailViewActivity;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FootageSummaryTest {
@@ -35,17 +39,16 @@ public class FootageSummaryTest {
     }
 
     @Test
-    public void footageRowOpensTheJobsFootageSummaryFromTheBackend() {
+    public void footageRowOpensTheJobsFootageSummaryFromTheBackendOnlyWhenItAnswers() {
         DetailViewActivity detail = JobScreens.openJob(JobScreens.openList(ADMIN, ADMIN_PASSWORD), "Main St gas main replacement");
 
         detail.findViewById(R.id.footageLayout).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fDetailsBar).getVisibility());
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        Intent started = JobScreens.nextScreen();
         assertEquals(View.GONE, detail.findViewById(R.id.fDetailsBar).getVisibility());
-        assertEquals("Planned", started[0].getStringExtra("jobTypeValue"));
+        assertEquals("Planned", started.getStringExtra("jobTypeValue"));
 
-        FootageSummaryActivity summary = JobScreens.start(started[0], FootageSummaryActivity.class);
+        FootageSummaryActivity summary = JobScreens.start(started, FootageSummaryActivity.class);
         // 215.5 ft of main installed over two days against the 400 ft estimate.
         assertEquals("400 ft", ViewJobTest.text(summary, R.id.totalEstimatedValue));
         assertEquals("53%", ViewJobTest.text(summary, R.id.percentageValue));
@@ -57,5 +60,20 @@ public class FootageSummaryTest {
         assertEquals("42 ft", ViewJobTest.text(summary, R.id.totalServiceValue));
         assertEquals("3.5", ViewJobTest.text(summary, R.id.brickServiceArea));
         assertEquals("6", ViewJobTest.text(summary, R.id.rsServiceArea));
+
+        // A refused sign-in token: the spinner goes and nothing opens.
+        detail.getSharedPreferences(detail.getString(R.string.preference_file_key), 0).edit().putString("token", "expired").commit();
+        detail.findViewById(R.id.footageLayout).performClick();
+        waitFor(() -> detail.findViewById(R.id.fDetailsBar).getVisibility() == View.GONE);
+        for (Intent left; (left = shadowOf(detail).getNextStartedActivity()) != null; ) {
+            assertNull(left.getComponent());  // the job screen's permission request only
+        }
+
+        // Offline, the user is told so.
+        ConnectivityManager connectivity = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        detail.findViewById(R.id.footageLayout).performClick();
+        assertEquals(detail.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, detail.findViewById(R.id.fDetailsBar).getVisibility());
     }
 }

@@ -34,7 +34,8 @@ final class JobScreens {
 
     /** Signs in and opens the job list the sign-in screen starts, once its rows are in. */
     static JobListActivity openList(String email, String password) {
-        return listFrom(shadowOf(signIn(email, password)).getNextStartedActivity());
+        signIn(email, password);
+        return listFrom(nextScreen());
     }
 
     static JobListActivity listFrom(Intent intent) {
@@ -60,9 +61,17 @@ final class JobScreens {
         assertNotNull("no row for " + jobName, row);
         row.performClick();
         idle();
-        DetailViewActivity detail = start(shadowOf(list).getNextStartedActivity(), DetailViewActivity.class);
+        DetailViewActivity detail = start(nextScreen(), DetailViewActivity.class);
         idle();
         return detail;
+    }
+
+    /** The next screen the app starts, once it has; permission requests are passed over. */
+    static Intent nextScreen() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
+        return started[0];
     }
 
     static <T extends Activity> T start(Intent intent, Class<T> type) {
