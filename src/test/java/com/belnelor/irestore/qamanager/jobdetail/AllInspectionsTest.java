@@ -103,8 +103,8 @@ public class AllInspectionsTest {
         assertEquals("MIT-001", targeted.getStringExtra("mit_id"));
         assertEquals("Valve Box Audit", targeted.getStringExtra("MIT_name"));
         assertEquals("3", targeted.getStringExtra("InspectionCount"));
-        assertTrue(!TargatedInspectionActivity.preconstructionComplainDataArrayList.isEmpty()
-                || !TargatedInspectionActivity.preconstructionQualityDataArrayList.isEmpty());
+        assertEquals(List.of("Valve box at grade?", "Valve box cover marked GAS?"), names(TargatedInspectionActivity.preconstructionComplainDataArrayList));
+        assertEquals(List.of("Surrounding patch quality"), names(TargatedInspectionActivity.preconstructionQualityDataArrayList));
 
         // Offline, the same questions and templates come from the local copy.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -6,7 +6,7 @@ import static com.belnelor.irestore.qamanager.AppTestSupport.idle;
 import static com.belnelor.irestore.qamanager.AppTestSupport.startServers;
 import static com.belnelor.irestore.qamanager.AppTestSupport.stopServers;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -69,7 +69,7 @@ public class ViewJobTest {
         assertEquals("North", text(detail, R.id.supervisor_name));
         assertEquals("Acme Paving", text(detail, R.id.inspector_name));
         assertEquals("1 Photos", text(detail, R.id.numberOfPhotos));
-        assertTrue(!detail.findViewById(R.id.division_type).isEnabled());
+        assertFalse(detail.findViewById(R.id.division_type).isEnabled());
 
         // The map is centred on the job, with one pin.
         MapView mapView = detail.findViewById(R.id.map);
