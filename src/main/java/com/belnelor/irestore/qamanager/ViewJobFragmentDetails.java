@@ -1126,9 +1126,8 @@ public class ViewJobFragmentDetails extends Fragment {
 
     /**
      * Reads every job under the Firebase "jobs" node, ordered by dateCreated, and keeps only the
-     * tickets whose numbers are stored in the local database. The returned list fills
-     * asynchronously, so it is still empty when this method returns. The on-screen adapter is
-     * replaced when the data arrives.
+     * tickets whose numbers are stored in the local database. They are put in the fragment's own
+     * results list, the one later server pages fill, when the data arrives.
      */
     private ArrayList<DashboardDataObject> getDataSet() {
 
@@ -1141,16 +1140,15 @@ public class ViewJobFragmentDetails extends Fragment {
 
         tickets = new ArrayList<>();
 
-        final ArrayList results = new ArrayList<>();
-
         mChild.orderByChild("dateCreated").addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnap) {
 
 
-                // The map points are rebuilt from scratch for the local set.
+                // The rows and map points are rebuilt from scratch for the local set.
                 GlobalData.mMapLatLong.clear();
+                results.clear();
 
                 JSONArray mJsonResponse = new JSONArray();
 
@@ -1273,9 +1271,6 @@ public class ViewJobFragmentDetails extends Fragment {
 
                     }
 
-                    // A new adapter over this method's own results list replaces the one bound to
-                    // the field's results. After this, later server pages append to a list that is
-                    // no longer shown until onCreateView runs again.
                     viewJobsAdapter = new ViewjobDetailAdapter(getActivity(), results);
 
                     jobsListView.setAdapter(viewJobsAdapter);
