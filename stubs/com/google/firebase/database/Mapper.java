@@ -206,6 +206,21 @@ final class Mapper {
                     return;
                 }
             }
+            // As Firebase does, a public getter's property may also be filled through a non-public field of its name.
+            for (Method m : bean.getClass().getMethods()) {
+                if (m.getName().matches("(get|is).+") && m.getParameterTypes().length == 0 && propertyName(m.getName()).equals(key)) {
+                    for (Class<?> c = bean.getClass(); c != null; c = c.getSuperclass()) {
+                        for (Field f : c.getDeclaredFields()) {
+                            if (f.getName().equals(key) && !Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                                f.setAccessible(true);
+                                Object v = convert(value, f.getGenericType());
+                                if (v != null || !f.getType().isPrimitive()) f.set(bean, v);
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new DatabaseException("Could not set property " + key + " on " + bean.getClass().getName(), e);
         }

@@ -117,7 +117,7 @@ public class ContractorCheckActivity extends AppCompatActivity {
 
     DatabaseReference firebaseUserDataReference;
     BottomSheetDialog dialog;
-    String userName,userCompanyName;
+    String userName = "", userCompanyName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
