@@ -74,8 +74,8 @@ public class ContractorCheckTest {
     public void scannedCardIsSavedAsSatisfiedForTheJob() throws Exception {
         ContractorCheckActivity check = scanCard(openJob("ian.inspect@example.com", "inspect123", "Main St gas main replacement"));
 
-        // The card's transcript page opens with the two results to choose; the training-records
-        // host can't be reached, so no worker name or company is filled in.
+        // The card's transcript page opens with the two results to choose. The training-records
+        // hosts can't be reached here, so the lookup fails quietly: no worker name or company.
         WebView page = check.findViewById(R.id.webb_view);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(CARD, shadowOf(page).getLastLoadedUrl());
