@@ -978,10 +978,10 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                             if (!CheckDates(fromDateMonth + "/" + fromDate.getDayOfMonth() + "/" + fromMonth, toDateMonth + "/" + toDate.getDayOfMonth() + "/" + toMonth)) {
                                 Toast.makeText(FilterScreen.this, "To date should be greater than From date.", Toast.LENGTH_SHORT).show();
                                 return true;
-                            } else if (!CheckDates(fromDateMonth + "/" + fromDate.getDayOfMonth() + "/" + fromMonth, (fromM + 1) + "/" + fromD + "/" + fromY)) {
+                            } else if (!CheckDates(fromDateMonth + "/" + fromDate.getDayOfMonth() + "/" + fromMonth, GlobalData.getCurrentDate("MM/dd/yyyy"))) {
                                 Toast.makeText(FilterScreen.this, "From date cannot be greater than today's date.", Toast.LENGTH_SHORT).show();
                                 return true;
-                            } else if (!CheckDates(toDateMonth + "/" + toDate.getDayOfMonth() + "/" + toMonth, (fromDTo + 1) + "/" + fromMTo + "/" + fromYTo)) {
+                            } else if (!CheckDates(toDateMonth + "/" + toDate.getDayOfMonth() + "/" + toMonth, GlobalData.getCurrentDate("MM/dd/yyyy"))) {
                                 Toast.makeText(FilterScreen.this, "To date cannot be greater than today's date.", Toast.LENGTH_SHORT).show();
                                 return true;
                             }
@@ -1102,10 +1102,10 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                             if (!CheckDates(fromDateMonthI + "/" + fromDate.getDayOfMonth() + "/" + fromMonthI, toDateMonthI + "/" + toDate.getDayOfMonth() + "/" + toMonthI)) {
                                 Toast.makeText(FilterScreen.this, "To date should be greater than From date.", Toast.LENGTH_SHORT).show();
                                 return true;
-                            } else if (!CheckDates(fromDateMonthI + "/" + fromDate.getDayOfMonth() + "/" + fromMonthI, (fromMModified + 1) + "/" + fromDModified + "/" + fromYModified)) {
+                            } else if (!CheckDates(fromDateMonthI + "/" + fromDate.getDayOfMonth() + "/" + fromMonthI, GlobalData.getCurrentDate("MM/dd/yyyy"))) {
                                 Toast.makeText(FilterScreen.this, "From date cannot be greater than today's date.", Toast.LENGTH_SHORT).show();
                                 return true;
-                            } else if (!CheckDates(toDateMonthI + "/" + toDate.getDayOfMonth() + "/" + toMonthI, (fromDToModified + 1) + "/" + fromMToModified + "/" + fromYToModified)) {
+                            } else if (!CheckDates(toDateMonthI + "/" + toDate.getDayOfMonth() + "/" + toMonthI, GlobalData.getCurrentDate("MM/dd/yyyy"))) {
                                 Toast.makeText(FilterScreen.this, "To date cannot be greater than today's date.", Toast.LENGTH_SHORT).show();
                                 return true;
                             }
