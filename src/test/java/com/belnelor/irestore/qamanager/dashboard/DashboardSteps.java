@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,10 @@ final class DashboardSteps {
         Intent dashboard = shadowOf(AppTestSupport.signIn(email, password)).getNextStartedActivity();
         ActivityController<JobListActivity> controller = launch(JobListActivity.class, dashboard);
         waitForList();
+        // The location permission request it started is not one of the screens the tests follow.
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+            continue;
+        }
         return controller;
     }
 
@@ -71,6 +76,16 @@ final class DashboardSteps {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.ticket)).getText().toString());
         }
         return names;
+    }
+
+    /** Taps the row of the job with this name. */
+    static void tapRow(String jobName) {
+        int position = rows().indexOf(jobName);
+        if (position < 0) {
+            throw new AssertionError(jobName + " not listed");
+        }
+        ViewJobFragmentDetails.jobsListView.getChildAt(position).performClick();
+        AppTestSupport.idle();
     }
 
     static Dialog latestDialog() {
@@ -109,5 +124,27 @@ final class DashboardSteps {
         screen.findViewById(rowId).performClick();
         AppTestSupport.waitFor(() -> latestDialog() != before && latestDialog().isShowing());
         return latestDialog();
+    }
+
+    /** Whether the screen (its views and action bar) shows this text. */
+    static boolean shows(Activity screen, String text) {
+        return shows(screen.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
