@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.belnelor.irestore.qamanager.AddContractor;
@@ -189,6 +190,11 @@ public class CreateJobTest {
         tick("Random");
         AppTestSupport.idle();
         assertEquals(android.view.View.GONE, form.findViewById(R.id.estimatedFootageLayout).getVisibility());
+        form.findViewById(R.id.contractorFirmLayout).performClick();
+        ((SearchView) latestDialog().findViewById(R.id.search)).setQuery("gran", false);
+        assertEquals(1, ((ListView) latestDialog().findViewById(R.id.list)).getCount());
+        tick("Granite Utility Services");
+        AppTestSupport.idle();
 
         form.findViewById(R.id.contractorLayout).performClick();
         controller.pause().stop();
@@ -207,6 +213,7 @@ public class CreateJobTest {
         Map<String, Object> stored = storedJob(jobId);
         assertEquals("In Progress", stored.get("jobStatus"));
         assertEquals("cody.builder@example.com", ((Map<?, ?>) stored.get("contractorPersonnel")).get("email"));
+        assertEquals("Granite Utility Services", ((Map<?, ?>) stored.get("contractorFirm")).get("name"));
         launch(JobListActivity.class, shadowOf(form).getNextStartedActivity());
         waitForList();
         assertEquals("Pine St leak repair", rows().get(0));

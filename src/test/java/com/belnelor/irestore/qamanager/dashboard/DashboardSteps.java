@@ -14,10 +14,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnelor.irestore.qamanager.AppTestSupport;
+import com.belnelor.irestore.qamanager.FilterScreen;
 import com.belnelor.irestore.qamanager.JobListActivity;
 import com.belnelor.irestore.qamanager.R;
 import com.belnelor.irestore.qamanager.ViewJobFragmentDetails;
 import com.belnelor.irestore.qamanager.Data.SelectFilterValues;
+import com.belnelor.irestore.qamanager.global.GlobalData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +36,7 @@ final class DashboardSteps {
 
     /** Signs in on the sign-in screen and starts the dashboard it opens; waits for the first page. */
     static ActivityController<JobListActivity> openDashboard(String email, String password) {
+        freshProcess();
         Intent dashboard = shadowOf(AppTestSupport.signIn(email, password)).getNextStartedActivity();
         ActivityController<JobListActivity> controller = launch(JobListActivity.class, dashboard);
         waitForList();
@@ -42,6 +45,27 @@ final class DashboardSteps {
             continue;
         }
         return controller;
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from one test to the next, where a device starts a new
+     * process: the filters and look-ups held in memory are emptied as a new process has them.
+     */
+    static void freshProcess() {
+        FilterScreen.selectedFilterJobStatus = new ArrayList<>();
+        FilterScreen.selectedFilterJobTypes = new ArrayList<>();
+        FilterScreen.selectedTownNames = new ArrayList<>();
+        FilterScreen.selectedDivisionNames = new ArrayList<>();
+        FilterScreen.selectedInspectorNames = new ArrayList<>();
+        FilterScreen.selectedInspectorNamesToShow = new ArrayList<>();
+        FilterScreen.selectedSupervisorNames = new ArrayList<>();
+        FilterScreen.selectedSupervisorNamesToShow = new ArrayList<>();
+        FilterScreen.selectedContractorsNames = new ArrayList<>();
+        FilterScreen.selectedContractorsNamesToShow = new ArrayList<>();
+        GlobalData.mSupervisorList = new ArrayList<>();
+        GlobalData.mContractorList = new ArrayList<>();
+        GlobalData.mContractorFirstname = new ArrayList<>();
+        GlobalData.mContractorFirmList = new ArrayList<>();
     }
 
     /** Starts the screen this intent names, as the system does for startActivity. */
