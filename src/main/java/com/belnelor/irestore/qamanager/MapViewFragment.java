@@ -606,8 +606,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
             distance = Math.sin(Math.toRadians(pointA.latitude)) * Math.sin(Math.toRadians(pointB.latitude))
                     + Math.cos(Math.toRadians(pointA.latitude)) * Math.cos(Math.toRadians(pointB.latitude)) * Math.cos(Math.toRadians(theta));
             // Rounding can push the cosine slightly above 1 for points that are the same or very
-            // close. acos then returns NaN, and every "<=" test against NaN is false.
-            distance = Math.acos(distance);
+            // close; it is held at 1 so that acos gives 0 there instead of NaN.
+            distance = Math.acos(Math.min(1.0, distance));
             distance = Math.toDegrees(distance);
             distance = distance * 60;
 

@@ -39,10 +39,10 @@ private ListView listView;
         // The flag order sets which image list backs the rows; onItemClick checks the flags in the
         // same order so a tapped row reads from the same list the adapter drew from.
         if (Global.mImageDeficiency){
-            MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview, MapViewFragment.mMarkerInRange, MapViewFragment.mHashMap, Global.defeciency_images_array);
+            MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview, MapViewFragment.mMarkerInRange, MapViewFragment.mHashMap, Global.showDefeciency_images_array);
             listView.setAdapter(adapter);
         }else if (Global.mImageInspections){
-            MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview,MapViewFragment.mMarkerInRange,MapViewFragment.mHashMap, Global.inspections_images_array);
+            MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview,MapViewFragment.mMarkerInRange,MapViewFragment.mHashMap, Global.showInspections_images_array);
             listView.setAdapter(adapter);
         }else if (Global.mImageCeateNewJob){
             MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview,MapViewFragment.mMarkerInRange,MapViewFragment.mHashMap, Global.create_job_images_array);
@@ -64,19 +64,19 @@ private ListView listView;
                 // The list chosen here must match the branch picked in onCreate, or index points
                 // into a different list than the one shown.
                 if (Global.mImageDeficiency){
-                    goToNextActivity.putExtra("pinColor", Global.defeciency_images_array.get(index).getColor());
-                    goToNextActivity.putExtra("url", Global.defeciency_images_array.get(index).getFullImageUrl());
-                    goToNextActivity.putExtra("imageComments", Global.defeciency_images_array.get(index).getComments());
-                    goToNextActivity.putExtra("latitude", Global.defeciency_images_array.get(index).getLattitude());
-                    goToNextActivity.putExtra("longitude", Global.defeciency_images_array.get(index).getLongitude());
-                    goToNextActivity.putExtra("displayTimestamp", Global.defeciency_images_array.get(index).getDate());
+                    goToNextActivity.putExtra("pinColor", Global.showDefeciency_images_array.get(index).getColor());
+                    goToNextActivity.putExtra("url", Global.showDefeciency_images_array.get(index).getFullImageUrl());
+                    goToNextActivity.putExtra("imageComments", Global.showDefeciency_images_array.get(index).getComments());
+                    goToNextActivity.putExtra("latitude", Global.showDefeciency_images_array.get(index).getLattitude());
+                    goToNextActivity.putExtra("longitude", Global.showDefeciency_images_array.get(index).getLongitude());
+                    goToNextActivity.putExtra("displayTimestamp", Global.showDefeciency_images_array.get(index).getDate());
                 }else if (Global.mImageInspections){
-                    goToNextActivity.putExtra("pinColor", Global.inspections_images_array.get(index).getColor());
-                    goToNextActivity.putExtra("url", Global.inspections_images_array.get(index).getFullImageUrl());
-                    goToNextActivity.putExtra("imageComments", Global.inspections_images_array.get(index).getComments());
-                    goToNextActivity.putExtra("latitude", Global.inspections_images_array.get(index).getLattitude());
-                    goToNextActivity.putExtra("longitude", Global.inspections_images_array.get(index).getLongitude());
-                    goToNextActivity.putExtra("displayTimestamp", Global.inspections_images_array.get(index).getDate());
+                    goToNextActivity.putExtra("pinColor", Global.showInspections_images_array.get(index).getColor());
+                    goToNextActivity.putExtra("url", Global.showInspections_images_array.get(index).getFullImageUrl());
+                    goToNextActivity.putExtra("imageComments", Global.showInspections_images_array.get(index).getComments());
+                    goToNextActivity.putExtra("latitude", Global.showInspections_images_array.get(index).getLattitude());
+                    goToNextActivity.putExtra("longitude", Global.showInspections_images_array.get(index).getLongitude());
+                    goToNextActivity.putExtra("displayTimestamp", Global.showInspections_images_array.get(index).getDate());
                 }else if (Global.mImageCeateNewJob){
                     goToNextActivity.putExtra("pinColor", Global.create_job_images_array.get(index).getColor());
                     goToNextActivity.putExtra("url", Global.create_job_images_array.get(index).getFullImageUrl());

@@ -40,11 +40,11 @@ import java.util.List;
 
 /**
  * Last step of taking a photo: draw on it with a finger, add a comment and keep it. The drawing is
- * written into the photo's file. With "bitmapshow" (the camera's file) the kept shot and its
- * comment are appended to the list the Global mode flags choose, in the same order and shape as
- * ShowPictureTakenActivity (an entry for that file already there is updated instead). Without it,
+ * written into the photo's file. With "bitmapshow" (the camera's file, which ShowPictureTakenActivity
+ * has just kept) the shot's entry in the list the Global mode flags choose gets the comment; a shot
+ * not listed yet is appended in the same order and shape as ShowPictureTakenActivity. Without it,
  * after a gallery pick, LoadingActivity has already appended the batch, and each picked photo is
- * shown in turn for drawing and its comment. Back drops a camera shot; a gallery batch stays.
+ * shown in turn for drawing and its comment. Back leaves the listed photos as they are.
  */
 public class FingerPaint extends AppCompatActivity {
     /**
