@@ -640,7 +640,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
 
         // The || means a null comment alone passes this check.
         if (Global.mInspectionCommentstatus && (Global.mInspectionComment != null || !Global.mInspectionComment.trim().isEmpty())) {
-            mCommentText.setText(InspectionComment);
+            mCommentText.setText(Global.mInspectionComment);
         }
 
         if (Global.showInspections_images_array != null && Global.showInspections_images_array.size() > 0) {

@@ -832,7 +832,7 @@ public class TargatedInspectionActivity extends AppCompatActivity {
         super.onResume();
         if (Global.mInspectionCommentstatus && (Global.mInspectionComment!=null || !Global.mInspectionComment.trim().isEmpty())) {
             String comments  = Global.mInspectionComment.substring(0,Math.min(Global.mInspectionComment.length(),18));
-            mCommentText.setText(InspectionComment);
+            mCommentText.setText(comments);
         }
         // The adapters are refreshed so that answers entered on other screens show up on return.
         complaintQuestionAdapter.notifyDataSetChanged();

@@ -112,9 +112,10 @@ public class ActivityLogAdapter extends RecyclerView.Adapter<ActivityLogAdapter.
                 // A null eventType or inspectionType throws here and is swallowed, so the tap does
                 // nothing.
                 try {
-                    // Only "Inspect" events navigate. Every screen gets the same three extras:
+                    // Only rows of a created or updated inspection navigate, by the event types the
+                    // binder below renders. Every screen gets the same three extras:
                     // "name" as "first last", "time" and "inspectionID".
-                    if (aData.eventType.equals("Inspect")) {
+                    if (aData.eventType.matches("(CREATE|UPDATE)_INSPECTION_.*")) {
                         if (aData.inspectionType.equals("preConstruction")) {
                             Intent preIntent = new Intent(mContext, PreconstructionActivity.class);
                             preIntent.putExtra("name", aData.firstName + " " + aData.lastName);
