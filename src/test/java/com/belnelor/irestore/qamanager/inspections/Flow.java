@@ -3,6 +3,7 @@ package com.belnelor.irestore.qamanager.inspections;
 import static com.belnelor.irestore.qamanager.AppTestSupport.idle;
 import static com.belnelor.irestore.qamanager.AppTestSupport.signIn;
 import static com.belnelor.irestore.qamanager.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnelor.irestore.qamanager.AllInspections;
+import com.belnelor.irestore.qamanager.CommentActivity;
+import com.belnelor.irestore.qamanager.Application.Global;
 import com.belnelor.irestore.qamanager.DetailViewActivity;
 import com.belnelor.irestore.qamanager.JobListActivity;
 import com.belnelor.irestore.qamanager.R;
@@ -41,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Steps a user takes on the way to and through the inspection screens. */
 final class Flow {
@@ -59,7 +62,7 @@ final class Flow {
         waitFor(() -> ViewJobFragmentDetails.jobsListView != null && ViewJobFragmentDetails.jobsListView.getChildCount() > 0);
         View row = null;
         for (View each : rows(ViewJobFragmentDetails.jobsListView)) {
-            if (jobName.equals(((TextView) each.findViewById(R.id.ticket)).getText().toString())) {
+            if (jobName.equals(text(each.findViewById(R.id.ticket)))) {
                 row = each;
             }
         }
@@ -105,21 +108,34 @@ final class Flow {
         return controller.get();
     }
 
+    /** Runs the action and opens the screen it starts. */
+    static <T extends Activity> T openAfter(Class<T> screen, Runnable action) {
+        return launch(screen, started(screen, action));
+    }
+
+    /** Taps the view and opens the screen the tap starts. */
+    static <T extends Activity> T open(Class<T> screen, View tapped) {
+        return openAfter(screen, tapped::performClick);
+    }
+
+    /** Writes the inspection's comment on the comment screen the screen's comment line opens. */
+    static void comment(Activity screen, String text) {
+        CommentActivity comment = open(CommentActivity.class, screen.findViewById(R.id.commenttext));
+        ((TextView) comment.findViewById(R.id.comment_text)).setText(text);
+        save(comment);
+        back(screen);
+    }
+
     /** The user comes back to the screen from one it started. */
     static void back(Activity screen) {
         CONTROLLERS.get(screen).pause().stop().restart().start().resume();
         idle();
     }
 
-    /** Lays the view out on a tall screen so a list makes all its rows. */
-    static void layout(View view, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
+    /** The list's rows, laid out on a screen tall enough for all of them. */
     static List<View> rows(ViewGroup list) {
-        layout(list, 20000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));
@@ -127,19 +143,30 @@ final class Flow {
         return rows;
     }
 
+    private static int shots;
+
     /**
-     * Takes a photo as the user does: the screen's camera button opens the camera, the shutter leaves
-     * the shot as the camera does (the flag-selected Global bitmap, a PNG under Pictures/QAManager, then
-     * FingerPaint), and FingerPaint's Done keeps it with the comment. Returns the photo's file.
+     * Takes a photo: the camera button opens the camera; the shutter (a device part) is played as
+     * AndroidCameraApi.getPicture leaves a shot (the flag-selected Global bitmap, a PNG under
+     * Pictures/QAManager, FingerPaint started); FingerPaint's Done keeps it with the comment.
      */
     static File takePhoto(Activity screen, View cameraButton, String comment) throws IOException {
         Intent cameraIntent = started(AndroidCameraApi.class, cameraButton::performClick);
         AndroidCameraApi camera = Robolectric.buildActivity(AndroidCameraApi.class, cameraIntent).create().get();
         File dir = new File(camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "QAManager");
         dir.mkdirs();
-        File file = new File(dir, "Image-" + System.nanoTime() % 100000 + "_1.png");
+        File file = new File(dir, "Image-" + ++shots + "_1.png");
         Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         shot.eraseColor(0xff336699);
+        if (Global.mImageChecktargeted) {
+            Global.bitmapTargatedMainImage = shot;
+        } else if (Global.mImageCheck) {
+            Global.bitmapQualityMainImage = shot;
+        } else if (Global.mImageCheckCompliance) {
+            Global.bitmapComplianceMainImage = shot;
+        } else if (Global.mImageInspections) {
+            Global.bitmapInspections = shot;
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -147,8 +174,7 @@ final class Flow {
         camera.finish();
         FingerPaint fingerPaint = launch(FingerPaint.class, paint);
         ((TextView) fingerPaint.findViewById(R.id.comments)).setText(comment);
-        ((AppCompatActivity) fingerPaint).getSupportActionBar().getCustomView().findViewById(R.id.nextBtn).performClick();
-        idle();
+        save(fingerPaint);
         return file;
     }
 
@@ -169,6 +195,44 @@ final class Flow {
         idle();
     }
 
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The drawable resource the image view shows. */
+    static int image(View view) {
+        return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps the Save/Done button of the screen's title bar. */
+    static void save(Activity screen) {
+        titleBar(screen).findViewById(R.id.nextBtn).performClick();
+        idle();
+    }
+
+    /** Taps the list's row at the position as a user does. */
+    static void choose(android.widget.AdapterView<?> list, int position) {
+        list.performItemClick(rows(list).get(position), position, position);
+        idle();
+    }
+
+    /** The account's only stored inspection. */
+    static Map<String, Object> onlyInspection() {
+        Map<String, Object> all = (Map<String, Object>) read("inspections");
+        assertEquals(1, all.size());
+        return (Map<String, Object>) all.values().iterator().next();
+    }
+
+    /** The stored answer to the group's question ("complianceQuestions" or "qualityQuestions"). */
+    static Map<String, Object> answer(Map<String, Object> inspection, String group, int question) {
+        return ((List<Map<String, Object>>) ((Map<String, Object>) inspection.get(group)).get("questions")).get(question);
+    }
+
+    /** The first photo stored with an inspection or an answer. */
+    static Map<String, Object> photo(Map<String, Object> withImages) {
+        return ((List<Map<String, Object>>) withImages.get("images")).get(0);
+    }
+
     /** The framework action bar's custom view of a screen (the Save button lives there). */
     static View titleBar(Activity screen) {
         return screen instanceof AppCompatActivity
@@ -178,22 +242,18 @@ final class Flow {
 
     /** The stored value at a path under the account, as the app's database holds it. */
     static Object read(String path) {
-        Object[] value = new Object[1];
-        boolean[] done = new boolean[1];
-        FirebaseDatabase.getInstance(ROOT).getReference("demo-utility/" + path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                        done[0] = true;
-                    }
+        Object[] value = {path};
+        FirebaseDatabase.getInstance(ROOT).getReference("demo-utility/" + path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
 
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                        done[0] = true;
-                    }
-                });
-        waitFor(() -> done[0]);
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitFor(() -> value[0] != path);
         return value[0];
     }
 
