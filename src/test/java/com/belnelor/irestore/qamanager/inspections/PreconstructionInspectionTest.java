@@ -30,7 +30,7 @@ public class PreconstructionInspectionTest extends ServersRunning {
         assertEquals("Dig Safe ticket posted on site?", text(questions.get(0).findViewById(R.id.question)));
         questions.get(0).findViewById(R.id.up).performClick();
         questions.get(1).findViewById(R.id.down).performClick();
-        File questionPhoto = takePhoto(screen, questions.get(1).findViewById(R.id.camera_images), "no photos taken");
+        File questionPhoto = takePhoto(screen, questions.get(1).findViewById(R.id.camera_images), "no ticket at the curb");
         back(screen);
 
         comment(screen, "Ticket posted at the corner");
