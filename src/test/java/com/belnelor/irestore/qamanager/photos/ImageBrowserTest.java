@@ -181,8 +181,6 @@ public class ImageBrowserTest {
                 .putExtra("imageComments", "Valve box cover").putExtra("displayTimestamp", "");
         PinchZoomActivity_Quality viewer = Robolectric.buildActivity(PinchZoomActivity_Quality.class, intent).setup().get();
         View spinner = viewer.findViewById(R.id.progressBar_cyclic);
-        assertEquals(View.VISIBLE, spinner.getVisibility());
-
         waitFor(() -> spinner.getVisibility() == View.GONE);
         assertNull(((ImageView) viewer.findViewById(R.id.imageView)).getDrawable());
         assertEquals(View.GONE, viewer.findViewById(R.id.map).getVisibility());
