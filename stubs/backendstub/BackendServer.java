@@ -6,7 +6,8 @@
  * notification rules, OQ records, footage records), loaded from a JSON file such as
  * backend-data.json beside this file, and changes it in memory (notification rules, template
  * counts). Sign-in (POST users/login) checks the password from the data and hands out a signed
- * token; every other call needs that token in x-access-token, as the app always sends it.
+ * token; every other call needs that token in x-access-token and the user's account in x-account-key, as the
+ * app always sends them.
  *
  * Run alone: java -cp <classes>:<gson.jar> backendstub.BackendServer [data.json] [port]
  */
@@ -179,6 +180,9 @@ public class BackendServer {
         JsonObject user = userForToken(ex.getRequestHeaders().getFirst("x-access-token"));
         if (user == null) {
             return new Reply(401, error("Invalid or missing access token. Please sign in again."));
+        }
+        if (!Objects.equals(str(user, "accountKey"), ex.getRequestHeaders().getFirst("x-account-key"))) {
+            return new Reply(401, error("Invalid or missing account key."));
         }
         String host = ex.getRequestHeaders().getFirst("Host");
         String base = "http://" + (host != null ? host : "localhost:" + port()) + "/";
