@@ -27,6 +27,7 @@ import com.belnelor.irestore.qamanager.JobListActivity;
 import com.belnelor.irestore.qamanager.OQFiltersActivity;
 import com.belnelor.irestore.qamanager.R;
 import com.belnelor.irestore.qamanager.ViewAllOQChecksActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,13 +41,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import backendstub.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewAllOQChecksTest {
+
+    /** The list opens on the device's current year; the backend's checks are moved to match it. */
+    private static final int THIS_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     @Before
     public void setUp() throws Exception {
@@ -59,6 +65,23 @@ public class ViewAllOQChecksTest {
     @After
     public void tearDown() {
         stopServers();
+    }
+
+    /** The backend's data with every OQ check moved by whole years, its 2026 checks to this year. */
+    private static JsonObject dataOfThisYear() throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(BackendServer.DEFAULT_DATA.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement check : data.getAsJsonArray("oqRecords")) {
+            String date = check.getAsJsonObject().get("dateCreated").getAsString();
+            check.getAsJsonObject().addProperty("dateCreated", (Integer.parseInt(date.substring(0, 4)) - 2026 + THIS_YEAR) + date.substring(4));
+        }
+        return data;
+    }
+
+    private static void serve(JsonObject data) throws IOException {
+        AppTestSupport.backend.stop();
+        AppTestSupport.backend = BackendServer.start(new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)), 0);
+        Global.setBackend(AppTestSupport.backend.baseUrl());
     }
 
     /** The dashboard drawer's "View Contractor's OQ" screen, with its firm picked from the firm dialog. */
@@ -104,7 +127,8 @@ public class ViewAllOQChecksTest {
     }
 
     @Test
-    public void firmChecksOfThisYearShowAndFilterByCrewAndYear() {
+    public void firmChecksOfThisYearShowAndFilterByCrewAndYear() throws Exception {
+        serve(dataOfThisYear());
         ActivityController<ViewAllOQChecksActivity> controller = firmChecks("Acme Paving");
         ViewAllOQChecksActivity screen = controller.get();
         assertEquals("Acme Paving", ((TextView) screen.findViewById(R.id.contractorFirmValues)).getText().toString());
@@ -114,7 +138,7 @@ public class ViewAllOQChecksTest {
         assertNotNull(withText(newest, "Acme Paving"));
         assertNotNull(withText(newest, "Job Name: Main St gas main replacement"));
         assertNotNull(withText(newest, "Job Number: WO-1001"));
-        assertNotNull(withText(newest, "On: 11/18/2026"));
+        assertNotNull(withText(newest, "On: 11/18/" + THIS_YEAR));
         assertNotNull(withText(newest, "By: Ian Inspect"));
         assertNotNull(withText(newest, "OQ Check UNSAT"));
         assertNotNull(withText(list.getChildAt(2), "Job Name: Dorchester Ave main relay"));
@@ -122,7 +146,7 @@ public class ViewAllOQChecksTest {
         assertEquals("https://training.example.com/transcripts/1002",
                 shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
 
-        // Filters: crew "tom", year 2025.
+        // Filters: crew "tom", last year.
         ImageView filter = (ImageView) titleBar(screen, R.id.filterBtn);
         assertEquals(View.VISIBLE, filter.getVisibility());
         filter.performClick();
@@ -135,27 +159,26 @@ public class ViewAllOQChecksTest {
         name.dismiss();
         choices.performItemClick(null, 1, 1);
         ListView years = shownDialog("Year").findViewById(R.id.list);
-        assertEquals("2026", ((SelectFilterValues) years.getAdapter().getItem(0)).getName());
+        assertEquals(String.valueOf(THIS_YEAR), ((SelectFilterValues) years.getAdapter().getItem(0)).getName());
         years.performItemClick(null, 1, 1);
         idle();
         View nameRow = choices.getAdapter().getView(0, null, choices);
         assertNotNull(withText(nameRow, "tom"));
-        assertNotNull(withText(choices.getAdapter().getView(1, null, choices), "2025"));
+        assertNotNull(withText(choices.getAdapter().getView(1, null, choices), String.valueOf(THIS_YEAR - 1)));
         titleBar(filters, R.id.nextBtn).performClick();
         assertTrue(filters.isFinishing());
 
         controller.resume();
         list = rows(screen, 1);
         assertNotNull(withText(list.getChildAt(0), "Job Name: Tremont St emergency repair"));
-        assertNotNull(withText(list.getChildAt(0), "On: 12/19/2025"));
+        assertNotNull(withText(list.getChildAt(0), "On: 12/19/" + (THIS_YEAR - 1)));
         ImageView activeFilter = (ImageView) titleBar(screen, R.id.filterBtn);
         assertEquals(R.drawable.filter_active, shadowOf(activeFilter.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void scrollingToTheEndOfAFullPageLoadsTheNextPage() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(BackendServer.DEFAULT_DATA.toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = dataOfThisYear();
         // 30 more July checks on an Acme Paving job: the firm's 33 checks of this year fill page 1.
         for (int i = 0; i < 30; i++) {
             JsonObject record = new JsonObject();
@@ -163,14 +186,12 @@ public class ViewAllOQChecksTest {
             record.addProperty("contractorName", "Crew member " + i);
             record.addProperty("jobId", "JOB_1003");
             record.addProperty("submittedById", 301);
-            record.addProperty("dateCreated", String.format("2026-07-%02dT12:00:00.000Z", i + 1));
+            record.addProperty("dateCreated", String.format("%d-07-%02dT12:00:00.000Z", THIS_YEAR, i + 1));
             record.addProperty("isSAT", true);
             record.addProperty("url", "https://training.example.com/transcripts/3" + i);
             data.getAsJsonArray("oqRecords").add(record);
         }
-        AppTestSupport.backend.stop();
-        AppTestSupport.backend = BackendServer.start(new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)), 0);
-        Global.setBackend(AppTestSupport.backend.baseUrl());
+        serve(data);
 
         ViewAllOQChecksActivity screen = firmChecks("Acme Paving").get();
         RecyclerView list = rows(screen, 30);
