@@ -116,11 +116,6 @@ public class BackendServer {
         return "http://localhost:" + port() + "/";
     }
 
-    /** The same answer as POST users/login, for tests that store a profile without the screen. */
-    public synchronized JsonObject signIn(String email, String password) {
-        return login(obj("email", email, "password", password)).body.getAsJsonObject();
-    }
-
     public static void main(String[] args) throws IOException {
         File file = args.length > 0 ? new File(args[0]) : DEFAULT_DATA;
         int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
@@ -414,20 +409,25 @@ public class BackendServer {
                 job.add(id[2], written.getAsJsonObject(id[0]).get(id[1]));
             }
         }
+        // A contractor added by hand has no user id: the job keeps him as the app sent him.
+        if (written.has("contractorPersonnel") && !job.has("contractorPersonnelId")) {
+            job.add("contractorPersonnel", written.get("contractorPersonnel").deepCopy());
+        }
         if (written.has("loc") && written.getAsJsonObject("loc").has("coordinates")) {
             JsonArray coordinates = written.getAsJsonObject("loc").getAsJsonArray("coordinates");
             job.add("lng", coordinates.get(0));
             job.add("lat", coordinates.get(1));
         }
-        JsonArray jobs = all("jobs");
-        for (int i = 0; i < jobs.size(); i++) {
-            if (Objects.equals(str(jobs.get(i).getAsJsonObject(), "jobId"), str(job, "jobId"))) {
-                jobs.set(i, job);
-                return;
-            }
-        }
-        if (!data.has("jobs")) data.add("jobs", jobs);
-        jobs.add(job);
+        replace("jobs", "jobId", job);
+    }
+
+    /** Keeps an in-progress inspection's installed footage as the job's footage record for that inspection. */
+    public synchronized void storeFootage(JsonObject inspection) {
+        JsonObject details = inspection.getAsJsonObject("footageDetails");
+        replace("footage", "inspectionId", obj("inspectionId", inspection.get("inspectionId"), "jobId", inspection.get("jobId"),
+                "fieldType", inspection.get("fieldType"), "status", inspection.get("inspectionType"),
+                "dateCreated", inspection.get("dateCreated"), "footageInstalledLength", details.get("footageInstalledLength"),
+                "patchInfo", details.get("patchInfo")));
     }
 
     /** The job as the app parses it (Data/Tickets): people and firm joined in from their ids. */
@@ -648,7 +648,51 @@ public class BackendServer {
         return ok(out);
     }
 
+    /** Every OQ record as the app stores an OQ check in Firebase ("contractors"). */
+    public synchronized JsonArray oqChecks() {
+        JsonArray checks = new JsonArray();
+        for (JsonObject r : list("oqRecords")) {
+            JsonObject job = find("jobs", "jobId", str(r, "jobId"));
+            JsonObject firm = find("contractorFirms", "agency_id", r.has("contractorFirmId") ? str(r, "contractorFirmId") : job == null ? "" : str(job, "contractorFirmId"));
+            JsonObject by = find("users", "id", str(r, "submittedById"));
+            JsonObject check = obj("contractorId", r.get("_id"), "contractorName", r.get("contractorName"), "jobId", r.get("jobId"),
+                    "companyName", r.has("companyName") ? r.get("companyName") : firm == null ? "" : firm.get("agency_name"),
+                    "dateCreated", r.get("dateCreated"), "dateModified", r.get("dateCreated"), "displayTimestamp", r.get("dateCreated"),
+                    "isSAT", r.get("isSAT"), "url", r.get("url"));
+            if (r.has("contractorFirmId")) check.add("contractorFirmId", r.get("contractorFirmId"));
+            if (by != null) {
+                check.add("submittedBy", obj("email", by.get("email"), "name", str(by, "firstName") + " " + str(by, "lastName"),
+                        "phone", by.get("phone"), "position", by.get("role"), "userId", by.get("id")));
+            }
+            checks.add(check);
+        }
+        return checks;
+    }
+
+    /** Keeps an OQ check stored in Firebase as the OQ record with its contractorId. */
+    public synchronized void storeOqCheck(JsonObject check) {
+        JsonObject by = check.has("submittedBy") && check.get("submittedBy").isJsonObject() ? check.getAsJsonObject("submittedBy") : new JsonObject();
+        JsonObject record = obj("_id", check.get("contractorId"), "contractorName", check.get("contractorName"),
+                "companyName", check.get("companyName"), "jobId", check.get("jobId"), "submittedById", by.get("userId"),
+                "dateCreated", check.get("dateCreated"), "isSAT", check.get("isSAT"), "url", check.get("url"));
+        if (check.has("contractorFirmId")) record.add("contractorFirmId", check.get("contractorFirmId"));
+        replace("oqRecords", "_id", record);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Puts the item in place of the list's entry with the same key, or adds it. */
+    private void replace(String name, String key, JsonObject item) {
+        JsonArray items = all(name);
+        for (int i = 0; i < items.size(); i++) {
+            if (Objects.equals(str(items.get(i).getAsJsonObject(), key), str(item, key))) {
+                items.set(i, item);
+                return;
+            }
+        }
+        if (!data.has(name)) data.add(name, items);
+        items.add(item);
+    }
 
     private List<JsonObject> list(String name) {
         List<JsonObject> out = new ArrayList<>();

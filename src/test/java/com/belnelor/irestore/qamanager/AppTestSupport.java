@@ -18,7 +18,7 @@ import backendstub.FirebaseSync;
 
 /**
  * Runs the app's servers for a test: the backend stand-in on its data file and a fresh Firebase
- * stand-in seeded from its data file, with the backend's jobs mirrored into the account's "jobs".
+ * stand-in seeded from its data file, with the cloud-function stand-in (FirebaseSync) running on it.
  */
 public final class AppTestSupport {
 
@@ -37,7 +37,7 @@ public final class AppTestSupport {
         backend = BackendServer.start(BackendServer.DEFAULT_DATA, 0);
         Global.setBackend(backend.baseUrl());
         FirebaseSync.seed(FirebaseSync.DEFAULT_DATA);
-        FirebaseSync.mirrorJobs(backend, FIREBASE_DB, ACCOUNT_KEY);
+        FirebaseSync.start(backend, FIREBASE_DB, ACCOUNT_KEY);
         idle();
         return backend;
     }

@@ -72,12 +72,6 @@ public class ReopenInspectionTest extends ServersRunning {
         assertEquals("Inspection Submitted Successfully.", confirm());
         String id = ((Map<String, Object>) read("inspections")).keySet().iterator().next();
 
-        // The backend's event function logs the submission under the job.
-        String event = "{dateCreated:'2026-12-05T10:00:00.000Z',dateModified:'2026-12-05T10:00:00.000Z',jobId:'JOB_1010',"
-                + "eventType:'CREATE_INSPECTION_TARGETED',submittedBy:{name:'Ian Inspect',userId:301},"
-                + "updatedBy:{name:'Ian Inspect',email:'ian.inspect@example.com',userId:301,role:'INSPECTOR'},"
-                + "eventData:{inspectionId:'" + id + "',inspectionType:'targeted'}}";
-        FirebaseDatabase.getInstance(ROOT).getReference("demo-utility/activityLogs/JOB_1010/log1").setValue(new Gson().fromJson(event, Map.class));
         back(job);
         job.findViewById(R.id.log_text).performClick();
         waitFor(() -> ViewJobDetailFragment.mRecyclerView.getAdapter().getItemCount() == 1);

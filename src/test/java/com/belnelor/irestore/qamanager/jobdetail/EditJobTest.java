@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belnelor.irestore.qamanager.DetailViewActivity;
 import com.belnelor.irestore.qamanager.R;
 
@@ -79,6 +81,14 @@ public class EditJobTest {
         assertEquals("Elm St service renewals phase 2", ViewJobTest.text(again, R.id.division_type));
         assertEquals("Renew 12 services. Adds 4 more.", ViewJobTest.text(again, R.id.description));
         assertEquals("300", ViewJobTest.text(again, R.id.estimatedFootageValue));
+
+        // The backend's event function logs the edit in the job's Activity Log tab.
+        again.findViewById(R.id.log_text).performClick();
+        RecyclerView log = again.findViewById(R.id.recycle_view);
+        assertEquals(View.GONE, again.findViewById(R.id.activityloglayout).getVisibility());
+        JobScreens.layOut(log);
+        assertEquals(1, log.getChildCount());
+        assertEquals("A job has been updated by Sam Super", ((TextView) log.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
     }
 
     /** The editable copy of the job screen, added over the read-only one. */

@@ -8,11 +8,8 @@ import static com.belnelor.irestore.qamanager.AppTestSupport.stopServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnelor.irestore.qamanager.DetailViewActivity;
 import com.belnelor.irestore.qamanager.R;
@@ -24,9 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewJobTest {
@@ -42,12 +36,8 @@ public class ViewJobTest {
     }
 
     @Test
-    public void jobOpenedFromTheListShowsItsDetailsMapPhotosAndActivityLog() {
-        // What the server logs and an inspector submitted on the job.
-        JobScreens.put("activityLogs/JOB_1001/-L1", "{dateCreated:'2026-09-02T13:10:00.000Z',dateModified:'2026-09-02T13:10:00.000Z',"
-                + "jobId:'JOB_1001',eventType:'CREATE_JOB',submittedBy:{name:'Sam Super',userId:201}}");
-        JobScreens.put("activityLogs/JOB_1001/-L2", "{dateCreated:'2026-11-20T15:30:00.000Z',dateModified:'2026-11-20T15:30:00.000Z',"
-                + "jobId:'JOB_1001',eventType:'UPDATE_JOB',updatedBy:{name:'Alice Admin',userId:101,email:'alice.admin@example.com',phone:'6175550101',role:'ADMIN'}}");
+    public void jobOpenedFromTheListShowsItsDetailsMapAndPhotos() {
+        // What an inspector submitted on the job.
         JobScreens.put("inspections/INS_6175550301_101500", "{inspectionId:'INS_6175550301_101500',jobId:'JOB_1001',inspectionType:'inProgress',"
                 + "schemaVersion:'1.0.0',fieldType:'main',dateCreated:'2026-11-18T15:00:00.000Z',submittedBy:{name:'Ian Inspect'},"
                 + "images:[{original:'https://qam-demo-images.s3.amazonaws.com/demo-utility/IMG_1.png',comments:'trench',dateUploaded:'2026-11-18T15:00:00.000Z',"
@@ -83,23 +73,6 @@ public class ViewJobTest {
             pins += mapView.getChildAt(i) instanceof ImageView ? 1 : 0;
         }
         assertEquals(1, pins);
-
-        // The Activity Log tab lists the job's log, newest on top.
-        detail.findViewById(R.id.log_text).performClick();
-        RecyclerView log = detail.findViewById(R.id.recycle_view);
-        assertEquals(View.VISIBLE, log.getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.activityloglayout).getVisibility());
-        JobScreens.layOut(log);
-        List<View> shown = new ArrayList<>();
-        for (int i = 0; i < log.getChildCount(); i++) {
-            shown.add(log.getChildAt(i));
-        }
-        shown.sort((a, b) -> a.getTop() - b.getTop());
-        List<String> rows = new ArrayList<>();
-        for (View row : shown) {
-            rows.add(((TextView) row.findViewById(R.id.user_name)).getText().toString());
-        }
-        assertEquals(List.of("A job has been updated by Alice Admin", "A new job has been created by Sam Super"), rows);
     }
 
     static String text(android.app.Activity activity, int id) {

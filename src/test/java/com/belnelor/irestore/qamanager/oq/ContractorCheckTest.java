@@ -85,9 +85,7 @@ public class ContractorCheckTest {
         withText(check.getWindow().getDecorView(), "Satisfied").performClick();
         assertTrue(check.isFinishing());
 
-        Map<?, ?> checks = (Map<?, ?>) stored("contractors");
-        assertEquals(1, checks.size());
-        Map<?, ?> saved = (Map<?, ?>) checks.values().iterator().next();
+        Map<?, ?> saved = savedCheck();
         assertTrue(((String) saved.get("contractorId")).startsWith("CONTRACTOR_6175550301_"));
         assertEquals(true, saved.get("isSAT"));
         assertEquals("JOB_1001", saved.get("jobId"));
@@ -117,7 +115,7 @@ public class ContractorCheckTest {
         withText(check.getWindow().getDecorView(), "Not Satisfied").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertTrue(check.isFinishing());
-        Map<?, ?> saved = (Map<?, ?>) ((Map<?, ?>) stored("contractors")).values().iterator().next();
+        Map<?, ?> saved = savedCheck();
         assertEquals(false, saved.get("isSAT"));
         assertEquals("Supervisor", ((Map<?, ?>) saved.get("submittedBy")).get("position"));
 
@@ -126,6 +124,18 @@ public class ContractorCheckTest {
         ReportDeficiencyActivity form = Robolectric.buildActivity(ReportDeficiencyActivity.class, report).setup().get();
         assertEquals("Main St gas main replacement", ((TextView) form.findViewById(R.id.jobNameEdit)).getText().toString());
         assertEquals("Acme Paving", ((TextView) form.findViewById(R.id.Contractor_name)).getText().toString());
+    }
+
+    /** The check of the card, among the job checks kept in Firebase. */
+    static Map<?, ?> savedCheck() {
+        Map<?, ?> found = null;
+        for (Object check : ((Map<?, ?>) stored("contractors")).values()) {
+            if (CARD.equals(((Map<?, ?>) check).get("url"))) {
+                assertEquals(null, found);
+                found = (Map<?, ?>) check;
+            }
+        }
+        return found;
     }
 
     /** "From Gallery": the cropper stand-in gets the picked image, crops it (all of it when rect is null) and answers. */
