@@ -909,20 +909,19 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                 // as "3", and Integer.parseInt reads both forms.
                 String dateStopped[] = GlobalData.assetCreatedFromDate.split("-");
                 Calendar calendar = Calendar.getInstance();
-                // Calendar months are zero-based, so a parsed month of 5 becomes Calendar month 5.
-                // Subtracting one gives 4, which is the zero-based value the picker expects for
-                // the fifth month.
-                calendar.set(Integer.parseInt(dateStopped[0]), Integer.parseInt(dateStopped[1]), Integer.parseInt(dateStopped[2]));
+                // Calendar months are zero-based, so the parsed one-based month goes in less one
+                // and comes back as the zero-based value the picker expects.
+                calendar.set(Integer.parseInt(dateStopped[0]), Integer.parseInt(dateStopped[1]) - 1, Integer.parseInt(dateStopped[2]));
                 int fromD = calendar.get(Calendar.DAY_OF_MONTH);
-                int fromM = calendar.get(Calendar.MONTH) - 1;
+                int fromM = calendar.get(Calendar.MONTH);
                 int fromY = calendar.get(Calendar.YEAR);
                 String dateStopped2[] = GlobalData.assetCreatedToDate.split("-");
                 Calendar calendar2 = Calendar.getInstance();
-                calendar2.set(Integer.parseInt(dateStopped2[0]), Integer.parseInt(dateStopped2[1]), Integer.parseInt(dateStopped2[2]));
+                calendar2.set(Integer.parseInt(dateStopped2[0]), Integer.parseInt(dateStopped2[1]) - 1, Integer.parseInt(dateStopped2[2]));
                 // Here fromMTo holds the to-date's day and fromDTo holds its zero-based month, and
                 // they are passed to the picker in that role.
                 int fromMTo = calendar2.get(Calendar.DAY_OF_MONTH);
-                int fromDTo = calendar2.get(Calendar.MONTH) - 1;
+                int fromDTo = calendar2.get(Calendar.MONTH);
                 int fromYTo = calendar2.get(Calendar.YEAR);
                 fromDateValue.setText("From Date: " + fromY + "-" + (fromM + 1) + "-" + fromD);
                 toDateValue.setText("To Date: " + fromYTo + "-" + (fromDTo + 1) + "-" + fromMTo);
@@ -1048,15 +1047,15 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                 }
                 String dateStoppedFrom[] = GlobalData.assetModifiedFromDate.split("-");
                 Calendar calendarFrom = Calendar.getInstance();
-                calendarFrom.set(Integer.parseInt(dateStoppedFrom[0]), Integer.parseInt(dateStoppedFrom[1]), Integer.parseInt(dateStoppedFrom[2]));
+                calendarFrom.set(Integer.parseInt(dateStoppedFrom[0]), Integer.parseInt(dateStoppedFrom[1]) - 1, Integer.parseInt(dateStoppedFrom[2]));
                 int fromDModified = calendarFrom.get(Calendar.DAY_OF_MONTH);
-                int fromMModified = calendarFrom.get(Calendar.MONTH) - 1;
+                int fromMModified = calendarFrom.get(Calendar.MONTH);
                 int fromYModified = calendarFrom.get(Calendar.YEAR);
                 String dateStopped2Modified[] = GlobalData.assetModifiedToDate.split("-");
                 Calendar calendar2Modified = Calendar.getInstance();
-                calendar2Modified.set(Integer.parseInt(dateStopped2Modified[0]), Integer.parseInt(dateStopped2Modified[1]), Integer.parseInt(dateStopped2Modified[2]));
+                calendar2Modified.set(Integer.parseInt(dateStopped2Modified[0]), Integer.parseInt(dateStopped2Modified[1]) - 1, Integer.parseInt(dateStopped2Modified[2]));
                 int fromMToModified = calendar2Modified.get(Calendar.DAY_OF_MONTH);
-                int fromDToModified = calendar2Modified.get(Calendar.MONTH) - 1;
+                int fromDToModified = calendar2Modified.get(Calendar.MONTH);
                 int fromYToModified = calendar2Modified.get(Calendar.YEAR);
                 fromDateValueDM.setText("From Date: " + fromYModified + "-" + (fromMModified + 1) + "-" + fromDModified);
                 toDateValueDM.setText("To Date: " + fromYToModified + "-" + (fromDToModified + 1) + "-" + fromMToModified);

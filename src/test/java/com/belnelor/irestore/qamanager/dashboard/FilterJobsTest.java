@@ -101,6 +101,9 @@ public class FilterJobsTest {
             ((EditText) name.findViewById(R.id.inputValues)).setText("repair");
             back(name);
             Dialog dates = openRow(filters, R.id.dateCreatedLayout);
+            Calendar today = Calendar.getInstance();
+            assertEquals("From Date: " + today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH),
+                    ((TextView) dates.findViewById(R.id.fromDate)).getText().toString());
             ((DatePicker) dates.findViewById(R.id.datePicker1)).updateDate(2025, 11, 1);
             ((DatePicker) dates.findViewById(R.id.datePicker2)).updateDate(2026, 3, 30);
             back(dates);
@@ -132,15 +135,16 @@ public class FilterJobsTest {
         pickDates(dates, 2026, 6, 10, 2026, 6, 1);
         assertTrue(dates.isShowing());
         assertEquals("To date should be greater than From date.", ShadowToast.getTextOfLatestToast());
-        pickDates(dates, 2026, 6, 10, 2026, 6, 20);
+        pickDates(dates, 2026, 6, 10, 2026, 8, 31);
         assertFalse(dates.isShowing());
         showResults(filters, dashboard);
         assertEquals(Arrays.asList("Broadway leak repair"), rows());
 
         // Next visit: the saved range can still be moved on, up to today but not past it.
         filters = openFilters(dashboard);
-        assertEquals("6/10/2026 to 6/20/2026", ((TextView) filters.findViewById(R.id.dateModifiedValues)).getText().toString());
+        assertEquals("6/10/2026 to 8/31/2026", ((TextView) filters.findViewById(R.id.dateModifiedValues)).getText().toString());
         dates = openRow(filters, R.id.dateModifiedLayout);
+        assertEquals("To Date: 2026-8-31", ((TextView) dates.findViewById(R.id.toDate)).getText().toString());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         pickDates(dates, 2026, 6, 10, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
