@@ -209,6 +209,9 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
                             intent.putExtra("ticket", dashboardDataObject.getTicketNumber());
                             GlobalData.jobID = dashboardDataObject.getTicketNumber();
                         }
+                        if (dashboardDataObject.getDivision() != null) {
+                            intent.putExtra("division", dashboardDataObject.getDivision());
+                        }
                         if (dashboardDataObject.getStreetName() != null) {
                             intent.putExtra("address", dashboardDataObject.getStreetName());
                         }
@@ -233,6 +236,21 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
                             intent.putExtra("jobName", dashboardDataObject.getJobName());
                             GlobalData.jobName = dashboardDataObject.getJobName();
                         }
+                        if (dashboardDataObject.getJobType() != null) {
+                            intent.putExtra("jobType", dashboardDataObject.getJobType());
+                            GlobalData.jobType = dashboardDataObject.getJobType();
+                        }
+                        if (dashboardDataObject.getEstimatedFootage() != null) {
+                            intent.putExtra("estimatedFootage", dashboardDataObject.getEstimatedFootage());
+                            GlobalData.estimatedFootage = dashboardDataObject.getEstimatedFootage();
+                        }
+                        if (dashboardDataObject.getTotalFootage() != null) {
+                            intent.putExtra("totalFootage", dashboardDataObject.getTotalFootage());
+                            GlobalData.totalFootage = dashboardDataObject.getTotalFootage();
+                        }
+                        if (dashboardDataObject.getJobNumber() != null) {
+                            intent.putExtra("jobNumber", dashboardDataObject.getJobNumber());
+                        }
                         if (dashboardDataObject.getSupervisor() != null) {
                             intent.putExtra("supervisor", dashboardDataObject.getSupervisor());
                         }
@@ -242,6 +260,12 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
                         if (dashboardDataObject.getContractor() != null) {
                             intent.putExtra("contractor", dashboardDataObject.getContractor());
                             GlobalData.contractorName = dashboardDataObject.getContractor();
+                        }
+                        if (dashboardDataObject.getContOrganization() != null) {
+                            intent.putExtra("contractorFirm", dashboardDataObject.getContOrganization());
+                        }
+                        if (dashboardDataObject.getContOrganizationId() != 0) {
+                            intent.putExtra("contractorFirmId", dashboardDataObject.getContOrganizationId());
                         }
                         if (dashboardDataObject.getLattude() != null) {
                             intent.putExtra("latitude", dashboardDataObject.getLattude());
@@ -661,7 +685,7 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
                                                 tickets.get(i).longitude, tickets.get(i).jobName, tickets.get(i).supervisor, tickets.get(i).inspector,
                                                 tickets.get(i).contractor, tickets.get(i).contOrganization, tickets.get(i).imageOne,
                                                 tickets.get(i).imageTwo, tickets.get(i).imageThree, tickets.get(i).imageFour, tickets.get(i).division, tickets.get(i).contOrganizationId, tickets.get(i).jobNumber,
-                                                tickets.get(i).contractorLName, tickets.get(i).contractorEmail, tickets.get(i).contractorPhone, tickets.get(i).jobType);
+                                                tickets.get(i).contractorLName, tickets.get(i).contractorEmail, tickets.get(i).contractorPhone, tickets.get(i).jobType, tickets.get(i).estimatedFootage, tickets.get(i).totalFootage);
 
                                     // Coordinates are added in the same order as results, which
                                     // keeps marker i matched to job i.

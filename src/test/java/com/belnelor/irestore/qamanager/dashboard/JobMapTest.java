@@ -117,5 +117,6 @@ public class JobMapTest {
         AppTestSupport.idle();
         List<String> shown = Dashboard.texts(details.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("Main St gas main replacement", "09/02/2026", "In Progress")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("WO-1001", "Planned", "400", "North", "Acme Paving")));
     }
 }
