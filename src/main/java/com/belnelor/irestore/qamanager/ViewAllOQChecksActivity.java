@@ -88,8 +88,8 @@ public class ViewAllOQChecksActivity extends Activity implements View.OnClickLis
     LinearLayoutManager mLayoutManager;
     /**
      * Paging latch for the scroll listener. It is set false before a next-page request so that
-     * repeated scroll events do not fire duplicate requests. Nothing in this class sets it back to
-     * true, so at most one extra page is requested per instance.
+     * repeated scroll events do not fire duplicate requests, and set back to true when a full page
+     * of 30 arrives.
      */
     public boolean loading = true;
     Typeface typeFace, typeFaceM;
@@ -482,6 +482,9 @@ public class ViewAllOQChecksActivity extends Activity implements View.OnClickLis
                     // the first entry of the "message" array is shown in a toast.
                     if (result.has("result")) {
                         JSONArray contractorObject = result.getJSONArray("result");
+                        if (contractorObject.length() == 30) {
+                            loading = true;
+                        }
                         for (int i = 0; i < contractorObject.length(); i++) {
                             contractorListOQ.setVisibility(View.VISIBLE);
                             ViewContractDetails contractDetails = new ViewContractDetails();

@@ -179,14 +179,14 @@ public class ViewAllOQChecksTest {
     @Test
     public void scrollingToTheEndOfAFullPageLoadsTheNextPage() throws Exception {
         JsonObject data = dataOfThisYear();
-        // 30 more July checks on an Acme Paving job: the firm's 33 checks of this year fill page 1.
-        for (int i = 0; i < 30; i++) {
+        // 62 more July to September checks on an Acme Paving job: the firm's 65 checks of this year fill pages 1 and 2.
+        for (int i = 0; i < 62; i++) {
             JsonObject record = new JsonObject();
             record.addProperty("_id", "CONTRACTOR_6175550301_0" + (10000 + i));
             record.addProperty("contractorName", "Crew member " + i);
             record.addProperty("jobId", "JOB_1003");
             record.addProperty("submittedById", 301);
-            record.addProperty("dateCreated", String.format("%d-07-%02dT12:00:00.000Z", THIS_YEAR, i + 1));
+            record.addProperty("dateCreated", String.format("%d-%02d-%02dT12:00:00.000Z", THIS_YEAR, 7 + i / 28, i % 28 + 1));
             record.addProperty("isSAT", true);
             record.addProperty("url", "https://training.example.com/transcripts/3" + i);
             data.getAsJsonArray("oqRecords").add(record);
@@ -196,9 +196,10 @@ public class ViewAllOQChecksTest {
         ViewAllOQChecksActivity screen = firmChecks("Acme Paving").get();
         RecyclerView list = rows(screen, 30);
         list.scrollBy(0, 100000);
-        rows(screen, 33).scrollToPosition(32);
-        // Page 2 holds the oldest three: July's first two and April's.
-        list = rows(screen, 33);
+        rows(screen, 60).scrollBy(0, 100000);
+        rows(screen, 65).scrollToPosition(64);
+        // Page 3 holds the oldest five: July's first four and April's.
+        list = rows(screen, 65);
         assertNotNull(withText(list, "Crew member 0"));
         assertNotNull(withText(list, "Job Name: Dorchester Ave main relay"));
     }
