@@ -140,6 +140,7 @@ public class NotificationActivity extends PermissionsActivity {
                         bundle.putString("contractorName", "");
                     }
                     bundle.putInt("defStatus", deficiencyJSON.optInt("status", 1));
+                    bundle.putString("defCommentsValue", deficiencyJSON.optString("comment"));
                     if (deficiencyJSON.has("deficiencyLevel")) {
                         bundle.putString("defiDeficiencyLevel", deficiencyJSON.getString("deficiencyLevel"));
                     } else {

@@ -154,10 +154,13 @@ public class PushNotificationTest {
 
     @Test
     public void resolvedDeficiencyOpensOnceAsResolved() {
-        account.child("deficiencies").child(DEF_ID).setValue(deficiency(0));
+        Map<String, Object> resolved = deficiency(0);
+        resolved.put("comment", "Re-compacted and patched");
+        account.child("deficiencies").child(DEF_ID).setValue(resolved);
         Notification n = receive("type", "DEFICIENCY", "id", DEF_ID, "jobId", "JOB_1001", "message", "Deficiency resolved");
         DetailDeficiencyActivity detail = open(openNotification(n), DetailDeficiencyActivity.class);
         assertEquals("Resolved", ((TextView) detail.findViewById(R.id.defStatusValue)).getText().toString());
+        assertEquals("Re-compacted and patched", ((EditText) detail.findViewById(R.id.defComments_text)).getText().toString());
 
         // A later change to the deficiency (an edit of its description) does not open the screen again.
         account.child("deficiencies").child(DEF_ID).updateChildren(map("description", "Compacted and re-paved"));
