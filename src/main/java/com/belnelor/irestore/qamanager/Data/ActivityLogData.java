@@ -80,9 +80,10 @@ public class ActivityLogData {
             }
         }  catch (JSONException e){ phone=" ";}
         try {
-            // With no "updatedBy", firstName stays null instead of the " " default the other
-            // fields get.
+            // With no "updatedBy", firstName and lastName stay null instead of the " " default
+            // the other fields get. Its "name" is the whole name, so lastName is empty.
             if(object.has("updatedBy")){
+                lastName = "";
             if (object.getJSONObject("updatedBy").getString("name")!=null) {
                 firstName = object.getJSONObject("updatedBy").getString("name");
             }else{

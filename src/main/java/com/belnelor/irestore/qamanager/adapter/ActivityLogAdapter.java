@@ -114,7 +114,8 @@ public class ActivityLogAdapter extends RecyclerView.Adapter<ActivityLogAdapter.
                 try {
                     // Only rows of a created or updated inspection navigate, by the event types the
                     // binder below renders. Every screen gets the same three extras:
-                    // "name" as "first last", "time" and "inspectionID".
+                    // "name" as "first last", "time" and "inspectionID"; the targeted screen also
+                    // gets "InspectionCount" "0", as AllInspections hands on with no template count.
                     if (aData.eventType.matches("(CREATE|UPDATE)_INSPECTION_.*")) {
                         if (aData.inspectionType.equals("preConstruction")) {
                             Intent preIntent = new Intent(mContext, PreconstructionActivity.class);
@@ -128,6 +129,7 @@ public class ActivityLogAdapter extends RecyclerView.Adapter<ActivityLogAdapter.
                             targIntent.putExtra("name", aData.firstName + " " + aData.lastName);
                             targIntent.putExtra("time", aData.dateModified);
                             targIntent.putExtra("inspectionID", aData.inspectionId);
+                            targIntent.putExtra("InspectionCount", "0");
                             mContext.startActivity(targIntent);
                         }
                         if (aData.inspectionType.equals("postConstruction")) {

@@ -90,6 +90,26 @@ public class ReopenInspectionTest extends ServersRunning {
         assertEquals(R.drawable.bad_active, image(answer.findViewById(R.id.down)));
         answer.findViewById(R.id.comment).performClick();
         assertEquals("Cut 2 in wide", text(ShadowDialog.getLatestDialog().findViewById(R.id.comment_text)));
+        shown.findViewById(R.id.edit_text).performClick();
+        shown.findViewById(R.id.edit_text).performClick();
+        assertEquals("Inspection Submitted Successfully.", confirm());
+    }
+
+    @Test
+    public void inspectionOpenedFromTheActivityLogShowsWhoUpdatedIt() throws Exception {
+        String inspection = "{inspectionId:'INS_6175550301_111111',inspectionType:'preConstruction',jobId:'JOB_1010',schemaVersion:'1.0.0',"
+                + "dateCreated:'2026-12-05T10:00:00.000Z',submittedBy:{email:'ian.inspect@example.com',name:'Ian Inspect'},"
+                + "complianceQuestions:{questions:[{displayName:'Dig Safe ticket posted on site?',name:'q0',response:'true'}]}}";
+        FirebaseDatabase.getInstance(ROOT).getReference("demo-utility/inspections/INS_6175550301_111111").setValue(new Gson().fromJson(inspection, Map.class));
+        String event = "{dateCreated:'2026-12-06T10:00:00.000Z',dateModified:'2026-12-06T10:00:00.000Z',jobId:'JOB_1010',"
+                + "eventType:'UPDATE_INSPECTION_PRECON',updatedBy:{name:'Ian Inspect',email:'ian.inspect@example.com',userId:301,role:'INSPECTOR'},"
+                + "eventData:{inspectionId:'INS_6175550301_111111',inspectionType:'preConstruction'}}";
+        FirebaseDatabase.getInstance(ROOT).getReference("demo-utility/activityLogs/JOB_1010/log1").setValue(new Gson().fromJson(event, Map.class));
+        DetailViewActivity job = openJob("ian.inspect@example.com", "inspect123", "Commonwealth Ave main extension");
+        job.findViewById(R.id.log_text).performClick();
+        waitFor(() -> ViewJobDetailFragment.mRecyclerView.getAdapter().getItemCount() == 1);
+        PreconstructionActivity shown = open(PreconstructionActivity.class, rows(ViewJobDetailFragment.mRecyclerView).get(0));
+        assertEquals("By Ian Inspect", text(shown.findViewById(R.id.name_view)).trim());
     }
 
     @Test
