@@ -745,7 +745,7 @@ public class AndroidCameraApi extends AppCompatActivity implements BSImagePicker
                         }
 
                         Intent intent = new Intent();
-                        intent.setClass(AndroidCameraApi.this, ShowPictureTakenActivity.class);
+                        intent.setClass(AndroidCameraApi.this, FingerPaint.class);
                         intent.putExtra("bitmapshow", thumbnailURL1.toString());
                         fromGallery = false;
                         startActivity(intent);

@@ -29,6 +29,7 @@ import com.belnelor.irestore.qamanager.Application.Global;
 import com.belnelor.irestore.qamanager.Data.Images;
 import com.belnelor.irestore.qamanager.R;
 import com.belnelor.irestore.qamanager.adapter.ComplaintQuestionAdapter;
+import com.belnelor.irestore.qamanager.adapter.MyCameraViewAdapter;
 import com.belnelor.irestore.qamanager.global.GPSTracker;
 import com.belnelor.irestore.qamanager.global.GlobalData;
 
@@ -40,9 +41,9 @@ import java.util.List;
 
 /**
  * Last step of taking a photo: draw on it with a finger, add a comment and keep it. The drawing is
- * written into the photo's file. With "bitmapshow" (the camera's file, which ShowPictureTakenActivity
- * has just kept) the shot's entry in the list the Global mode flags choose gets the comment; a shot
- * not listed yet is appended in the same order and shape as ShowPictureTakenActivity. Without it,
+ * written into the photo's file. With "bitmapshow" (the camera's shot) or "bitmap" (a row of
+ * ReviewPhotosActivity) the file's entry in the list the Global mode flags choose gets the comment; a
+ * shot not listed yet is appended in the same order and shape as ShowPictureTakenActivity. Without it,
  * after a gallery pick, LoadingActivity has already appended the batch, and each picked photo is
  * shown in turn for drawing and its comment. Back leaves the listed photos as they are.
  */
@@ -71,6 +72,9 @@ public class FingerPaint extends AppCompatActivity {
         sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
         String path = getIntent().getStringExtra("bitmapshow");
+        if (path == null) {
+            path = getIntent().getStringExtra(MyCameraViewAdapter.BITMAP);
+        }
         if (path != null) {
             photos.add(new File(path));
         } else if (AndroidCameraApi.fromGallery) {

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
@@ -28,7 +27,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnelor.irestore.qamanager.AppTestSupport;
@@ -38,7 +36,6 @@ import com.belnelor.irestore.qamanager.R;
 import com.belnelor.irestore.qamanager.cutomCamera.AndroidCameraApi;
 import com.belnelor.irestore.qamanager.cutomCamera.FingerPaint;
 import com.belnelor.irestore.qamanager.cutomCamera.ReviewPhotosActivity;
-import com.belnelor.irestore.qamanager.cutomCamera.ShowPictureTakenActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,9 +90,10 @@ public class TakePhotoTest {
 
     /**
      * Opens the camera as a photo button does, lets the preview surface come up and presses the
-     * shutter; the sensor then exposes a 1600x1200 JPEG. Returns the screen the camera goes on to.
+     * shutter; the sensor then exposes a 1600x1200 JPEG. Returns the mark-up screen the camera hands
+     * the shot to.
      */
-    private ShowPictureTakenActivity shoot(Intent photoButton) throws Exception {
+    private FingerPaint shoot(Intent photoButton) throws Exception {
         AndroidCameraApi camera = Robolectric.buildActivity(AndroidCameraApi.class, photoButton).setup().get();
         TextureView preview = camera.findViewById(R.id.textureview);
         SurfaceTexture texture = new SurfaceTexture(0);
@@ -106,7 +104,9 @@ public class TakePhotoTest {
         assertNotNull("the shutter sets up a still capture", PhotoFixtures.DeviceCamera.listener);
         PhotoFixtures.DeviceCamera.expose(jpegBytes(1600, 1200));
         waitFor(camera::isFinishing);
-        return next(camera, ShowPictureTakenActivity.class);
+        FingerPaint paint = next(camera, FingerPaint.class);
+        assertEquals(AndroidCameraApi.thumbnailURL1.toString(), paint.getIntent().getStringExtra("bitmapshow"));
+        return paint;
     }
 
     @Test
@@ -115,7 +115,7 @@ public class TakePhotoTest {
         ReviewPhotosActivity.isNextClicked = true;
         Intent button = new Intent(app, AndroidCameraApi.class).putExtra("quality", "").putExtra("insPectionsImg", "insPectionsImg");
 
-        ShowPictureTakenActivity review = shoot(button);
+        shoot(button);
 
         // Long side scaled to 1200, then turned by the sensor's 90 degrees.
         Bitmap shot = Global.bitmapInspections;
@@ -132,23 +132,19 @@ public class TakePhotoTest {
         // The shot is added to the device's pictures, so the camera shows it as the latest next time.
         assertEquals(saved, PhotoFixtures.MediaStoreProvider.files.get(1));
         assertTrue(Global.mImageInspections);
-        assertEquals(shot, ((BitmapDrawable) ((ImageView) review.findViewById(R.id.photoView)).getDrawable()).getBitmap());
     }
 
     @Test
-    public void discardedShotIsNotKeptAndTheCameraReopensInTheSameMode() throws Exception {
+    public void shotLeftWithBackIsNotKept() throws Exception {
         // ComplaintQuestionAdapter's camera button for a compliance question.
         ReviewPhotosActivity.isNextClicked = true;
-        ShowPictureTakenActivity review = shoot(new Intent(app, AndroidCameraApi.class).putExtra("compliance", "compliance"));
-        assertEquals(Global.bitmapComplianceMainImage,
-                ((BitmapDrawable) ((ImageView) review.findViewById(R.id.photoView)).getDrawable()).getBitmap());
+        FingerPaint paint = shoot(new Intent(app, AndroidCameraApi.class).putExtra("compliance", "compliance"));
 
-        review.findViewById(R.id.discardPhoto).performClick();
+        paint.onBackPressed();
 
-        assertTrue(review.isFinishing());
-        assertTrue(Global.images_array_compliance.isEmpty());
-        next(review, AndroidCameraApi.class);
+        assertTrue(paint.isFinishing());
         assertTrue(Global.mImageCheckCompliance);
+        assertTrue(Global.images_array_compliance.isEmpty());
     }
 
     @Test
@@ -157,27 +153,11 @@ public class TakePhotoTest {
         ReviewPhotosActivity.isNextClicked = true;
         Intent button = new Intent(app, AndroidCameraApi.class)
                 .putExtra("targeted", "").putExtra("quality", "").putExtra("defi", "defi");
-        ShowPictureTakenActivity review = shoot(button);
+        FingerPaint paint = shoot(button);
         File saved = AndroidCameraApi.thumbnailURL1;
 
-        ((EditText) review.findViewById(R.id.comments)).setText("Crack in curb");
-        review.findViewById(R.id.keepPhoto).performClick();
-
-        assertEquals(1, Global.showDefeciency_images_array.size());
-        Images kept = Global.showDefeciency_images_array.get(0);
-        assertEquals(saved.getPath(), kept.getImageUrl());
-        assertEquals(saved.getPath(), kept.getFullImageUrl());
-        assertEquals("new", kept.getType());
-        assertEquals("Crack in curb", kept.getComments());
-        assertEquals("ian.inspect@example.com", kept.getEmail());
-        assertEquals(42.3601, kept.getLattitude(), 1e-9);
-        assertEquals(-71.0589, kept.getLongitude(), 1e-9);
-        assertTrue(kept.getDate().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z"));
-
-        // The mark-up screen opens on the kept shot with its comment, and a stroke goes into the file.
-        FingerPaint paint = next(review, FingerPaint.class);
+        // A stroke on the shot goes into the file.
         EditText comment = paint.findViewById(R.id.comments);
-        assertEquals("Crack in curb", comment.getText().toString());
         comment.setText("Crack in curb, 2 ft");
         View drawing = ((ViewGroup) paint.findViewById(R.id.paint_container)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
@@ -192,7 +172,15 @@ public class TakePhotoTest {
         assertTrue(paint.isFinishing());
         assertTrue(FingerPaint.added);
         assertEquals(1, Global.showDefeciency_images_array.size());
-        assertEquals("Crack in curb, 2 ft", Global.showDefeciency_images_array.get(0).getComments());
+        Images kept = Global.showDefeciency_images_array.get(0);
+        assertEquals(saved.getPath(), kept.getImageUrl());
+        assertEquals(saved.getPath(), kept.getFullImageUrl());
+        assertEquals("new", kept.getType());
+        assertEquals("Crack in curb, 2 ft", kept.getComments());
+        assertEquals("ian.inspect@example.com", kept.getEmail());
+        assertEquals(42.3601, kept.getLattitude(), 1e-9);
+        assertEquals(-71.0589, kept.getLongitude(), 1e-9);
+        assertTrue(kept.getDate().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z"));
         assertEquals(900, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertTrue(saved.lastModified() >= before);
     }
