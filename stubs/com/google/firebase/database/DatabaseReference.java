@@ -1,22 +1,19 @@
 /* Stand-in for Firebase Realtime Database's DatabaseReference (not served here): a path in one
    database's in-memory JSON tree. setValue replaces the node (null removes it), updateChildren
-   writes several paths below it at once, push makes a child with a unique, time-ordered key (8
-   characters of milliseconds, then 12 random ones that count up within the same millisecond). */
+   writes several paths below it at once, push makes a child with a new key (milliseconds, then a
+   count within the millisecond, so keys are unique in the process and sort in creation order). */
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class DatabaseReference extends Query {
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final SecureRandom RANDOM = new SecureRandom();
-    private static final int[] lastRandom = new int[12];
     private static long lastPushTime;
+    private static int pushCount;
 
     DatabaseReference(FirebaseDatabase database, List<String> path) {
         super(database, path, null, false, null);
@@ -65,18 +62,9 @@ public class DatabaseReference extends Query {
     }
 
     private static synchronized String nextPushId() {
-        long now = System.currentTimeMillis();
-        if (now != lastPushTime) {
-            for (int i = 0; i < lastRandom.length; i++) lastRandom[i] = RANDOM.nextInt(64);
-        } else {
-            int i = lastRandom.length - 1;
-            while (i >= 0 && lastRandom[i] == 63) lastRandom[i--] = 0;
-            if (i >= 0) lastRandom[i]++;
-        }
+        long now = Math.max(System.currentTimeMillis(), lastPushTime);
+        pushCount = now == lastPushTime ? pushCount + 1 : 0;
         lastPushTime = now;
-        char[] id = new char[20];
-        for (int i = 7; i >= 0; i--, now /= 64) id[i] = PUSH_CHARS.charAt((int) (now % 64));
-        for (int i = 0; i < 12; i++) id[8 + i] = PUSH_CHARS.charAt(lastRandom[i]);
-        return new String(id);
+        return String.format("%013d-%04d", now, pushCount);
     }
 }

@@ -60,10 +60,6 @@ public class CropImageView extends ImageView {
         }
     }
 
-    public Rect getCropRect() {
-        return new Rect(cropRect);
-    }
-
     public Bitmap getCroppedImage() {
         return Bitmap.createBitmap(bitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
@@ -17,22 +16,14 @@ import java.util.List;
 public final class Autocomplete {
     static final String EXTRA_MODE = "places.mode";
     static final String EXTRA_FIELDS = "places.fields";
-    static final String EXTRA_BOUNDS = "places.bounds";
-    static final String EXTRA_ID = "places.id";
-    static final String EXTRA_NAME = "places.name";
     static final String EXTRA_ADDRESS = "places.address";
-    static final String EXTRA_LAT = "places.lat";
-    static final String EXTRA_LNG = "places.lng";
     static final String EXTRA_STATUS = "places.status";
 
     private Autocomplete() {
     }
 
     public static Place getPlaceFromIntent(Intent intent) {
-        LatLng latLng = intent.hasExtra(EXTRA_LAT)
-                ? new LatLng(intent.getDoubleExtra(EXTRA_LAT, 0), intent.getDoubleExtra(EXTRA_LNG, 0)) : null;
-        return new Place(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_NAME),
-                intent.getStringExtra(EXTRA_ADDRESS), latLng);
+        return new Place(intent.getStringExtra(EXTRA_ADDRESS));
     }
 
     public static Status getStatusFromIntent(Intent intent) {
@@ -43,15 +34,14 @@ public final class Autocomplete {
     public static class IntentBuilder {
         private final AutocompleteActivityMode mode;
         private final List<Place.Field> fields;
-        private RectangularBounds locationRestriction;
 
         public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
             this.mode = mode;
             this.fields = fields;
         }
 
+        /** The stand-in searches nothing, so there is nothing to restrict. */
         public IntentBuilder setLocationRestriction(RectangularBounds bounds) {
-            this.locationRestriction = bounds;
             return this;
         }
 
@@ -60,15 +50,9 @@ public final class Autocomplete {
             for (int i = 0; i < names.length; i++) {
                 names[i] = fields.get(i).name();
             }
-            Intent intent = new Intent(context, AutocompleteActivity.class)
+            return new Intent(context, AutocompleteActivity.class)
                     .putExtra(EXTRA_MODE, mode.name())
                     .putExtra(EXTRA_FIELDS, names);
-            if (locationRestriction != null) {
-                intent.putExtra(EXTRA_BOUNDS, new double[]{
-                        locationRestriction.getSouthwest().latitude, locationRestriction.getSouthwest().longitude,
-                        locationRestriction.getNortheast().latitude, locationRestriction.getNortheast().longitude});
-            }
-            return intent;
         }
     }
 }

@@ -1,9 +1,7 @@
 /* Stand-in for the Places SDK's AutocompleteActivity (not served here; the real one asks Google's
    servers): a screen built in code where the user types a place and confirms it with OK. The
-   typed text is the place's name and address; text of the form "lat, lng" also gives its
-   position, which must lie inside the location restriction when one is set. Only the fields the
-   IntentBuilder asked for are returned. Without Places.initialize it ends with RESULT_ERROR and a
-   status, back ends with RESULT_CANCELED. */
+   typed text is the place's address, returned when the IntentBuilder asked for it. Without
+   Places.initialize it ends with RESULT_ERROR and a status, back ends with RESULT_CANCELED. */
 package com.google.android.libraries.places.widget;
 
 import android.app.Activity;
@@ -19,23 +17,15 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
-import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class AutocompleteActivity extends Activity {
     public static final int RESULT_ERROR = 2;
-
-    private static final Pattern COORDINATES =
-            Pattern.compile("\\s*(-?\\d+(?:\\.\\d+)?)\\s*,\\s*(-?\\d+(?:\\.\\d+)?)\\s*");
 
     private EditText query;
     private TextView error;
@@ -82,32 +72,11 @@ public class AutocompleteActivity extends Activity {
             showError("Enter a place");
             return;
         }
-        LatLng latLng = null;
-        Matcher m = COORDINATES.matcher(text);
-        if (m.matches()) {
-            latLng = new LatLng(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)));
-        }
-        double[] b = getIntent().getDoubleArrayExtra(Autocomplete.EXTRA_BOUNDS);
-        if (latLng != null && b != null
-                && !RectangularBounds.newInstance(new LatLng(b[0], b[1]), new LatLng(b[2], b[3])).contains(latLng)) {
-            showError("This place is outside the search area");
-            return;
-        }
         String[] names = getIntent().getStringArrayExtra(Autocomplete.EXTRA_FIELDS);
         List<String> fields = names == null ? Arrays.<String>asList() : Arrays.asList(names);
         Intent result = new Intent();
-        if (fields.contains(Place.Field.ID.name())) {
-            result.putExtra(Autocomplete.EXTRA_ID, UUID.nameUUIDFromBytes(text.getBytes()).toString());
-        }
-        if (fields.contains(Place.Field.NAME.name())) {
-            result.putExtra(Autocomplete.EXTRA_NAME, text);
-        }
         if (fields.contains(Place.Field.ADDRESS.name())) {
             result.putExtra(Autocomplete.EXTRA_ADDRESS, text);
-        }
-        if (fields.contains(Place.Field.LAT_LNG.name()) && latLng != null) {
-            result.putExtra(Autocomplete.EXTRA_LAT, latLng.latitude);
-            result.putExtra(Autocomplete.EXTRA_LNG, latLng.longitude);
         }
         setResult(RESULT_OK, result);
         finish();

@@ -1,40 +1,20 @@
 /* Stand-in for the Places SDK's Place (not served here): a place the user chose on the stand-in
-   AutocompleteActivity. Only the fields asked for in the IntentBuilder are filled; the others stay
-   null, as with the real SDK. */
+   AutocompleteActivity. Its address is filled when the IntentBuilder asked for it; otherwise it
+   stays null, as with the real SDK. */
 package com.google.android.libraries.places.api.model;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class Place {
     public enum Field {
-        ID, NAME, ADDRESS, LAT_LNG
+        ADDRESS, LAT_LNG
     }
 
-    private final String id;
-    private final String name;
     private final String address;
-    private final LatLng latLng;
 
-    public Place(String id, String name, String address, LatLng latLng) {
-        this.id = id;
-        this.name = name;
+    public Place(String address) {
         this.address = address;
-        this.latLng = latLng;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getAddress() {
         return address;
-    }
-
-    public LatLng getLatLng() {
-        return latLng;
     }
 }
