@@ -37,7 +37,8 @@ public class ReopenInspectionTest extends ServersRunning {
 
     @Test
     public void submittedInspectionOpensFromTheListWithItsAnswers() throws Exception {
-        AllInspections list = openInspections("ian.inspect@example.com", "inspect123", "Elm St service renewals");
+        DetailViewActivity job = openJob("ian.inspect@example.com", "inspect123", "Elm St service renewals");
+        AllInspections list = openInspections(job);
         PreconstructionActivity form = open(PreconstructionActivity.class, list.findViewById(R.id.preadd));
         List<View> questions = rows(form.findViewById(R.id.list_view));
         questions.get(0).findViewById(R.id.down).performClick();
@@ -56,6 +57,15 @@ public class ReopenInspectionTest extends ServersRunning {
         assertEquals(R.drawable.bad_active, image(questions.get(0).findViewById(R.id.down)));
         assertEquals("Comments: Ticket missing...", text(shown.findViewById(R.id.commenttext)));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.edit_text).getVisibility());
+
+        // The job's activity log has the submission, and opens it with who submitted it.
+        back(job);
+        job.findViewById(R.id.log_text).performClick();
+        waitFor(() -> ViewJobDetailFragment.mRecyclerView.getAdapter().getItemCount() == 1);
+        View logged = rows(ViewJobDetailFragment.mRecyclerView).get(0);
+        assertEquals("Pre Construction Inspection has been performed by Ian Inspect", text(logged.findViewById(R.id.user_name)));
+        PreconstructionActivity fromLog = open(PreconstructionActivity.class, logged);
+        assertEquals("By Ian Inspect", text(fromLog.findViewById(R.id.name_view)).trim());
     }
 
     @Test
@@ -87,23 +97,6 @@ public class ReopenInspectionTest extends ServersRunning {
         shown.findViewById(R.id.edit_text).performClick();
         shown.findViewById(R.id.edit_text).performClick();
         assertEquals("Inspection Submitted Successfully.", confirm());
-    }
-
-    @Test
-    public void inspectionOpenedFromTheActivityLogShowsWhoUpdatedIt() throws Exception {
-        String inspection = "{inspectionId:'INS_6175550301_111111',inspectionType:'preConstruction',jobId:'JOB_1010',schemaVersion:'1.0.0',"
-                + "dateCreated:'2026-12-05T10:00:00.000Z',submittedBy:{email:'ian.inspect@example.com',name:'Ian Inspect'},"
-                + "complianceQuestions:{questions:[{displayName:'Dig Safe ticket posted on site?',name:'q0',response:'true'}]}}";
-        FirebaseDatabase.getInstance(ROOT).getReference("demo-utility/inspections/INS_6175550301_111111").setValue(new Gson().fromJson(inspection, Map.class));
-        String event = "{dateCreated:'2026-12-06T10:00:00.000Z',dateModified:'2026-12-06T10:00:00.000Z',jobId:'JOB_1010',"
-                + "eventType:'UPDATE_INSPECTION_PRECON',updatedBy:{name:'Ian Inspect',email:'ian.inspect@example.com',userId:301,role:'INSPECTOR'},"
-                + "eventData:{inspectionId:'INS_6175550301_111111',inspectionType:'preConstruction'}}";
-        FirebaseDatabase.getInstance(ROOT).getReference("demo-utility/activityLogs/JOB_1010/log1").setValue(new Gson().fromJson(event, Map.class));
-        DetailViewActivity job = openJob("ian.inspect@example.com", "inspect123", "Commonwealth Ave main extension");
-        job.findViewById(R.id.log_text).performClick();
-        waitFor(() -> ViewJobDetailFragment.mRecyclerView.getAdapter().getItemCount() == 1);
-        PreconstructionActivity shown = open(PreconstructionActivity.class, rows(ViewJobDetailFragment.mRecyclerView).get(0));
-        assertEquals("By Ian Inspect", text(shown.findViewById(R.id.name_view)).trim());
     }
 
     @Test
