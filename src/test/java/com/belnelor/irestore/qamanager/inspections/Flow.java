@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Steps a user takes on the way to and through the inspection screens. */
-final class Flow {
+public final class Flow {
 
     static final String ROOT = "https://irestore-qa-manager-prod.firebaseio.com";
 
@@ -70,7 +70,7 @@ final class Flow {
     }
 
     /** The job's inspection list, from the detail screen's bottom bar. */
-    static AllInspections openInspections(DetailViewActivity detail) {
+    public static AllInspections openInspections(DetailViewActivity detail) {
         BottomNavigationView nav = detail.findViewById(R.id.bottom_navigation);
         return launch(AllInspections.class, started(AllInspections.class, () -> nav.setSelectedItemId(R.id.action_item2)));
     }
@@ -114,7 +114,7 @@ final class Flow {
     }
 
     /** Taps the view and opens the screen the tap starts. */
-    static <T extends Activity> T open(Class<T> screen, View tapped) {
+    public static <T extends Activity> T open(Class<T> screen, View tapped) {
         return openAfter(screen, tapped::performClick);
     }
 
@@ -127,7 +127,7 @@ final class Flow {
     }
 
     /** The user comes back to the screen from one it started. */
-    static void back(Activity screen) {
+    public static void back(Activity screen) {
         CONTROLLERS.get(screen).pause().stop().restart().start().resume();
         idle();
     }
@@ -150,7 +150,7 @@ final class Flow {
      * AndroidCameraApi.getPicture leaves a shot (the flag-selected Global bitmap, a PNG under
      * Pictures/QAManager, FingerPaint started); FingerPaint's Done keeps it with the comment.
      */
-    static File takePhoto(Activity screen, View cameraButton, String comment) throws IOException {
+    public static File takePhoto(Activity screen, View cameraButton, String comment) throws IOException {
         Intent cameraIntent = started(AndroidCameraApi.class, cameraButton::performClick);
         AndroidCameraApi camera = Robolectric.buildActivity(AndroidCameraApi.class, cameraIntent).create().get();
         File dir = new File(camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "QAManager");
@@ -179,7 +179,7 @@ final class Flow {
     }
 
     /** Answers the dialog on screen with its positive button and returns its message. */
-    static String confirm() {
+    public static String confirm() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -188,7 +188,7 @@ final class Flow {
     }
 
     /** Types the value into the numeric dialog on screen and commits it with its button. */
-    static void enter(String value) {
+    public static void enter(String value) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.inputValues)).setText(value);
         dialog.findViewById(R.id.resetBtn).performClick();

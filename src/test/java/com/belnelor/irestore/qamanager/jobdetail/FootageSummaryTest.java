@@ -15,8 +15,11 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.belnelor.irestore.qamanager.DetailViewActivity;
+import com.belnelor.irestore.qamanager.FootageDetailActivity;
+import com.belnelor.irestore.qamanager.InProgressActivity;
 import com.belnelor.irestore.qamanager.R;
 import com.belnelor.irestore.qamanager.dev.FootageSummaryActivity;
+import com.belnelor.irestore.qamanager.inspections.Flow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +42,7 @@ public class FootageSummaryTest {
     }
 
     @Test
-    public void footageRowOpensTheJobsFootageSummaryFromTheBackendOnlyWhenItAnswers() {
+    public void footageRowOpensTheJobsFootageSummaryFromTheBackendOnlyWhenItAnswers() throws Exception {
         DetailViewActivity detail = JobScreens.openJob(JobScreens.openList(ADMIN, ADMIN_PASSWORD), "Main St gas main replacement");
 
         detail.findViewById(R.id.footageLayout).performClick();
@@ -60,6 +63,22 @@ public class FootageSummaryTest {
         assertEquals("42 ft", ViewJobTest.text(summary, R.id.totalServiceValue));
         assertEquals("3.5", ViewJobTest.text(summary, R.id.brickServiceArea));
         assertEquals("6", ViewJobTest.text(summary, R.id.rsServiceArea));
+
+        // An in-progress inspection installs 75 ft more main: the backend's footage records count it.
+        InProgressActivity inspection = Flow.open(InProgressActivity.class, Flow.openInspections(detail).findViewById(R.id.innadd));
+        FootageDetailActivity footage = Flow.open(FootageDetailActivity.class, inspection.findViewById(R.id.footageDetails_layout));
+        footage.findViewById(R.id.footageOfMainInstalledValue).performClick();
+        Flow.enter("75");
+        footage.onBackPressed();
+        Flow.back(inspection);
+        Flow.takePhoto(inspection, inspection.findViewById(R.id.camera_images), "trench");
+        Flow.back(inspection);
+        inspection.findViewById(R.id.edit_text).performClick();
+        Flow.confirm();  // the photo has no location: submit anyway
+        assertEquals("Inspection Submitted Successfully.", Flow.confirm());
+        detail.findViewById(R.id.footageLayout).performClick();
+        summary = JobScreens.start(JobScreens.nextScreen(), FootageSummaryActivity.class);
+        assertEquals("290.5 ft", ViewJobTest.text(summary, R.id.totalMainValue));
 
         // A refused sign-in token: the spinner goes and nothing opens.
         detail.getSharedPreferences(detail.getString(R.string.preference_file_key), 0).edit().putString("token", "expired").commit();

@@ -50,7 +50,10 @@ final class OqScreens {
 
     /** Taps the job's row on the dashboard list and opens the job screen that row starts. */
     static DetailViewActivity openJob(String email, String password, String jobName) {
-        JobListActivity dashboard = dashboard(email, password);
+        return openJob(dashboard(email, password), jobName);
+    }
+
+    static DetailViewActivity openJob(JobListActivity dashboard, String jobName) {
         AtomicReference<View> row = new AtomicReference<>();
         waitFor(() -> {
             RecyclerView list = ViewJobFragmentDetails.jobsListView;

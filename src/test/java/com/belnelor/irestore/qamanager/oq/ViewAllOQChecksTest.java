@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnelor.irestore.qamanager.AppTestSupport;
 import com.belnelor.irestore.qamanager.Application.Global;
+import com.belnelor.irestore.qamanager.ContractorCheckActivity;
 import com.belnelor.irestore.qamanager.Data.SelectFilterValues;
 import com.belnelor.irestore.qamanager.JobListActivity;
 import com.belnelor.irestore.qamanager.OQFiltersActivity;
@@ -86,7 +87,10 @@ public class ViewAllOQChecksTest {
 
     /** The dashboard drawer's "View Contractor's OQ" screen, with its firm picked from the firm dialog. */
     private static ActivityController<ViewAllOQChecksActivity> firmChecks(String firm) {
-        JobListActivity home = dashboard("alice.admin@example.com", "admin123");
+        return firmChecks(dashboard("alice.admin@example.com", "admin123"), firm);
+    }
+
+    private static ActivityController<ViewAllOQChecksActivity> firmChecks(JobListActivity home, String firm) {
         home.findViewById(R.id.viewOQBtn).performClick();
         ActivityController<ViewAllOQChecksActivity> screen =
                 Robolectric.buildActivity(ViewAllOQChecksActivity.class, shadowOf(home).getNextStartedActivity()).setup();
@@ -174,6 +178,23 @@ public class ViewAllOQChecksTest {
         assertNotNull(withText(list.getChildAt(0), "On: 12/19/" + (THIS_YEAR - 1)));
         ImageView activeFilter = (ImageView) titleBar(screen, R.id.filterBtn);
         assertEquals(R.drawable.filter_active, shadowOf(activeFilter.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void checkSavedOnAJobShowsInItsFirmsChecks() throws Exception {
+        JobListActivity home = dashboard("alice.admin@example.com", "admin123");
+        ContractorCheckActivity check = ContractorCheckTest.scanCard(OqScreens.openJob(home, "Main St gas main replacement"));
+        withText(check.getWindow().getDecorView(), "Satisfied").performClick();
+
+        ViewAllOQChecksActivity screen = firmChecks(home, "Acme Paving").get();
+        RecyclerView list = screen.findViewById(R.id.contractor_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        rows(screen, list.getAdapter().getItemCount());
+        View newest = list.getChildAt(0);
+        assertNotNull(withText(newest, "Job Name: Main St gas main replacement"));
+        assertNotNull(withText(newest, "OQ Check SAT"));
+        newest.performClick();
+        assertEquals(ContractorCheckTest.CARD, shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
