@@ -5,7 +5,7 @@
  * contractor firms, inspection and question types, questions, targeted templates, jobs,
  * notification rules, OQ records, footage records), loaded from a JSON file such as
  * backend-data.json beside this file, and changes it in memory (notification rules, template
- * counts). Sign-in (POST users/login) checks the password from the data and hands out a signed
+ * counts; jobs, footage and OQ records from FirebaseSync). Sign-in (POST users/login) checks the password from the data and hands out a signed
  * token; every other call needs that token in x-access-token and the user's account in x-account-key, as the
  * app always sends them.
  *
@@ -409,8 +409,9 @@ public class BackendServer {
                 job.add(id[2], written.getAsJsonObject(id[0]).get(id[1]));
             }
         }
-        // A contractor added by hand has no user id: the job keeps him as the app sent him.
-        if (written.has("contractorPersonnel") && !job.has("contractorPersonnelId")) {
+        // A contractor added by hand is no user (his userId is 0): the job keeps him as the app sent him.
+        if (written.has("contractorPersonnel") && find("users", "id", str(job, "contractorPersonnelId")) == null) {
+            job.remove("contractorPersonnelId");
             job.add("contractorPersonnel", written.get("contractorPersonnel").deepCopy());
         }
         if (written.has("loc") && written.getAsJsonObject("loc").has("coordinates")) {

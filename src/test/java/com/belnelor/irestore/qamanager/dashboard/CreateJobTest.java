@@ -162,10 +162,13 @@ public class CreateJobTest {
         assertEquals("Sara", ((Map<?, ?>) stored.get("supervisor")).get("firstName"));
         assertEquals("dana@example.com", ((Map<?, ?>) stored.get("contractorPersonnel")).get("email"));
 
-        launch(JobListActivity.class, list);
+        JobListActivity again = launch(JobListActivity.class, list).get();
         waitForList();
         assertEquals(13, rows().size());
         assertEquals("Cedar St main extension", rows().get(0));
+        // Opened again from the server's list, the job keeps the contractor added by hand.
+        tapRow("Cedar St main extension");
+        assertEquals("Dana Diggs", shadowOf(again).getNextStartedActivity().getStringExtra("contractor"));
     }
 
     @Test
