@@ -6,16 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.belnelor.irestore.qamanager.AllInspections;
 import com.belnelor.irestore.qamanager.DetailViewActivity;
 import com.belnelor.irestore.qamanager.FootageDetailActivity;
 import com.belnelor.irestore.qamanager.InPavmentInfoActivity;
 import com.belnelor.irestore.qamanager.InProgressActivity;
+import com.belnelor.irestore.qamanager.PinchZoomActivity_Quality;
 import com.belnelor.irestore.qamanager.PreconstructionActivity;
 import com.belnelor.irestore.qamanager.R;
 import com.belnelor.irestore.qamanager.TargatedInspectionActivity;
@@ -26,9 +31,12 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -101,10 +109,17 @@ public class ReopenInspectionTest extends ServersRunning {
                 + "crewLeader:{firstName:'Carl Crew'},submittedBy:{email:'ian.inspect@example.com',name:'Ian Inspect'},"
                 + "taskObserved:[{comment:' ',displayName:'Paving',name:'Paving'}],"
                 + "complianceQuestions:{questions:[{displayName:'Trench shoring in place?',name:'Trench shoring in place?0',response:'true'}]},"
-                + "qualityQuestions:{questions:[{displayName:'Backfill compaction',name:'Backfill compaction0',response:'4'}]},"
+                + "qualityQuestions:{questions:[{displayName:'Backfill compaction',name:'Backfill compaction0',response:'4',"
+                + "images:[{original:'https://qam-demo-images.s3.amazonaws.com/demo-utility/IMG_Q1.png',comments:'Edge ravelled'}]}]},"
                 + "footageDetails:{footageInstalledLength:120.5,fromAddress:'12 Highland Ave',toAddress:'80 Highland Ave',patchInfo:{P1:{patchID:'P1',"
                 + "patchType:'In Pavement',dateCreated:'NOW',inPavementLength:10,inPavementWidth:4,inPavementArea:40}}}}").replace("NOW", now);
         FirebaseDatabase.getInstance(ROOT).getReference("demo-utility/inspections/INS_6175550301_101010").setValue(new Gson().fromJson(inspection, Map.class));
+        // Its question photo, uploaded on submit as the screen uploads it.
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_Q1.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new TransferUtility(null, RuntimeEnvironment.getApplication()).upload("qam-demo-images/demo-utility", picture.getName(), picture);
         AllInspections list = openInspections("ian.inspect@example.com", "inspect123", "Highland Ave service tie-overs");
         list.findViewById(R.id.in_progress_layout).performClick();
         InProgressActivity shown = openAfter(InProgressActivity.class, () -> choose(list.findViewById(R.id.in_progress_list_inspect), 0));
@@ -118,6 +133,16 @@ public class ReopenInspectionTest extends ServersRunning {
         View rating = rows(shown.findViewById(R.id.quality_list_view)).get(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(4f, ((RatingBar) rating.findViewById(R.id.rating_bar)).getRating(), 0);
+        // The stored question photo loads from storage (Picasso hands it over after a short delay, so the
+        // clock moves on), and a tap opens it full screen.
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return rating.findViewById(R.id.progress).getVisibility() == View.GONE;
+        });
+        PinchZoomActivity_Quality photo = open(PinchZoomActivity_Quality.class, rating.findViewById(R.id.camera_images));
+        waitFor(() -> photo.findViewById(R.id.progressBar_cyclic).getVisibility() == View.GONE);
+        assertEquals(40, ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth());
+        assertEquals("Comments : Edge ravelled", text(photo.findViewById(R.id.imageComments)));
 
         FootageDetailActivity footage = open(FootageDetailActivity.class, shown.findViewById(R.id.footageDetails_layout));
         assertEquals("120.5", text(footage.findViewById(R.id.footageOfMainInstalledValue)));

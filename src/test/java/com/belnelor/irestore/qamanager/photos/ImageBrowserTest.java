@@ -18,9 +18,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.belnelor.irestore.qamanager.AppTestSupport;
 import com.belnelor.irestore.qamanager.Application.Global;
 import com.belnelor.irestore.qamanager.Data.Images;
+import com.belnelor.irestore.qamanager.DetailViewActivity;
 import com.belnelor.irestore.qamanager.PinchZoomActivity;
 import com.belnelor.irestore.qamanager.PinchZoomActivity_Quality;
 import com.belnelor.irestore.qamanager.R;
@@ -32,6 +34,8 @@ import com.belnelor.irestore.qamanager.cutomCamera.FingerPaint;
 import com.belnelor.irestore.qamanager.global.GlobalData;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.util.List;
 import java.util.TimeZone;
 
 /** Browsing a screen's photos in the grid and opening one full screen. */
@@ -121,6 +127,29 @@ public class ImageBrowserTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.imageComments).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.date).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.map).getVisibility());
+    }
+
+    @Test
+    public void storedJobPhotoOpensFullScreenWithItsPicture() throws Exception {
+        // A photo kept on the job earlier: uploaded as the job screen uploads it, and listed on the job.
+        File picture = jpeg("IMG_J1.jpg", 1200, 900, null, null, 0, 0);
+        new TransferUtility(null, app).upload("qam-demo-images/demo-utility", picture.getName(), picture);
+        FirebaseDatabase.getInstance("https://irestore-qa-manager-prod.firebaseio.com").getReference("demo-utility/jobs/JOB_1002/images")
+                .setValue(new Gson().fromJson("[{original:'https://qam-demo-images.s3.amazonaws.com/demo-utility/IMG_J1.jpg',"
+                        + "comments:'Curb line',dateUploaded:'2024-05-06T07:08:09.000Z'}]", List.class));
+        AppTestSupport.signIn("sam.super@example.com", "super123");
+        DetailViewActivity job = Robolectric.buildActivity(DetailViewActivity.class,
+                new Intent(app, DetailViewActivity.class).putExtra("notification", "JOB_1002")).setup().get();
+        waitFor(() -> Global.bitmapOne != null);
+
+        job.findViewById(R.id.camera_images).performClick();
+        ViewAllImagesActivity browser = next(job, ViewAllImagesActivity.class);
+        ((GridView) browser.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+        PinchZoomActivity viewer = next(browser, PinchZoomActivity.class);
+        waitFor(() -> viewer.findViewById(R.id.progressBar_cyclic).getVisibility() == View.GONE);
+
+        assertEquals(1200, ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth());
+        assertEquals("Comments : Curb line", ((TextView) viewer.findViewById(R.id.imageComments)).getText().toString());
     }
 
     @Test
