@@ -1,6 +1,5 @@
 /* Stand-in for Firebase Realtime Database's DatabaseException (not served here): thrown for bad
-   paths and keys, for values that cannot be mapped to or from a class, and made by
-   DatabaseError.toException(). */
+   paths and keys, and for values that cannot be mapped to or from a class. */
 package com.google.firebase.database;
 
 public class DatabaseException extends RuntimeException {

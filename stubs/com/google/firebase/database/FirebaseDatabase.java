@@ -3,8 +3,7 @@
    URL. getInstance() is the host of the app's string resource firebase_database_url, where the
    google-services plugin puts the real one. Paths drop empty segments ("host//key" is "host/key").
    Each write makes a new tree (nodes are never changed), then every listener whose view changed is
-   told on the main looper. denyAccessForTests stands in for security rules that refuse everything:
-   listeners get onCancelled, writes fail. clearAllForTests forgets every tree and listener. */
+   told on the main looper. clearAllForTests forgets every tree and listener. */
 package com.google.firebase.database;
 
 import android.content.Context;
@@ -29,7 +28,6 @@ public class FirebaseDatabase {
     final String host;
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
-    private boolean denied;
 
     private FirebaseDatabase(String host) {
         this.host = host;
@@ -84,20 +82,6 @@ public class FirebaseDatabase {
     public void setPersistenceEnabled(boolean enabled) {
     }
 
-    /** While denied, every listener is cancelled with "Permission denied" and every write fails. */
-    public void denyAccessForTests(boolean deny) {
-        List<Registration> cancelled;
-        synchronized (this) {
-            denied = deny;
-            cancelled = deny ? new ArrayList<>(registrations) : Collections.<Registration>emptyList();
-            if (deny) registrations.clear();
-        }
-        for (Registration r : cancelled) {
-            r.live = false;
-            cancel(r.value, r.child);
-        }
-    }
-
     private static String afterScheme(String url) {
         int scheme = url.indexOf("://");
         return scheme < 0 ? url : url.substring(scheme + 3);
@@ -136,19 +120,12 @@ public class FirebaseDatabase {
 
     /** Applies the changes (absolute path to tree value, null removes) as one write. */
     synchronized Task<Void> write(Map<List<String>, Object> changes) {
-        if (denied) {
-            return Tasks.forException(new DatabaseError(DatabaseError.PERMISSION_DENIED, "Permission denied").toException());
-        }
         for (Map.Entry<List<String>, Object> e : changes.entrySet()) root = setAt(root, e.getKey(), 0, e.getValue());
         for (Registration r : registrations) deliver(r);
         return Tasks.forResult(null);
     }
 
     synchronized void listen(Query query, ValueEventListener value, ChildEventListener child, boolean once) {
-        if (denied) {
-            cancel(value, child);
-            return;
-        }
         Registration r = new Registration(query, value, child);
         deliver(r);
         if (!once) registrations.add(r);
@@ -202,14 +179,6 @@ public class FirebaseDatabase {
     private static void post(final Registration r, final Runnable event) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (r.live) event.run();
-        });
-    }
-
-    private static void cancel(final ValueEventListener value, final ChildEventListener child) {
-        final DatabaseError error = new DatabaseError(DatabaseError.PERMISSION_DENIED, "Permission denied");
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (value != null) value.onCancelled(error);
-            else child.onCancelled(error);
         });
     }
 

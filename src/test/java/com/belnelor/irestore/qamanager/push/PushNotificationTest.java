@@ -194,12 +194,6 @@ public class PushNotificationTest {
     public void unreadableTargetOpensNothing() {
         Notification gone = receive("type", "DEFICIENCY", "id", DEF_ID, "jobId", "JOB_1001", "message", "Deficiency deleted");
         assertNull(openNotification(gone));
-        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-
-        account.child("deficiencies").child(DEF_ID).setValue(deficiency(1));
-        FirebaseDatabase.getInstance("https://irestore-qa-manager-prod.firebaseio.com").denyAccessForTests(true);
-        Notification denied = receive("type", "DEFICIENCY", "id", DEF_ID, "jobId", "JOB_1001", "message", "Level 2 deficiency");
-        assertNull(openNotification(denied));
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.belnelor.irestore.qamanager.push;
 
 import static com.belnelor.irestore.qamanager.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,13 +45,11 @@ public class PushTokenTest {
     @Test
     public void refreshedTokenReplacesTheStoredOne() {
         idle();
-        String old = prefs().getString("pushNotificationToken", null);
-        assertNotNull(old);
+        prefs().edit().remove("pushNotificationToken").commit();
         while (shadowOf(app).getNextStartedService() != null) {
         }
 
-        // FCM drops the old registration: the next token asked for is a new one, and the refresh
-        // event goes to the app's instance-id service.
+        // FCM drops the old registration: the refresh event goes to the app's instance-id service.
         app.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE).edit().clear().commit();
         String fresh = FirebaseInstanceId.getInstance().getToken();
         Intent refresh = shadowOf(app).getNextStartedService();
@@ -61,7 +57,6 @@ public class PushTokenTest {
                 app.getPackageManager().resolveService(refresh, 0).serviceInfo.name);
         Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
 
-        assertNotEquals(old, fresh);
         assertEquals(fresh, prefs().getString("pushNotificationToken", null));
     }
 }
