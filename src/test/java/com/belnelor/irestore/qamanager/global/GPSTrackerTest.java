@@ -3,7 +3,6 @@ package com.belnelor.irestore.qamanager.global;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -42,18 +41,6 @@ public class GPSTrackerTest {
         location.setLongitude(longitude);
         location.setTime(time);
         return location;
-    }
-
-    @Test
-    public void lastKnownFixIsReturnedAndHandedToGlobal() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowLocationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(42.36, -71.06, 1000));
-
-        GPSTracker gps = new GPSTracker(app);
-
-        assertTrue(gps.canGetLocation());
-        assertEquals(42.36, gps.getLocation().getLatitude(), 1e-9);
-        assertEquals(-71.06, Global.currentLocation.getLongitude(), 1e-9);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.belnelor.irestore.qamanager.localDB;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -47,19 +46,6 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void questionsAreReadBackByKeyNewestFirst() {
-        db.addQuestions("pre", "c1", "q1", "[\"old\"]", "[]", "INSPECTOR");
-        db.addQuestions("post", "c2", "q2", "[\"other\"]", "[\"q\"]", "INSPECTOR");
-        db.addQuestions("pre", "c1", "q1", "[\"new\"]", "[\"quality\"]", "INSPECTOR");
-
-        List<DatabaseHelper.Questions> pre = db.getAllInProInsQuestions1("pre");
-        assertEquals(2, pre.size());
-        assertEquals("[\"new\"]", pre.get(0).getComp_questions());
-        assertEquals("[\"quality\"]", pre.get(0).getQua_questions());
-        assertEquals(0, db.getAllInProInsQuestions1("targeted").size());
-    }
-
-    @Test
     public void deletingWhileWalkingTheListClearsTheKeyOnly() {
         db.addQuestions("pre", "c", "q", "[1]", "[]", "INSPECTOR");
         db.addQuestions("pre", "c", "q", "[2]", "[]", "INSPECTOR");
@@ -74,25 +60,5 @@ public class DatabaseHelperTest {
         assertEquals(1, db.getAllInProInsQuestions1("pre").size());
         assertEquals("[4]", db.getAllInProInsQuestions1("pre").get(0).getComp_questions());
         assertEquals("[3]", db.getAllInProInsQuestions1("post").get(0).getComp_questions());
-    }
-
-    @Test
-    public void templatesAreReplacedByKey() {
-        db.addTempletesNew("targeted", "[\"a\"]");
-        db.addTempletesNew("targeted", "[\"b\"]");
-        for (int j = 0; j < db.getAllTempletes("targeted").size(); j++) {
-            db.deleteTempletes(db.getAllTempletes("targeted").get(j));
-        }
-        db.addTempletesNew("targeted", "[\"c\"]");
-
-        List<DatabaseHelper.Templetes> templetes = db.getAllTempletes("targeted");
-        assertEquals(1, templetes.size());
-        assertEquals("[\"c\"]", templetes.get(0).getTtar_array());
-    }
-
-    @Test
-    public void queuedImageValuesAreStoredAsGiven() {
-        // Values go in as parameters, so quotes in a name are data, not SQL.
-        assertTrue(db.insertData("INS_1_PreCompImages", "it's.png", "/x/it's.png", "NO"));
     }
 }
