@@ -1182,6 +1182,16 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
                     if (jsonObj.has("jobName")) {
                         jobName = jsonObj.getString("jobName");
                     }
+                    if (jsonObj.has("jobNumber")) {
+                        jobNum = jsonObj.getString("jobNumber");
+                    }
+                    if (jsonObj.has("jobType")) {
+                        jobType = jsonObj.getString("jobType");
+                        GlobalData.jobType = jobType;
+                    }
+                    if (jsonObj.has("estimatedFootage")) {
+                        GlobalData.estimatedFootage = jsonObj.getString("estimatedFootage");
+                    }
 
                     viewJobFragment(bundle, "");
                     submit.setText("Edit");

@@ -227,6 +227,7 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
                         }
                         if (dashboardDataObject.getWorkOrder() != null) {
                             intent.putExtra("workorder", dashboardDataObject.getWorkOrder());
+                            GlobalData.workOrder = dashboardDataObject.getWorkOrder();
                         }
                         if (dashboardDataObject.getdescription() != null) {
                             intent.putExtra("description", dashboardDataObject.getdescription());

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.belnelor.irestore.qamanager.AppTestSupport;
 import com.belnelor.irestore.qamanager.DetailViewActivity;
+import com.belnelor.irestore.qamanager.InProgressActivity;
 import com.belnelor.irestore.qamanager.JobListActivity;
 import com.belnelor.irestore.qamanager.R;
+import com.belnelor.irestore.qamanager.inspections.Flow;
 import com.google.android.gms.maps.MapView;
 
 import org.junit.After;
@@ -74,6 +76,9 @@ public class JobMapTest {
     @Test
     public void eachJobHasAPinAndItsInfoWindowOpensTheJob() {
         JobListActivity first = Dashboard.open(AppTestSupport.ADMIN, AppTestSupport.ADMIN_PASSWORD);
+        // Another job is opened from the list first; the user comes back and goes on with the map.
+        DashboardSteps.tapRow("Elm St service renewals");
+        assertEquals(DetailViewActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         // The location is asked for after the Map button is set up, so it is enabled from the next start (Home).
         assertFalse(first.mapViewBtn.isEnabled());
         first.findViewById(R.id.homeBtn).performClick();
@@ -118,5 +123,8 @@ public class JobMapTest {
         List<String> shown = Dashboard.texts(details.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("Main St gas main replacement", "09/02/2026", "In Progress")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("WO-1001", "Planned", "400", "North", "Acme Paving")));
+        // An in-progress inspection started from the pin's job names its work order.
+        InProgressActivity inspection = Flow.open(InProgressActivity.class, Flow.openInspections(details).findViewById(R.id.innadd));
+        assertEquals("Main Work Order :    WO-1001", ((TextView) inspection.findViewById(R.id.mainwork)).getText().toString());
     }
 }

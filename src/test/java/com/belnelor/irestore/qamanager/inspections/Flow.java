@@ -55,7 +55,11 @@ public final class Flow {
 
     /** Signs in and opens the job from the dashboard's list. */
     static DetailViewActivity openJob(String email, String password, String jobName) {
-        Intent dashboard = started(JobListActivity.class, () -> signIn(email, password));
+        return openJob(started(JobListActivity.class, () -> signIn(email, password)), jobName);
+    }
+
+    /** Opens the dashboard the intent starts and the job from its list. */
+    public static DetailViewActivity openJob(Intent dashboard, String jobName) {
         JobListActivity list = launch(JobListActivity.class, dashboard);
         waitFor(() -> !list.getSharedPreferences(list.getString(R.string.preference_file_key), 0)
                 .getString("In-progress Inspection", "").isEmpty());

@@ -28,10 +28,12 @@ import android.widget.TextView;
 
 import com.belnelor.irestore.qamanager.DetailDeficiencyActivity;
 import com.belnelor.irestore.qamanager.DetailViewActivity;
+import com.belnelor.irestore.qamanager.JobListActivity;
 import com.belnelor.irestore.qamanager.MyFirebaseMessagingService;
 import com.belnelor.irestore.qamanager.NotificationActivity;
 import com.belnelor.irestore.qamanager.PreconstructionActivity;
 import com.belnelor.irestore.qamanager.R;
+import com.belnelor.irestore.qamanager.inspections.Flow;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
@@ -201,6 +203,8 @@ public class PushNotificationTest {
 
     @Test
     public void jobPushOpensTheJob() {
+        // The user had opened another job (Random, WO-1003) before the push came.
+        Flow.openJob(new Intent(app, JobListActivity.class), "Broadway leak repair");
         Notification n = receive("type", "JOB", "id", "JOB_1001", "message", "You were assigned to Main St gas main replacement");
         Intent tap = tapIntent(n);
         assertEquals(DetailViewActivity.class.getName(), tap.getComponent().getClassName());
@@ -208,6 +212,8 @@ public class PushNotificationTest {
         DetailViewActivity job = Robolectric.buildActivity(DetailViewActivity.class, tap).setup().get();
         waitFor(() -> job.findViewById(R.id.address) != null);
         assertEquals("Main St gas main replacement", ((TextView) job.findViewById(R.id.address)).getText().toString());
+        assertEquals("WO-1001", ((TextView) job.findViewById(R.id.jobNumberEdit)).getText().toString());
+        assertEquals("Planned", ((TextView) job.findViewById(R.id.jobTypeValue)).getText().toString());
     }
 
     private <T extends Activity> T open(Intent next, Class<T> screen) {
