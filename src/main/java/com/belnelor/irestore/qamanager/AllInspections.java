@@ -31,6 +31,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.belnelor.irestore.qamanager.Application.Global;
 import com.belnelor.irestore.qamanager.Data.Inspection;
@@ -109,6 +110,8 @@ public class AllInspections extends Activity implements View.OnClickListener {
     FirebaseDatabase firebaseDatabase;
     SharedPreferences sharedPref;
     ValueEventListener listener;
+    ArrayList<ValueEventListener> listeners = new ArrayList<>();
+    Query inspectionsQuery;
     ArrayList<Inspection> inspect;
     SharedPreferences.Editor editor;
     String MIT_ID = "", MIT_name = "",inspectionCount="0",mit_id="";
@@ -810,7 +813,8 @@ public class AllInspections extends Activity implements View.OnClickListener {
 
         // The query matches inspections whose jobId equals GlobalData.jobID. The rest of the
         // filtering, by inspection type and schema version, happens on the client below.
-        listener = mChild1.orderByChild("jobId").equalTo(GlobalData.jobID).addValueEventListener(new ValueEventListener() {
+        inspectionsQuery = mChild1.orderByChild("jobId").equalTo(GlobalData.jobID);
+        listener = inspectionsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 JSONArray array = new JSONArray();
@@ -842,6 +846,8 @@ public class AllInspections extends Activity implements View.OnClickListener {
 
                 } catch (Exception e) {
                 }
+                if (inspect == null)
+                    return;
                 int i = 0;
                 results.clear();
                 for (int ii = 0; ii < inspect.size(); ii++) {
@@ -1000,6 +1006,7 @@ public class AllInspections extends Activity implements View.OnClickListener {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+        listeners.add(listener);
         return results;
     }
 
@@ -1009,6 +1016,17 @@ public class AllInspections extends Activity implements View.OnClickListener {
         if (databaseReference != null && listener != null)
             databaseReference.removeEventListener(listener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (inspectionsQuery != null) {
+            for (ValueEventListener l : listeners) {
+                inspectionsQuery.removeEventListener(l);
+            }
+        }
+        listeners.clear();
     }
 
     /**
@@ -1750,6 +1768,10 @@ public class AllInspections extends Activity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    targetadd.setVisibility(View.VISIBLE);
+                    pBarTargated.setVisibility(View.INVISIBLE);
+                    Toast.makeText(AllInspections.this,"Templates not available",Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
