@@ -156,12 +156,12 @@ public class Tickets {
             this.contOrganization = " ";
 
             // The same contractorPersonnel object is looked up again for each field. A missing
-            // lastName while firstName is present throws and ends parsing of the whole ticket.
+            // lastName while firstName is present leaves the last name blank in contractor.
             if(object.has("contractorPersonnel"))
             {
                 if(object.getJSONObject("contractorPersonnel").has("firstName")){
-                    if(object.getJSONObject("contractorPersonnel").getString("firstName")!= null && object.getJSONObject("contractorPersonnel").getString("lastName")!= null )
-                        this.contractor = object.getJSONObject("contractorPersonnel").getString("firstName")+" "+object.getJSONObject("contractorPersonnel").getString("lastName");
+                    if(object.getJSONObject("contractorPersonnel").getString("firstName")!= null )
+                        this.contractor = object.getJSONObject("contractorPersonnel").getString("firstName")+" "+object.getJSONObject("contractorPersonnel").optString("lastName");
                     else
                         this.contractor = " ";
                 }else{
