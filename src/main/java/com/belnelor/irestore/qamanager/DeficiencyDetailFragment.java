@@ -50,11 +50,11 @@ public class DeficiencyDetailFragment extends Fragment implements OnMapReadyCall
     private OnFragmentInteractionListener mListener;
     private MapView mapView;
     /**
-     * Static, so these coordinates are shared by every instance and the last fragment created sets
-     * what onMapReady shows. A missing "defiLat" or "defiLong" key reads as 0.0.
+     * Per-instance coordinates read from the arguments, shown by onMapReady. A missing "defiLat"
+     * or "defiLong" key reads as 0.0.
      */
-    static double lattitude = 0;
-    static double longitude = 0;
+    double lattitude = 0;
+    double longitude = 0;
     GoogleMap mGoogleMap;
     Typeface typefaceBook, typefaceMedium, typefaceHeavy;
     TextView description, work, work_status, deficiency_type, materail_type, deficiency_level, deficiency_count, descript_deficiency, crew_leader_view, crew_name_view, contractor_view, contractor_name_view, name_view, date_view, address_view;
@@ -231,13 +231,12 @@ public class DeficiencyDetailFragment extends Fragment implements OnMapReadyCall
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
 
-        // Without any location permission the map is left unpositioned
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without any location permission the my-location layer is left untouched
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // Runs only once some location permission is held, even though the user's own position is
+            // kept hidden and only the deficiency location is marked.
+            mGoogleMap.setMyLocationEnabled(false);
         }
-        // Runs only once some location permission is held, even though the user's own position is
-        // kept hidden and only the deficiency location is marked.
-        mGoogleMap.setMyLocationEnabled(false);
 
         // Zoom 12 centres on the stored deficiency point; with no coordinates passed this is 0,0.
         mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(lattitude), Double.valueOf(longitude)), 12.0f));

@@ -85,12 +85,12 @@ public class DeficiencyDetailMapTest {
     }
 
     @Test
-    public void withoutALocationPermissionTheMapStaysUnplaced() {
+    public void withoutALocationPermissionTheMapStillMarksTheDeficiency() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         View detail = openDetailWithMap();
 
         assertEquals("Leak at DEF_M", text(detail, R.id.description));
-        assertEquals(0, markers((MapView) detail.findViewById(R.id.map)));
+        assertEquals(1, markers((MapView) detail.findViewById(R.id.map)));
     }
 }
