@@ -97,6 +97,8 @@ public class DetailDeficiencyActivity extends PermissionActivity {
     String deficiencyType = "Safety",workStatus="True";
     FirebaseDatabase database;
     DatabaseReference firebaseUserDataReference;
+    DatabaseReference jobRef, imagesRef;
+    ValueEventListener jobListener, imagesListener;
     FragmentManager fragmentManager;
     FragmentTransaction fragmentTransaction;
     SharedPreferences sharedPref;
@@ -250,7 +252,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
         // Watches the job node and keeps replacing the contractor name whenever the job changes.
         // The callback writes to Contractor_name, which is only assigned further down in onCreate.
         // This relies on the callback being delivered after onCreate returns.
-        firebaseUserDataReference.child("jobs").child(existingJobID).addValueEventListener(new
+        (jobRef = firebaseUserDataReference.child("jobs").child(existingJobID)).addValueEventListener(jobListener = new
                                                                                                    ValueEventListener() {
                                                                                                        @Override
                                                                                                        public void onDataChange
@@ -283,7 +285,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
         // single space, which is not empty.
         if (deficiencyId != null && !deficiencyId.isEmpty()) {
             // object hierarchy in Firebase: deficiencies/[DEFICIENCY ID]/images
-            firebaseUserDataReference.child("deficiencies").child(deficiencyId).child("images").addValueEventListener(new
+            (imagesRef = firebaseUserDataReference.child("deficiencies").child(deficiencyId).child("images")).addValueEventListener(imagesListener = new
                                                                                                                               ValueEventListener() {
 
                                                                                                                           @Override
@@ -1051,6 +1053,13 @@ public class DetailDeficiencyActivity extends PermissionActivity {
         } else {
             Toast.makeText(DetailDeficiencyActivity.this, "Please add at least one image ",Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (jobListener != null) jobRef.removeEventListener(jobListener);
+        if (imagesListener != null) imagesRef.removeEventListener(imagesListener);
+        super.onDestroy();
     }
 
     @Override
