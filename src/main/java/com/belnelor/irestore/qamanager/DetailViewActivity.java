@@ -405,8 +405,12 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
                         selcont=true;
                     }
                     // Image uploads are started before the report is written. They continue in
-                    // TransferUtility after submitReport finishes this activity.
-                    setFileToUpload();
+                    // TransferUtility after submitReport finishes this activity. They are not
+                    // started when submitReport will refuse a Planned job without footage.
+                    if (!("Planned".equalsIgnoreCase(GlobalData.jobType)
+                            && (GlobalData.estimatedFootageEdited == -1 || GlobalData.estimatedFootageEdited == 0))) {
+                        setFileToUpload();
+                    }
                     // The description is read from the fragment's static view, if it exists, so
                     // the text edited on screen is the one submitted.
                     if(ViewJobDetailFragment.descriptionView!=null){
