@@ -448,8 +448,8 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                         dialogTitle.setText("Town");
                         dialogTitle.setTypeface(typeFace);
                         // values is filled here but never given to the adapter. The adapter works
-                        // on townCodeValues, whose selected flags were set when the list was
-                        // built.
+                        // on townCodeValues, whose selected flags are refreshed below from
+                        // selectedTownNames.
                         values = new ArrayList<SelectFilterValues>();
                         final SearchView searchView = (SearchView) dialog.findViewById(R.id.search);
                         values.clear();
@@ -459,6 +459,7 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                             // Pre populate the values
                             for (int i = 0; i < townCodeValues.size(); i++) {
                                 String name = townCodeValues.get(i).getName();
+                                townCodeValues.get(i).setSelected(selectedTownNames.contains(name));
                                 if (selectedTownNames.contains(name)) {
                                     values.add(new SelectFilterValues(name, name, true));
                                 } else {
@@ -889,12 +890,15 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                 resetBtnDC.setTypeface(typeFace);
                 Button showResultsBtnDC = (Button) dialogDC.findViewById(R.id.showResultsBtn);
                 showResultsBtnDC.setTypeface(typeFace);
-                // Show Results inside the dialog only finishes the activity. It does not write the
-                // preferences.
+                // Show Results inside the dialog runs the Back checks below to commit the range,
+                // then saves the filters like the main Show Results button.
                 showResultsBtnDC.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finish();
+                        if (!dialogDC.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+                            dialogDC.dismiss();
+                            FilterScreen.this.onClick(showResultsBtn);
+                        }
                     }
                 });
                 if (GlobalData.assetCreatedFromDate == null || GlobalData.assetCreatedFromDate.trim().length() == 0) {
@@ -1035,7 +1039,10 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                 showResultsBtnDM.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finish();
+                        if (!dialogDM.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+                            dialogDM.dismiss();
+                            FilterScreen.this.onClick(showResultsBtn);
+                        }
                     }
                 });
                 if (GlobalData.assetModifiedFromDate == null || GlobalData.assetModifiedFromDate.trim().length() == 0) {
@@ -1647,6 +1654,9 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                         }
+                        if (FilterScreen.this.isFinishing()) {
+                            return;
+                        }
                         final Dialog dialog = new Dialog(FilterScreen.this, R.style.Theme_Dialog);
                         //inflate the layout to dialog
                         final View view = LayoutInflater.from(FilterScreen.this).inflate(R.layout.filter_list_dialog_new, null);
@@ -1774,6 +1784,9 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (FilterScreen.this.isFinishing()) {
+                            return;
                         }
                         final Dialog dialog = new Dialog(FilterScreen.this, R.style.Theme_Dialog);
                         //inflate the layout to dialog
@@ -1906,6 +1919,9 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                         }
+                        if (FilterScreen.this.isFinishing()) {
+                            return;
+                        }
                         final Dialog dialog = new Dialog(FilterScreen.this, R.style.Theme_Dialog);
                         //inflate the layout to dialog
                         final View view = LayoutInflater.from(FilterScreen.this).inflate(R.layout.filter_list_dialog_new, null);
@@ -2037,6 +2053,9 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (FilterScreen.this.isFinishing()) {
+                            return;
                         }
                         final Dialog dialog = new Dialog(FilterScreen.this, R.style.Theme_Dialog);
                         //inflate the layout to dialog
@@ -2182,6 +2201,9 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (FilterScreen.this.isFinishing()) {
+                            return;
                         }
                         final Dialog dialog = new Dialog(FilterScreen.this, R.style.Theme_Dialog);
                         //inflate the layout to dialog

@@ -121,6 +121,21 @@ public class FilterJobsTest {
         }
     }
 
+    @Test
+    public void showResultsInsideTheDateDialogAppliesThePickedRange() {
+        ActivityController<JobListActivity> dashboard = openDashboard(AppTestSupport.ADMIN, AppTestSupport.ADMIN_PASSWORD);
+        FilterScreen filters = openFilters(dashboard);
+        Dialog dates = openRow(filters, R.id.dateCreatedLayout);
+        ((DatePicker) dates.findViewById(R.id.datePicker1)).updateDate(2025, 11, 1);
+        ((DatePicker) dates.findViewById(R.id.datePicker2)).updateDate(2026, 3, 30);
+        dates.findViewById(R.id.showResultsBtn).performClick();
+        assertFalse(dates.isShowing());
+        assertTrue(filters.isFinishing());
+        dashboard.restart().start().resume();
+        waitForList();
+        assertEquals(Arrays.asList("Dorchester Ave main relay", "Quincy Shore Dr regulator pit", "Tremont St emergency repair"), rows());
+    }
+
     private static void pickDates(Dialog dates, int fromYear, int fromMonth, int fromDay, int toYear, int toMonth, int toDay) {
         ((DatePicker) dates.findViewById(R.id.datePicker1)).updateDate(fromYear, fromMonth - 1, fromDay);
         ((DatePicker) dates.findViewById(R.id.datePicker2)).updateDate(toYear, toMonth - 1, toDay);
