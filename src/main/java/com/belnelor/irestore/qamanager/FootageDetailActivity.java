@@ -804,13 +804,18 @@ public class FootageDetailActivity extends Activity implements View.OnClickListe
                 if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
 
                     // Literal zero strings show as "0". Other input goes through BigDecimal
-                    // without trailing zeros, e.g. "5.50" becomes "5.5". BigDecimal throws on
-                    // empty text or a lone ".".
+                    // without trailing zeros, e.g. "5.50" becomes "5.5". Empty text or a lone "."
+                    // clears the value.
                     if ((inputValues.getText().toString().equalsIgnoreCase("0.0")) || (inputValues.getText().toString().equalsIgnoreCase("0.00")) ) {
                         footageOfMainInstalledValue.setText("0");
 
-                    } else
-                        footageOfMainInstalledValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+                    } else {
+                        try {
+                            footageOfMainInstalledValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+                        } catch (NumberFormatException e) {
+                            footageOfMainInstalledValue.setText("");
+                        }
+                    }
 
                     mgr.hideSoftInputFromWindow(inputValues.getWindowToken(), 0);
 
@@ -832,8 +837,13 @@ public class FootageDetailActivity extends Activity implements View.OnClickListe
                 if ((inputValues.getText().toString().equalsIgnoreCase("0.0")) || (inputValues.getText().toString().equalsIgnoreCase("0.00"))) {
                     footageOfMainInstalledValue.setText("0");
 
-                } else
-                    footageOfMainInstalledValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+                } else {
+                    try {
+                        footageOfMainInstalledValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+                    } catch (NumberFormatException e) {
+                        footageOfMainInstalledValue.setText("");
+                    }
+                }
 
                 mgr.hideSoftInputFromWindow(inputValues.getWindowToken(), 0);
                 dialog.dismiss();
