@@ -152,9 +152,10 @@ public class FullScreenImagesActivity_Quality extends Activity {
         }else{
             File imgFile = new  File(url);
             if(imgFile.exists()){
-                // decodeFile returns null for a file that exists but cannot be decoded, and the
-                // size checks that follow would then throw.
+                // decodeFile returns null for a file that exists but cannot be decoded; nothing is
+                // shown in that case.
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                if (myBitmap == null) return;
                 Matrix matrix = new Matrix();
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -424,9 +425,10 @@ public class FullScreenImagesActivity_Quality extends Activity {
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.connect();
                     InputStream inputStream = urlConnection.getInputStream();
-                    // decodeStream may add null when the response is not an image, which
-                    // onPostExecute would then dereference.
-                    bitmaps.add(BitmapFactory.decodeStream(new BufferedInputStream(inputStream)));
+                    // decodeStream returns null when the response is not an image; such results
+                    // are not added to the list.
+                    Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
+                    if (bitmap != null) bitmaps.add(bitmap);
 
                     // Progress is the share of URLs done, for example the second of four gives 50.
                     int progress = (int)((((float)(i+1))/((float)count))*100f);
