@@ -31,12 +31,14 @@ import com.belnelor.irestore.qamanager.global.GlobalData;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -193,6 +195,12 @@ public class InPavmentInfoActivity extends Activity implements OnClickListener{
 		inPav_patchVolumeValue.setTypeface(typeface);
 		inPav_patchDepthLabel.setTypeface(typeface);
 		inPav_patchVolumeLabel.setTypeface(typeface);
+	}
+	private String plainValue(String text){
+		if(text.isEmpty()){
+			return "";
+		}
+		return new BigDecimal(text).stripTrailingZeros().toPlainString();
 	}
 	/**
 	 * Builds the custom title bar with the Save button. It also enables or disables the editable
@@ -398,7 +406,7 @@ public class InPavmentInfoActivity extends Activity implements OnClickListener{
 		
 		// Area and volume are rounded to two decimals. For example, 12.345 × 2 = 24.69, and 3.333
 		// × 3 = 9.999, which becomes "10.00".
-		final DecimalFormat df = new DecimalFormat("0.00");
+		final DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		final Dialog dialog = new Dialog(this,R.style.Theme_Dialog);
 		final LayoutInflater factory = LayoutInflater.from(this);
 		View textEntryView = factory.inflate(R.layout.values_dialog, null);
@@ -477,18 +485,18 @@ public class InPavmentInfoActivity extends Activity implements OnClickListener{
 		            	// A typed zero with decimals is shown as "0". Any other value is
 		            	// normalised by BigDecimal, for example "2.50" becomes "2.5" and "10.00"
 		            	// becomes "10". Text BigDecimal cannot parse, such as "-" or ".", throws
-		            	// an exception here.
+		            	// an exception here. An empty input clears the field.
 		            	if(inputValues.getText().toString().equalsIgnoreCase("0.0") || inputValues.getText().toString().equalsIgnoreCase("0.00")){
 		            		inPav_lengthValue.setText("0");
 		            	}else{
-		            		inPav_lengthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+		            		inPav_lengthValue.setText(plainValue(inputValues.getText().toString()));
 		            	}
 		            }
 		            if (name.equalsIgnoreCase("Depth")) {
 		            	if(inputValues.getText().toString().equalsIgnoreCase("0.0") || inputValues.getText().toString().equalsIgnoreCase("0.00")){
 		            		inPav_patchDepthValue.setText("0");		            		
 		            	}else{
-		            		inPav_patchDepthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+		            		inPav_patchDepthValue.setText(plainValue(inputValues.getText().toString()));
 		            	}
 		            }
 		            
@@ -497,14 +505,14 @@ public class InPavmentInfoActivity extends Activity implements OnClickListener{
 		            	if(inputValues.getText().toString().equalsIgnoreCase("0.0") || inputValues.getText().toString().equalsIgnoreCase("0.00")){
 		            		inPav_WidthValue.setText("0");		            		
 		            	}else{
-		            		inPav_WidthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+		            		inPav_WidthValue.setText(plainValue(inputValues.getText().toString()));
 		            	}
 		            }
 		            if (name.equalsIgnoreCase("Existing Thickness")) {
 		            	if(inputValues.getText().toString().equalsIgnoreCase("0.0") || inputValues.getText().toString().equalsIgnoreCase("0.00")){
 		            		inPav_patchThicknessValue.setText("0");		            		
 		            	}else{
-		            		inPav_patchThicknessValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+		            		inPav_patchThicknessValue.setText(plainValue(inputValues.getText().toString()));
 		            	}
 		              
 		            }
@@ -512,7 +520,7 @@ public class InPavmentInfoActivity extends Activity implements OnClickListener{
 		            	if(inputValues.getText().toString().equalsIgnoreCase("0.0") || inputValues.getText().toString().equalsIgnoreCase("0.00")){
 		            		inPav_contThicknessValue.setText("0");		            		
 		            	}else{
-		            		inPav_contThicknessValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+		            		inPav_contThicknessValue.setText(plainValue(inputValues.getText().toString()));
 		            	}
 		              
 		            }
@@ -574,14 +582,14 @@ public class InPavmentInfoActivity extends Activity implements OnClickListener{
 					 if(inputValues.getText().toString().equalsIgnoreCase("0.0") || inputValues.getText().toString().equalsIgnoreCase("0.00")){
 		            		inPav_lengthValue.setText("0");
 		            	}else{
-		            		inPav_lengthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+		            		inPav_lengthValue.setText(plainValue(inputValues.getText().toString()));
 		            	}
 		            }
 		            if (name.equalsIgnoreCase("Depth")) {
 		            	if(inputValues.getText().toString().equalsIgnoreCase("0.0") || inputValues.getText().toString().equalsIgnoreCase("0.00")){
 		            		inPav_patchDepthValue.setText("0");		            		
 		            	}else{
-		            		inPav_patchDepthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+		            		inPav_patchDepthValue.setText(plainValue(inputValues.getText().toString()));
 		            	}
 		            }
 		            
@@ -590,14 +598,14 @@ public class InPavmentInfoActivity extends Activity implements OnClickListener{
 		            	if(inputValues.getText().toString().equalsIgnoreCase("0.0") || inputValues.getText().toString().equalsIgnoreCase("0.00")){
 		            		inPav_WidthValue.setText("0");		            		
 		            	}else{
-		            		inPav_WidthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+		            		inPav_WidthValue.setText(plainValue(inputValues.getText().toString()));
 		            	}
 		            }
 		            if (name.equalsIgnoreCase("Existing Thickness")) {
 		            	if(inputValues.getText().toString().equalsIgnoreCase("0.0") || inputValues.getText().toString().equalsIgnoreCase("0.00")){
 		            		inPav_patchThicknessValue.setText("0");		            		
 		            	}else{
-		            		inPav_patchThicknessValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+		            		inPav_patchThicknessValue.setText(plainValue(inputValues.getText().toString()));
 		            	}
 		              
 		            }
@@ -605,7 +613,7 @@ public class InPavmentInfoActivity extends Activity implements OnClickListener{
 		            	if(inputValues.getText().toString().equalsIgnoreCase("0.0") || inputValues.getText().toString().equalsIgnoreCase("0.00")){
 		            		inPav_contThicknessValue.setText("0");		            		
 		            	}else{
-		            		inPav_contThicknessValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+		            		inPav_contThicknessValue.setText(plainValue(inputValues.getText().toString()));
 		            	}
 		              
 		            }
