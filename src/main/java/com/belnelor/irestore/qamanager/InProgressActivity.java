@@ -171,6 +171,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
     LinkedHashMap hashMap = new LinkedHashMap<>();
     private String inspectionId = null;
     boolean isEditable = false;
+    private DatabaseReference inspectionRef, imagesRef, taskObservedRef;
+    private ValueEventListener inspectionListener, imagesListener, taskObservedListener;
 
     // Quality and compliance images to upload
     public List<File> quality_array = new ArrayList<File>();
@@ -916,11 +918,11 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
             editTitle.setText("Save");
         }
         // Current time
-        SimpleDateFormat sdf = new SimpleDateFormat("hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         if (inspectionId == null) {
-            // A new ticket id is "INS_" + stored phone number + the current time as hhmmss on a
-            // 12-hour clock. For example, a number 555 at 3:04:05 PM gives INS_555_030405. The id
-            // contains no date.
+            // A new ticket id is "INS_" + stored phone number + the current date and time as
+            // yyyyMMddHHmmss on a 24-hour clock. For example, a number 555 at 3:04:05 PM on
+            // 2 Jan 2024 gives INS_555_20240102150405.
             ticketID = "INS_" + sharedPref.getString("phoneNumber", "") + "_" + sdf.format(new Date());
         } else {
 
@@ -990,7 +992,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
             final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId);
-            mquestionRefernece.addValueEventListener(new ValueEventListener() {
+            inspectionRef = mquestionRefernece;
+            inspectionListener = mquestionRefernece.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1127,7 +1130,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
             final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId).child("images");
-            mquestionRefernece.addValueEventListener(new ValueEventListener() {
+            imagesRef = mquestionRefernece;
+            imagesListener = mquestionRefernece.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1267,7 +1271,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
         if (inspectionId != null && !inspectionId.isEmpty()) {
             taskObserved_name.setHint("");
             final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId).child("taskObserved");
-            mquestionRefernece.addValueEventListener(new ValueEventListener() {
+            taskObservedRef = mquestionRefernece;
+            taskObservedListener = mquestionRefernece.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1700,6 +1705,15 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onDestroy() {
+        if (inspectionRef != null && inspectionListener != null) {
+            inspectionRef.removeEventListener(inspectionListener);
+        }
+        if (imagesRef != null && imagesListener != null) {
+            imagesRef.removeEventListener(imagesListener);
+        }
+        if (taskObservedRef != null && taskObservedListener != null) {
+            taskObservedRef.removeEventListener(taskObservedListener);
+        }
         super.onDestroy();
     }
 
