@@ -26,6 +26,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.belnelor.irestore.qamanager.Data.Inspection;
 import com.belnelor.irestore.qamanager.Data.InspectionData;
@@ -85,6 +86,8 @@ public class InspectFragment extends Fragment implements View.OnClickListener {
     TargatedInspectionAdapter arrayAdapter;
     String MIT_ID = "", MIT_name = "";
     Intent intent = new Intent();
+    private final ArrayList<Query> dataSetQueries = new ArrayList<>();
+    private final ArrayList<ValueEventListener> dataSetListeners = new ArrayList<>();
 
     public InspectFragment() {
         // Required empty public constructor
@@ -255,7 +258,18 @@ public class InspectFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (int i = 0; i < dataSetListeners.size(); i++) {
+            dataSetQueries.get(i).removeEventListener(dataSetListeners.get(i));
+        }
+        dataSetQueries.clear();
+        dataSetListeners.clear();
+    }
+
+    @Override
     public void onClick(View v) {
+        inspectionID = "";
         switch (v.getId()) {
             case R.id.post_inspect_layout:
                 // Each header toggles its list between shown and gone; the flags start false to
@@ -375,7 +389,7 @@ public class InspectFragment extends Fragment implements View.OnClickListener {
                                 }
                                 // Listed only when the window has started, its end is not before
                                 // its start, and it has not yet expired.
-                                if(compareDates(formattedFromDate, formattedToDate) && !isExpire(formattedToDate)) {
+                                if(formattedFromDate != null && formattedToDate != null && compareDates(formattedFromDate, formattedToDate) && !isExpire(formattedToDate)) {
                                     targatedTempletes.add(new TargatedTemplete(templeteId, title, templeteId, totalCount, Comquestion, Quequestion, toDate,MIT_name));
                                 }
                             }
@@ -599,7 +613,9 @@ public class InspectFragment extends Fragment implements View.OnClickListener {
         // The returned list is filled asynchronously; it is empty when getDataSet returns and is
         // cleared and refilled on every data change, so callers holding it see later updates.
         final ArrayList results = new ArrayList<InspectionData>();
-        mChild1.orderByChild("dateModified").addValueEventListener(new ValueEventListener() {
+        final Query dataSetQuery = mChild1.orderByChild("dateModified");
+        dataSetQueries.add(dataSetQuery);
+        dataSetListeners.add(dataSetQuery.addValueEventListener(new ValueEventListener() {
 
             public void onDataChange(DataSnapshot dataSnapshot) {
                 JSONArray jsonArray = new JSONArray();
@@ -658,8 +674,8 @@ public class InspectFragment extends Fragment implements View.OnClickListener {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                                 // Remembers the tapped inspection so the activity opens it rather
-                                // than a new one; the value stays set for later add-button
-                                // presses.
+                                // than a new one; the value is cleared when an add button is
+                                // pressed.
                                 inspectionID = inspectionDataArrayList1.get(position).getInspectionId();
                                 preConstructionActivity();
                             }
@@ -732,7 +748,7 @@ public class InspectFragment extends Fragment implements View.OnClickListener {
             public void onCancelled(DatabaseError firebaseError) {
 
             }
-        });
+        }));
         return results;
     }
 }
