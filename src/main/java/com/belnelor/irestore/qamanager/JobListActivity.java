@@ -99,6 +99,7 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 	TextView createNewJobview,viewJob;
 	DatabaseReference mChild, mChild2,mChild3;
 	DatabaseReference databaseReference,databaseReference2;
+	ValueEventListener notificationRulesListener, divisionsListener, filtersListener, oqFiltersListener;
 	FirebaseDatabase firebaseDatabase;
 	DrawerLayout drawer;
 	Typeface typefaceBook,typefaceMedium;
@@ -733,11 +734,12 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 
 	/**
 	 * Keeps the notification rule options and division values in preferences. Both listeners stay
-	 * attached, so every change in the database rewrites these keys.
+	 * attached until the screen is destroyed, so every change in the database meanwhile rewrites
+	 * these keys.
 	 */
 	private void LoadNotificationsFireBase() {
 
-		databaseReference2.child("notificationRules").addValueEventListener(new ValueEventListener() {
+		notificationRulesListener = databaseReference2.child("notificationRules").addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
@@ -808,17 +810,16 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 
 		});
 
-		databaseReference.child("divisions").addValueEventListener(new ValueEventListener() {
+		divisionsListener = databaseReference.child("divisions").addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 
-				// This line is outside the try, so a missing displayName throws out of the
-				// callback.
-				String s=dataSnapshot.child("displayName").getValue().toString();
-				editor.putString("divisionsTypeHeading", s);
-
 				try {
+					// A missing displayName throws here, and the catch below skips this update.
+					String s=dataSnapshot.child("displayName").getValue().toString();
+					editor.putString("divisionsTypeHeading", s);
+
 					Gson gson = new Gson();
 					String divisionsType = gson.toJson(dataSnapshot.child("values").getValue());
 					editor.putString("divisionsTypeArray", divisionsType);
@@ -846,7 +847,7 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 	 */
 	void loadfilters() {
 
-		mChild2.addValueEventListener(new ValueEventListener() {
+		filtersListener = mChild2.addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
@@ -929,15 +930,15 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 	 */
 	void loadfiltersOQ() {
 
-		mChild3.addValueEventListener(new ValueEventListener() {
+		oqFiltersListener = mChild3.addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 
-				String s=dataSnapshot.child("displayName").getValue().toString();
-				editor.putString("OQfilterHeading", s);
-
 				try {
+					String s=dataSnapshot.child("displayName").getValue().toString();
+					editor.putString("OQfilterHeading", s);
+
 					Gson gson = new Gson();
 					String jobStatusType = gson.toJson(dataSnapshot.child("options").getValue());
 					JSONObject jsonObject=new JSONObject(jobStatusType);
@@ -1084,11 +1085,11 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 				try {
 					json = new JSONObject(string);
 
-					// optJSONObject returns null for an empty rules array, so the get call throws
-					// and the catch skips everything below.
-					String ruleId=json.getJSONArray("userNotificationRules").optJSONObject(0).get("ruleId").toString();
+					// getJSONObject throws a JSONException for an empty rules array, and the catch
+					// skips everything below.
+					String ruleId=json.getJSONArray("userNotificationRules").getJSONObject(0).get("ruleId").toString();
 					editor.putString("ruleId", ruleId);
-					String preferenceId=json.getJSONArray("userNotificationRules").optJSONObject(0).getJSONObject("notificationPreferences").get("preferenceId").toString();
+					String preferenceId=json.getJSONArray("userNotificationRules").getJSONObject(0).getJSONObject("notificationPreferences").get("preferenceId").toString();
 					editor.putString("preferenceId", preferenceId);
 					// The counter is set to 1 and committed before it is read back just below. The
 					// same counter also drives showMessage on the next launch if this alert is
@@ -1216,6 +1217,15 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 	}
 
 
+
+	@Override
+	protected void onDestroy() {
+		databaseReference2.child("notificationRules").removeEventListener(notificationRulesListener);
+		databaseReference.child("divisions").removeEventListener(divisionsListener);
+		mChild2.removeEventListener(filtersListener);
+		mChild3.removeEventListener(oqFiltersListener);
+		super.onDestroy();
+	}
 
 	/**
 	 * Closes the drawer if it is open. Otherwise it finishes this screen.
