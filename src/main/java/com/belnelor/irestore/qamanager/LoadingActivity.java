@@ -176,11 +176,12 @@ public class LoadingActivity extends Activity {
                     // outSDF is the pattern used for parsing and inSDF the one used for
                     // formatting. The EXIF date and time are joined as "2021:03:04 10:20:30",
                     // parsed, and written out as "2021-03-04T10:20:30.000Z". A malformed stamp
-                    // leaves timeFormat at its last value.
+                    // leaves timeFormat empty.
                     Date date = outSDF.parse(dateInString);
                     timeFormat = inSDF.format(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    timeFormat = "";
                 }
             }else{
                 timeFormat = "";
@@ -236,12 +237,14 @@ public class LoadingActivity extends Activity {
             }
         }//for loop closed
         // FingerPaint opens only when every image was written. A single failed resize or write
-        // leaves the thread ending with this activity still showing the loading screen.
+        // closes this loading screen instead.
         if(loadingCount == AndroidCameraApi.uriArrayList.size()) {
             Intent in = new Intent();
             in.setClass(LoadingActivity.this, FingerPaint.class);
             AndroidCameraApi.fromGallery = true;
             startActivity(in);
+            finish();
+        } else {
             finish();
         }
     //end compresse

@@ -149,6 +149,16 @@ public class GalleryPickTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeWrittenClosesTheLoadingScreen() throws Exception {
+        // The app's picture folder can't be made, so the copy can't be written.
+        assertTrue(new File(app.getExternalFilesDir("Pictures"), "QAManager").createNewFile());
+        AndroidCameraApi camera = pick(new Intent(app, AndroidCameraApi.class), 0);
+
+        LoadingActivity loading = next(camera, LoadingActivity.class);
+        waitFor(loading::isFinishing);
+    }
+
+    @Test
     public void aQuestionTakesOnePickedPhotoWithAnEmptyComment() {
         // QualityQuestionAdapter's camera button for one question.
         AndroidCameraApi camera = pick(new Intent(app, AndroidCameraApi.class).putExtra("quality", "quality"), 0, 1);
