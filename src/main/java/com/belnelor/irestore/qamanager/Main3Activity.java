@@ -100,7 +100,7 @@ public class Main3Activity extends AppCompatActivity {
             JSONObject body = new JSONObject();
             body.put("email", email);
             body.put("password", password);
-            entity = new StringEntity(body.toString());
+            entity = new StringEntity(body.toString(), "application/json", "UTF-8");
         } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
