@@ -156,9 +156,10 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
             Bitmap smallMarker=null;
             Marker marker =null;
 
-            // get(0) needs a non-empty list. Only the new-job and update branches check the size
+            // get(0) needs a non-empty list. The inspections branch does not check the size
             // first.
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.all_images_array.get(0).getLattitude()), Double.valueOf(Global.all_images_array.get(0).getLongitude())), 12.0f));
+            if (Global.all_images_array.size() != 0)
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.all_images_array.get(0).getLattitude()), Double.valueOf(Global.all_images_array.get(0).getLongitude())), 12.0f));
 
             for (int i = 0; i < Global.all_images_array.size(); i++) {
 
@@ -205,7 +206,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
 
             Marker marker = null;
             Bitmap smallMarker = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_red, 20, 20);
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.showDefeciency_images_array.get(0).getLattitude()), Double.valueOf(Global.showDefeciency_images_array.get(0).getLongitude())), 12.0f));
+            if (Global.showDefeciency_images_array.size() != 0)
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.showDefeciency_images_array.get(0).getLattitude()), Double.valueOf(Global.showDefeciency_images_array.get(0).getLongitude())), 12.0f));
 
             for (int i = 0; i < Global.showDefeciency_images_array.size(); i++) {
 
@@ -358,8 +360,10 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
                         mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Global.showDefeciency_images_array.get(position).getDate())));
                     else if(Global.mImageInspections)
                         mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Global.showInspections_images_array.get(position).getDate())));
-                    else
+                    else if (GlobalData.showAllImagesDefeciency || GlobalData.showAllImagesInspections)
                         mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Global.all_images_array.get(position).getDate())));
+                    else
+                        mMarkerInRange.get(0).setSnippet("At: " + (convertToCurrentTimeZone(Global.update_images_array.get(position).getDate())));
                 }
                 else {
                     for (int i = 0; i < mMarkerInRange.size(); i++)
@@ -407,13 +411,20 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
                         intent.putExtra("latitude", Global.create_job_images_array.get(position).getLattitude());
                         intent.putExtra("longitude", Global.create_job_images_array.get(position).getLongitude());
                         intent.putExtra("displayTimestamp", Global.create_job_images_array.get(position).getDate());
-                    } else {
+                    } else if (GlobalData.showAllImagesDefeciency || GlobalData.showAllImagesInspections) {
                         intent.putExtra("pinColor", "green");
                         intent.putExtra("imageComments", Global.all_images_array.get(position).getComments());
                         intent.putExtra("url", Global.all_images_array.get(position).getFullImageUrl());
                         intent.putExtra("latitude", Global.all_images_array.get(position).getLattitude());
                         intent.putExtra("longitude", Global.all_images_array.get(position).getLongitude());
                         intent.putExtra("displayTimestamp", Global.all_images_array.get(position).getDate());
+                    } else {
+                        intent.putExtra("pinColor", "green");
+                        intent.putExtra("imageComments", Global.update_images_array.get(position).getComments());
+                        intent.putExtra("url", Global.update_images_array.get(position).getFullImageUrl());
+                        intent.putExtra("latitude", Global.update_images_array.get(position).getLattitude());
+                        intent.putExtra("longitude", Global.update_images_array.get(position).getLongitude());
+                        intent.putExtra("displayTimestamp", Global.update_images_array.get(position).getDate());
                     }
                     startActivity(intent);
                 }
@@ -532,9 +543,10 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
 
                 DateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
                 DateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+                currentTime = currentTimeFormat.format(dateNew);
                 try
                 {
-                    currentTime  = outputFormat.format(inputFormat.parse(""));
+                    currentTime  = outputFormat.format(inputFormat.parse(currentTime));
                     System.out.println(currentTime);
                 }
                 catch (ParseException e)
