@@ -2,6 +2,7 @@ package com.belnelor.irestore.qamanager;
 
 import android.os.Debug;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -15,7 +16,7 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         // Dump the heap when running out of memory
         if (e.getClass().equals(OutOfMemoryError.class)) {
             try {
-                Debug.dumpHprofData("/sdcard/dump.hprof");
+                Debug.dumpHprofData(new File(System.getProperty("java.io.tmpdir"), "dump.hprof").getAbsolutePath());
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
