@@ -28,6 +28,8 @@ import android.widget.Toast;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,108 +111,108 @@ public class OffPavementInfoActivity extends Activity implements View.OnClickLis
                         if (offPavObject.has("concreteLength")) {
                             // BigDecimal of the stored double and stripTrailingZeros turn 12.0
                             // into "12" and 12.50 into "12.5", matching how the dialog writes
-                            // values. A double like 0.1 gives its full binary expansion, not
-                            // "0.1".
-                            offPav_lengthValue.setText(new BigDecimal(offPavObject.getDouble("concreteLength")).stripTrailingZeros().toPlainString());
+                            // values. A double like 0.1 gives "0.1", not its full binary
+                            // expansion.
+                            offPav_lengthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("concreteLength")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("concreteWidth")) {
-                            offPav_WidthValue.setText(new BigDecimal(offPavObject.getDouble("concreteWidth")).stripTrailingZeros().toPlainString());
+                            offPav_WidthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("concreteWidth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("concreteDepth")) {
-                            offPav_patchDepthValue.setText(new BigDecimal(offPavObject.getDouble("concreteDepth")).stripTrailingZeros().toPlainString());
+                            offPav_patchDepthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("concreteDepth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("concreteVolume")) {
-                            offPav_patchVolumeValue.setText(new BigDecimal(offPavObject.getDouble("concreteVolume")).stripTrailingZeros().toPlainString());
+                            offPav_patchVolumeValue.setText(BigDecimal.valueOf(offPavObject.getDouble("concreteVolume")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("concreteArea")) {
-                            offPav_patchAreaValue.setText(new BigDecimal(offPavObject.getDouble("concreteArea")).stripTrailingZeros().toPlainString());
+                            offPav_patchAreaValue.setText(BigDecimal.valueOf(offPavObject.getDouble("concreteArea")).stripTrailingZeros().toPlainString());
                         }
                     }
                     if (offPavType.equalsIgnoreCase("gravel")) {
                         if (offPavObject.has("gravelLength")) {
-                            offPav_lengthValue.setText(new BigDecimal(offPavObject.getDouble("gravelLength")).stripTrailingZeros().toPlainString());
+                            offPav_lengthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("gravelLength")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("gravelWidth")) {
-                            offPav_WidthValue.setText(new BigDecimal(offPavObject.getDouble("gravelWidth")).stripTrailingZeros().toPlainString());
+                            offPav_WidthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("gravelWidth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("gravelDepth")) {
-                            offPav_patchDepthValue.setText(new BigDecimal(offPavObject.getDouble("gravelDepth")).stripTrailingZeros().toPlainString());
+                            offPav_patchDepthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("gravelDepth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("gravelVolume")) {
-                            offPav_patchVolumeValue.setText(new BigDecimal(offPavObject.getDouble("gravelVolume")).stripTrailingZeros().toPlainString());
+                            offPav_patchVolumeValue.setText(BigDecimal.valueOf(offPavObject.getDouble("gravelVolume")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("gravelArea")) {
-                            offPav_patchAreaValue.setText(new BigDecimal(offPavObject.getDouble("gravelArea")).stripTrailingZeros().toPlainString());
+                            offPav_patchAreaValue.setText(BigDecimal.valueOf(offPavObject.getDouble("gravelArea")).stripTrailingZeros().toPlainString());
                         }
                     }
                     if (offPavType.equalsIgnoreCase("brick")) {
                         if (offPavObject.has("brickLength")) {
-                            offPav_lengthValue.setText(new BigDecimal(offPavObject.getDouble("brickLength")).stripTrailingZeros().toPlainString());
+                            offPav_lengthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("brickLength")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("brickWidth")) {
-                            offPav_WidthValue.setText(new BigDecimal(offPavObject.getDouble("brickWidth")).stripTrailingZeros().toPlainString());
+                            offPav_WidthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("brickWidth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("brickDepth")) {
-                            offPav_patchDepthValue.setText(new BigDecimal(offPavObject.getDouble("brickDepth")).stripTrailingZeros().toPlainString());
+                            offPav_patchDepthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("brickDepth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("brickVolume")) {
-                            offPav_patchVolumeValue.setText(new BigDecimal(offPavObject.getDouble("brickVolume")).stripTrailingZeros().toPlainString());
+                            offPav_patchVolumeValue.setText(BigDecimal.valueOf(offPavObject.getDouble("brickVolume")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("brickArea")) {
-                            offPav_patchAreaValue.setText(new BigDecimal(offPavObject.getDouble("brickArea")).stripTrailingZeros().toPlainString());
+                            offPav_patchAreaValue.setText(BigDecimal.valueOf(offPavObject.getDouble("brickArea")).stripTrailingZeros().toPlainString());
                         }
                     }
                     if (offPavType.equalsIgnoreCase("lawn")) {
                         if (offPavObject.has("lawnLength")) {
-                            offPav_lengthValue.setText(new BigDecimal(offPavObject.getDouble("lawnLength")).stripTrailingZeros().toPlainString());
+                            offPav_lengthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("lawnLength")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("lawnWidth")) {
-                            offPav_WidthValue.setText(new BigDecimal(offPavObject.getDouble("lawnWidth")).stripTrailingZeros().toPlainString());
+                            offPav_WidthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("lawnWidth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("lawnDepth")) {
-                            offPav_patchDepthValue.setText(new BigDecimal(offPavObject.getDouble("lawnDepth")).stripTrailingZeros().toPlainString());
+                            offPav_patchDepthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("lawnDepth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("lawnVolume")) {
-                            offPav_patchVolumeValue.setText(new BigDecimal(offPavObject.getDouble("lawnVolume")).stripTrailingZeros().toPlainString());
+                            offPav_patchVolumeValue.setText(BigDecimal.valueOf(offPavObject.getDouble("lawnVolume")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("lawnArea")) {
-                            offPav_patchAreaValue.setText(new BigDecimal(offPavObject.getDouble("lawnArea")).stripTrailingZeros().toPlainString());
+                            offPav_patchAreaValue.setText(BigDecimal.valueOf(offPavObject.getDouble("lawnArea")).stripTrailingZeros().toPlainString());
                         }
                     }
                     if (offPavType.equalsIgnoreCase("other")) {
                         if (offPavObject.has("otherLength")) {
-                            offPav_lengthValue.setText(new BigDecimal(offPavObject.getDouble("otherLength")).stripTrailingZeros().toPlainString());
+                            offPav_lengthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("otherLength")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("otherWidth")) {
-                            offPav_WidthValue.setText(new BigDecimal(offPavObject.getDouble("otherWidth")).stripTrailingZeros().toPlainString());
+                            offPav_WidthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("otherWidth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("otherDepth")) {
-                            offPav_patchDepthValue.setText(new BigDecimal(offPavObject.getDouble("otherDepth")).stripTrailingZeros().toPlainString());
+                            offPav_patchDepthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("otherDepth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("otherVolume")) {
-                            offPav_patchVolumeValue.setText(new BigDecimal(offPavObject.getDouble("otherVolume")).stripTrailingZeros().toPlainString());
+                            offPav_patchVolumeValue.setText(BigDecimal.valueOf(offPavObject.getDouble("otherVolume")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("otherArea")) {
-                            offPav_patchAreaValue.setText(new BigDecimal(offPavObject.getDouble("otherArea")).stripTrailingZeros().toPlainString());
+                            offPav_patchAreaValue.setText(BigDecimal.valueOf(offPavObject.getDouble("otherArea")).stripTrailingZeros().toPlainString());
                         }
                     }
                     // Match is case-insensitive, so "roadshoulder" works, but the keys read and
                     // written always use the "roadShoulder" spelling.
                     if (offPavType.equalsIgnoreCase("roadShoulder")) {
                         if (offPavObject.has("roadShoulderLength")) {
-                            offPav_lengthValue.setText(new BigDecimal(offPavObject.getDouble("roadShoulderLength")).stripTrailingZeros().toPlainString());
+                            offPav_lengthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("roadShoulderLength")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("roadShoulderWidth")) {
-                            offPav_WidthValue.setText(new BigDecimal(offPavObject.getDouble("roadShoulderWidth")).stripTrailingZeros().toPlainString());
+                            offPav_WidthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("roadShoulderWidth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("roadShoulderDepth")) {
-                            offPav_patchDepthValue.setText(new BigDecimal(offPavObject.getDouble("roadShoulderDepth")).stripTrailingZeros().toPlainString());
+                            offPav_patchDepthValue.setText(BigDecimal.valueOf(offPavObject.getDouble("roadShoulderDepth")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("roadShoulderVolume")) {
-                            offPav_patchVolumeValue.setText(new BigDecimal(offPavObject.getDouble("roadShoulderVolume")).stripTrailingZeros().toPlainString());
+                            offPav_patchVolumeValue.setText(BigDecimal.valueOf(offPavObject.getDouble("roadShoulderVolume")).stripTrailingZeros().toPlainString());
                         }
                         if (offPavObject.has("roadShoulderArea")) {
-                            offPav_patchAreaValue.setText(new BigDecimal(offPavObject.getDouble("roadShoulderArea")).stripTrailingZeros().toPlainString());
+                            offPav_patchAreaValue.setText(BigDecimal.valueOf(offPavObject.getDouble("roadShoulderArea")).stripTrailingZeros().toPlainString());
                         }
                     }
                 }
@@ -503,7 +505,7 @@ public class OffPavementInfoActivity extends Activity implements View.OnClickLis
      */
     private void ShowDialog(final String name, String inputType, String value) {
         // Two decimals, so derived values are rounded before display; e.g. 3.333 becomes "3.33".
-        final DecimalFormat df = new DecimalFormat("0.00");
+        final DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         final Dialog dialog = new Dialog(OffPavementInfoActivity.this, R.style.Theme_Dialog);
         LayoutInflater inflater = LayoutInflater.from(OffPavementInfoActivity.this);
         @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.values_dialog, null);
@@ -560,24 +562,24 @@ public class OffPavementInfoActivity extends Activity implements View.OnClickLis
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     if (name.equalsIgnoreCase("Length")) {
                         // "0.0" and "0.00" are shown as "0" directly; other zero forms like "0" or
-                        // "00" go through BigDecimal, which gives "0" too. Empty input throws
-                        // NumberFormatException from new BigDecimal.
+                        // "00" go through BigDecimal, which gives "0" too. Input that is not a
+                        // number, such as empty input, leaves the field blank.
                         if (!inputValues.getText().toString().equalsIgnoreCase("0.0") && !inputValues.getText().toString().equalsIgnoreCase("0.00")) {
-                            offPav_lengthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+                            offPav_lengthValue.setText(plainValue(inputValues.getText().toString()));
                         } else {
                             offPav_lengthValue.setText("0");
                         }
                     }
                     if (name.equalsIgnoreCase("Width")) {
                         if (!inputValues.getText().toString().equalsIgnoreCase("0.0") && !inputValues.getText().toString().equalsIgnoreCase("0.00")) {
-                            offPav_WidthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+                            offPav_WidthValue.setText(plainValue(inputValues.getText().toString()));
                         } else {
                             offPav_WidthValue.setText("0");
                         }
                     }
                     if (name.equalsIgnoreCase("Depth")) {
                         if (!inputValues.getText().toString().equalsIgnoreCase("0.0") && !inputValues.getText().toString().equalsIgnoreCase("0.00")) {
-                            offPav_patchDepthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+                            offPav_patchDepthValue.setText(plainValue(inputValues.getText().toString()));
                         } else {
                             offPav_patchDepthValue.setText("0");
                         }
@@ -627,21 +629,21 @@ public class OffPavementInfoActivity extends Activity implements View.OnClickLis
             public void onClick(View v) {
                 if (name.equalsIgnoreCase("Length")) {
                     if (!inputValues.getText().toString().equalsIgnoreCase("0.0") && !inputValues.getText().toString().equalsIgnoreCase("0.00")) {
-                        offPav_lengthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+                        offPav_lengthValue.setText(plainValue(inputValues.getText().toString()));
                     } else {
                         offPav_lengthValue.setText("0");
                     }
                 }
                 if (name.equalsIgnoreCase("Width")) {
                     if (!inputValues.getText().toString().equalsIgnoreCase("0.0") && !inputValues.getText().toString().equalsIgnoreCase("0.00")) {
-                        offPav_WidthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+                        offPav_WidthValue.setText(plainValue(inputValues.getText().toString()));
                     } else {
                         offPav_WidthValue.setText("0");
                     }
                 }
                 if (name.equalsIgnoreCase("Depth")) {
                     if (!inputValues.getText().toString().equalsIgnoreCase("0.0") && !inputValues.getText().toString().equalsIgnoreCase("0.00")) {
-                        offPav_patchDepthValue.setText(new BigDecimal(inputValues.getText().toString()).stripTrailingZeros().toPlainString());
+                        offPav_patchDepthValue.setText(plainValue(inputValues.getText().toString()));
                     } else {
                         offPav_patchDepthValue.setText("0");
                     }
@@ -678,5 +680,13 @@ public class OffPavementInfoActivity extends Activity implements View.OnClickLis
 
         // Shown last, so every listener and the filter are in place before the user can type.
         dialog.show();
+    }
+
+    private static String plainValue(String text) {
+        try {
+            return new BigDecimal(text).stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return "";
+        }
     }
 }
