@@ -156,7 +156,7 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
                 int width = displaymetrics.widthPixels;
                 // Only landscape images wider than 2000 px get a 90-degree rotation; every other
                 // image keeps a zero rotation.
-                if (bitmap.getWidth() > bitmap.getHeight() && (bitmap.getWidth() > 2000)) {
+                if (bitmap != null && bitmap.getWidth() > bitmap.getHeight() && (bitmap.getWidth() > 2000)) {
                     matrix.postRotate(90);
                 } else {
                     matrix.postRotate(0);
@@ -184,7 +184,7 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
                         // The converted text is "MM/dd/yyyy HH:mm", so the first space separates
                         // the date part from the time part.
                         int spaceIndex=jobTimeStamp.indexOf(" ");
-                        String jobTimeText=jobTimeStamp.substring(0,spaceIndex);
+                        String jobTimeText=jobTimeStamp.substring(0,Math.max(spaceIndex, 0));
                         String jobDateText=jobTimeStamp.substring(spaceIndex + 1);
                         // jobDate receives the part before the space (the date) and jobTime the
                         // part after it (the time).
@@ -409,7 +409,7 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
                     URL url = arg0[i];
                     // Empty URLs are skipped and add no entry, so the result list can be shorter
                     // than the input.
-                    if(url.toString().isEmpty()){
+                    if(url == null || url.toString().isEmpty()){
                         continue;
                     }
                     connection = (HttpURLConnection) url.openConnection();
@@ -432,7 +432,7 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
                 } catch (final IOException e) {
                     e.printStackTrace();
                 } finally {
-                    connection.disconnect();
+                    if (connection != null) connection.disconnect();
                 }
             }
             return bitmaps;
@@ -460,7 +460,7 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int height= displaymetrics.heightPixels;
                 int width = displaymetrics.widthPixels;
-                if (bitmap.getWidth() > bitmap.getHeight() && (bitmap.getWidth() > 2000)) {
+                if (bitmap != null && bitmap.getWidth() > bitmap.getHeight() && (bitmap.getWidth() > 2000)) {
                     matrix.postRotate(90);
                 } else {
                     matrix.postRotate(0);
@@ -481,7 +481,7 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
                         v2.setVisibility(View.VISIBLE);
                         String jobTimeStamp=convertToCurrentTimeZone(getIntent().getStringExtra("displayTimestamp"));
                         int spaceIndex=jobTimeStamp.indexOf(" ");
-                        String jobTimeText=jobTimeStamp.substring(0,spaceIndex);
+                        String jobTimeText=jobTimeStamp.substring(0,Math.max(spaceIndex, 0));
                         String jobDateText=jobTimeStamp.substring(spaceIndex + 1);
                         jobDate.setText(jobTimeText);
                         jobTime.setText(jobDateText);
