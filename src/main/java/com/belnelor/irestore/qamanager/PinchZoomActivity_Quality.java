@@ -397,7 +397,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int height = displaymetrics.heightPixels;
                 int width = displaymetrics.widthPixels;
-                if(bmp.getWidth()>bmp.getHeight() && bmp.getWidth() > 2000)
+                if(bmp != null && bmp.getWidth()>bmp.getHeight() && bmp.getWidth() > 2000)
                 {
                    matrix.postRotate(90);
                 } else{
