@@ -53,6 +53,10 @@ public class Query {
         database.unlisten(this, listener);
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(this, listener);
+    }
+
     DatabaseReference ref() {
         return new DatabaseReference(database, path);
     }

@@ -146,6 +146,8 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
     boolean firstTimeLoading = false;
     public List<File> quality_array = new ArrayList<>();
     public List<String> quality_array_names = new ArrayList<>();
+    com.google.firebase.database.ValueEventListener imagesListener, restorationListener, footageListener, detailsListener;
+    com.google.firebase.database.ChildEventListener questionsListener;
 
     String submitterNumber = "";
     LinkedHashMap<Integer, String> imageslist = new LinkedHashMap<>();
@@ -303,7 +305,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
         // named by "firebaseDb".
         databaseReference = firebaseDatabase.getReferenceFromUrl("https://" + sharedPref.getString("firebaseDb", "") + ".firebaseio.com//" + sharedPref.getString("accountKey", ""));
         if (inspectionId != null && !inspectionId.isEmpty()) {
-            databaseReference.child("inspections").child(inspectionId).child("images").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+            imagesListener = databaseReference.child("inspections").child(inspectionId).child("images").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -328,6 +330,12 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
 
                         numberOfPhotos.setText("" + resultArray.length() + " " + "Photos");
 
+                        Iterator oldImages = Global.showInspections_images_array.iterator();
+                        while (oldImages.hasNext()) {
+                            if ("old".equalsIgnoreCase(((Images) oldImages.next()).getType())) {
+                                oldImages.remove();
+                            }
+                        }
                         for (int i = 0; i < resultArray.length(); i++) {
                            String date = "";
                             // The image name is the text after the last '/'. Without a '/',
@@ -382,8 +390,8 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
 
                             url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "/" + sharedPref.getString("accountKey", ""), imageName, expiration);
                             thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "-thumbnails/" + sharedPref.getString("accountKey", ""), imageName, expiration);
-                            // Every change to the images node appends entries to the shared list
-                            // that the image screens and submit read.
+                            // Every change to the images node rebuilds the loaded entries in the
+                            // shared list that the image screens and submit read.
                             Global.showInspections_images_array.add(new Images(imageName, resultArray.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false,
                                     resultArray.getJSONObject(i).getString("comments").toString(), url.toString(), name, email, phone, position, source, userId, date, java.lang.Double.valueOf(lattitude), java.lang.Double.valueOf(longitude)));
                             progress.setVisibility(View.VISIBLE);
@@ -403,7 +411,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
             });
         }
         if (inspectionId != null && !inspectionId.isEmpty()) {
-            databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+            restorationListener = databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -429,7 +437,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
         }
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
-            databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+            footageListener = databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.child("totalASFootage").exists() && dataSnapshot.child("totalASFootage").getValue() != null) {
@@ -446,7 +454,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
             qualityQuestionAdapter = new QualityQuestionAdapter(PostInspectionActivity.this, R.layout.quality_ques_item_view, null, GlobalData.submitQaulityDataArrayList);
             // Each question child is parsed and appended in arrival order. The adapter is
             // reattached after every append so the list grows as questions arrive.
-            databaseReference.child("inspections").child(inspectionId).child("qualityQuestions").child("questions").addChildEventListener(new com.google.firebase.database.ChildEventListener() {
+            questionsListener = databaseReference.child("inspections").child(inspectionId).child("qualityQuestions").child("questions").addChildEventListener(new com.google.firebase.database.ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -497,7 +505,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
         }
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
-            databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+            detailsListener = databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -721,6 +729,24 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onDestroy(){
+        if (databaseReference != null && inspectionId != null && !inspectionId.isEmpty()) {
+            DatabaseReference inspectionRef = databaseReference.child("inspections").child(inspectionId);
+            if (imagesListener != null) {
+                inspectionRef.child("images").removeEventListener(imagesListener);
+            }
+            if (restorationListener != null) {
+                inspectionRef.removeEventListener(restorationListener);
+            }
+            if (footageListener != null) {
+                inspectionRef.removeEventListener(footageListener);
+            }
+            if (detailsListener != null) {
+                inspectionRef.removeEventListener(detailsListener);
+            }
+            if (questionsListener != null) {
+                inspectionRef.child("qualityQuestions").child("questions").removeEventListener(questionsListener);
+            }
+        }
         super.onDestroy();
     }
 
@@ -748,11 +774,11 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
 
             DateFormat dateFormat;
             Date date;
-            // The ticket id for a new inspection is "INS_" + stored phone number + "_" + the time
-            // as hhmmss on a 12-hour clock. For example, phone "123" at 14:05:09 gives
-            // "INS_123_020509". An existing inspection keeps its id, so a resubmit overwrites the
-            // same node.
-            dateFormat = new SimpleDateFormat("hhmmss");
+            // The ticket id for a new inspection is "INS_" + stored phone number + "_" + the date
+            // and time as yyyyMMddHHmmss on a 24-hour clock. For example, phone "123" on
+            // 2024-03-07 at 14:05:09 gives "INS_123_20240307140509". An existing inspection keeps
+            // its id, so a resubmit overwrites the same node.
+            dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             date = new Date();
             if (inspectionId == null) {
                 ticketID = "INS_" + sharedPref.getString("phoneNumber", "") + "_" + dateFormat.format(date).toString();
@@ -1173,7 +1199,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
                     );
                     String imageName = Global.showInspections_images_array.get(i).getImageName();
                     // Because the whole original name is replaced, the local record is named
-                    // ticketID-index.png, for example "INS_123_020509-2.png". The S3 key stays the
+                    // ticketID-index.png, for example "INS_123_20240307140509-2.png". The S3 key stays the
                     // original image name.
                     imageName = imageName.replace(Global.showInspections_images_array.get(i).getImageName(), ticketID + "-" + i + ".png");
                     myDb.insertData(ticketID, imageName,
