@@ -128,6 +128,9 @@ public class PreconstructionActivity extends AppCompatActivity {
     LinkedHashMap<Integer, String> imagesCommentslistCompliance = new LinkedHashMap<>();
     SharedPreferences sharedPref;
     DatabaseHelper myDb;
+    DatabaseReference cameraImages, enableSubmission, complianceDeatils, getInspectionComments;
+    ValueEventListener cameraImagesListener, enableSubmissionListener, commentsListener;
+    ChildEventListener complianceListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -322,14 +325,13 @@ public class PreconstructionActivity extends AppCompatActivity {
         if(inspectionId!=null && !inspectionId.isEmpty()) {
 
             // get images from fire base
-            DatabaseReference cameraImages = databaseReference.child("inspections").child(inspectionId).child("images");
-            cameraImages.addValueEventListener(new ValueEventListener() {
+            cameraImages = databaseReference.child("inspections").child(inspectionId).child("images");
+            cameraImagesListener = cameraImages.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    // The listener fires again on every change under images, and each time the
-                    // images are appended to the shared list again without clearing it, so entries
-                    // can be duplicated.
+                    // The listener fires again on every change under images, so the "old" entries
+                    // from the previous snapshot are removed before the images are added again.
                     LinkedHashMap map = new LinkedHashMap();
                     JSONArray jsonArray = new JSONArray();
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -339,6 +341,9 @@ public class PreconstructionActivity extends AppCompatActivity {
                         map.put(snapshot.getKey(), snapshot.getValue());
                     }
                     try {
+                        for (Iterator<Images> it = Global.showInspections_images_array.iterator(); it.hasNext();) {
+                            if ("old".equalsIgnoreCase(it.next().getType())) it.remove();
+                        }
                         JSONObject ob = new JSONObject(map);
                         Iterator<?> keys = ob.keys();
                         while (keys.hasNext()) {
@@ -448,13 +453,13 @@ public class PreconstructionActivity extends AppCompatActivity {
         if(inspectionId!=null && !inspectionId.isEmpty()) {
 
              //get isEdit
-            DatabaseReference enableSubmission = databaseReference.child("inspections").child(inspectionId);
-            enableSubmission.addValueEventListener(new ValueEventListener() {
+            enableSubmission = databaseReference.child("inspections").child(inspectionId);
+            enableSubmissionListener = enableSubmission.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                      // submitterNumber holds the submitter's email despite its name. If the
-                     // inspection has no submittedBy.email, it is null and the equalsIgnoreCase
-                     // call below throws.
+                     // inspection has no submittedBy.email, it is null and the edit control stays
+                     // hidden.
                      submitterNumber = (String) dataSnapshot.child("submittedBy").child("email").getValue();
                     if(GlobalData.jobStatus.equalsIgnoreCase("Completed")){
                         editTitle.setVisibility(View.INVISIBLE);
@@ -462,7 +467,7 @@ public class PreconstructionActivity extends AppCompatActivity {
                         // Only the original submitter sees the edit control, and only while some
                         // compliance answer is still blank. allAnswered is set as a side effect of
                         // parseJason1, so its value depends on which listener ran first.
-                        if (submitterNumber.equalsIgnoreCase(sharedPref.getString("emailAddress", ""))) {
+                        if (sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterNumber)) {
 
                             if (allAnswered) {
                                 editTitle.setVisibility(View.INVISIBLE);
@@ -527,12 +532,12 @@ public class PreconstructionActivity extends AppCompatActivity {
             if (inspectionId != null && !inspectionId.isEmpty()) {
 
                 //get compliance questions
-                DatabaseReference complianceDeatils = databaseReference.child("inspections").child(inspectionId).child("complianceQuestions").child("questions");
+                complianceDeatils = databaseReference.child("inspections").child(inspectionId).child("complianceQuestions").child("questions");
                  // For an existing inspection, the adapter is bound to the shared list
                  // GlobalData.submitComplainDataArrayList, and onChildAdded appends one parsed
                  // question per child to that list.
                  complaintQuestionAdapter = new ComplaintQuestionAdapter(this, R.layout.complaint_qes_item_view, null, GlobalData.submitComplainDataArrayList);
-                complianceDeatils.addChildEventListener(new ChildEventListener() {
+                complianceListener = complianceDeatils.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -592,8 +597,8 @@ public class PreconstructionActivity extends AppCompatActivity {
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
             //fetch comment based on inspection id
-            DatabaseReference getInspectionComments = databaseReference.child("inspections").child(inspectionId);
-            getInspectionComments.addValueEventListener(new ValueEventListener() {
+            getInspectionComments = databaseReference.child("inspections").child(inspectionId);
+            commentsListener = getInspectionComments.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -795,6 +800,10 @@ public class PreconstructionActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cameraImagesListener != null) cameraImages.removeEventListener(cameraImagesListener);
+        if (enableSubmissionListener != null) enableSubmission.removeEventListener(enableSubmissionListener);
+        if (complianceListener != null) complianceDeatils.removeEventListener(complianceListener);
+        if (commentsListener != null) getInspectionComments.removeEventListener(commentsListener);
         // The static question list outlives the instance, so it is cleared here to release it. A
         // new inspection needs it refilled before this screen is opened again.
         if(preconstructionDataArrayList!=null){
@@ -837,14 +846,12 @@ public class PreconstructionActivity extends AppCompatActivity {
             mAddress.put("countryShortName", "IN");
             mInspection.put("address", mAddress);
 
-            SimpleDateFormat sdf1 = new SimpleDateFormat("hhmmss");
+            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
 
             if (inspectionId == null) {
 
-                // New IDs are "INS_<phone>_<hhmmss>", for example "INS_5551234_093015". Only a
-                // 12-hour time is used, with no date, so two submissions from the same phone at
-                // the same clock time, on any day, get the same ID and the later one overwrites
-                // the earlier.
+                // New IDs are "INS_<phone>_<yyyyMMddHHmmss>", for example
+                // "INS_5551234_20240307093015": the date and the 24-hour time.
                 inspectID1 = "INS_" + sharedPref.getString("phoneNumber", "") + "_" + sdf1.format(new Date());
             } else {
                 inspectID1 = inspectionId;
@@ -1292,8 +1299,8 @@ public class PreconstructionActivity extends AppCompatActivity {
 
     /**
      * Parses one compliance question. Missing fields default to " " (order 0), and a thumbnail URL
-     * is presigned for the first image only. allAnswered is then set to reflect only this
-     * question, so after all questions load it reflects the last one parsed.
+     * is presigned for the first image only. allAnswered is then updated so it stays false once
+     * any question loaded so far is unanswered.
      */
     private ReadSubmitInspectCompainData parseJason1(JSONObject conFormData) {
 
@@ -1339,7 +1346,7 @@ public class PreconstructionActivity extends AppCompatActivity {
         if(jSon.trim().isEmpty()){
             allAnswered = false;
         }else{
-            allAnswered = true;
+            allAnswered = GlobalData.submitComplainDataArrayList.isEmpty() || allAnswered;
         }
         return mJasondata;
     }
