@@ -519,11 +519,11 @@ public class ReportDeficiencyActivity extends PermissionActivity {
 
                         deficiencyData.put("crewLeader", crewLeaderObject);
 
-                        SimpleDateFormat sdfOne = new SimpleDateFormat("hhmmss");
+                        SimpleDateFormat sdfOne = new SimpleDateFormat("yyyyMMddHHmmss");
                         Date date = new Date();
-                        // The ID is "DEF_" + phone number + "_" + the 12-hour clock time "hhmmss",
-                        // with no date and no AM/PM. For example, 3:04:05 PM with phone 5551234
-                        // gives DEF_5551234_030405.
+                        // The ID is "DEF_" + phone number + "_" + the date and 24-hour time
+                        // "yyyyMMddHHmmss". For example, 3:04:05 PM on 2 Jan 2020 with phone
+                        // 5551234 gives DEF_5551234_20200102150405.
                         ticketID = "DEF_" + sharedPref.getString("phoneNumber", "") + "_" + sdfOne.format(date);
                         Log.d("deftickietid", "submitReport: "+ticketID);
                         deficiencyData.put("dateCreated", DateTime.now(DateTimeZone.UTC).toString());
@@ -635,7 +635,9 @@ public class ReportDeficiencyActivity extends PermissionActivity {
 
 
                     } catch (JSONException e) {
-
+                        Log.e("ReportDeficiency", "submitReport: " + e.getMessage());
+                        Toast.makeText(ReportDeficiencyActivity.this, "Could not create deficiency report", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
 

@@ -84,7 +84,7 @@ public class ReportDeficiencyTest {
         Map<String, Map<String, Object>> stored = (Map<String, Map<String, Object>>) read("deficiencies");
         assertEquals(1, stored.size());
         String id = stored.keySet().iterator().next();
-        assertTrue(id, id.matches("DEF_6175550101_\\d{6}"));
+        assertTrue(id, id.matches("DEF_6175550101_\\d{14}"));
         Map<String, Object> deficiency = stored.get(id);
         assertEquals(id, deficiency.get("deficiencyId"));
         assertEquals("JOB_1012", deficiency.get("jobId"));
