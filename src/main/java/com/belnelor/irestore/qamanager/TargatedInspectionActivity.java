@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -361,10 +362,9 @@ public class TargatedInspectionActivity extends AppCompatActivity {
             editTitle.setText("Save");
         }
 
-        // "hh" is the 12-hour clock with no AM/PM marker. At 14:05:09 this gives "020509", so the
-        // new ticket looks like "INS_<phone>_020509", and the same id recurs twelve hours later on
-        // the same phone.
-        SimpleDateFormat ft = new SimpleDateFormat("hhmmss");
+        // The date and the 24-hour clock. On 2024-03-07 at 14:05:09 this gives "20240307140509",
+        // so the new ticket looks like "INS_<phone>_20240307140509".
+        SimpleDateFormat ft = new SimpleDateFormat("yyyyMMddHHmmss");
         if (inspectionId == null) {
             ticketID = "INS_" + sharedPref.getString("phoneNumber","") + "_" + ft.format(new Date());
         } else
@@ -440,14 +440,12 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                                 }
 
                             }
-                            // Name, email and phone are required once "submittedBy" exists; if any
-                            // is missing, getString throws and the rest of this snapshot is
-                            // skipped by the catch below. Position falls back to "role" and then
-                            // to "". A missing userId becomes 0.
+                            // Name, email and phone default to "" when missing. Position falls
+                            // back to "role" and then to "". A missing userId becomes 0.
                             if (jsonArray.getJSONObject(j).has("submittedBy")) {
-                                submitterName = jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("name");
-                                submitterEmail = jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("email");
-                                submitterPhone = jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("phone");
+                                submitterName = jsonArray.getJSONObject(j).getJSONObject("submittedBy").optString("name");
+                                submitterEmail = jsonArray.getJSONObject(j).getJSONObject("submittedBy").optString("email");
+                                submitterPhone = jsonArray.getJSONObject(j).getJSONObject("submittedBy").optString("phone");
                                 submitterPosition = jsonArray.getJSONObject(j).getJSONObject("submittedBy").has("position") ? jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("position") : jsonArray.getJSONObject(j).getJSONObject("submittedBy").has("role") ? jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("role") : "";
                                 submitterSource = jsonArray.getJSONObject(j).getJSONObject("submittedBy").has("source") ? jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("source") : "";
                                 submitterUserId = jsonArray.getJSONObject(j).getJSONObject("submittedBy").has("userId") ? jsonArray.getJSONObject(j).getJSONObject("submittedBy").getInt("userId") : 0;
@@ -463,7 +461,7 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                             thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails" + "/" + sharedPref.getString("accountKey",""), fileName, expiration);
                             // Images from this snapshot are tagged "old". Submit and upload treat
                             // only "new" entries as local files still to send.
-                            Global.showInspections_images_array.add(new Images(fileName, jsonArray.getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(j).getString("comments").toString(), url.toString(), submitterName, submitterEmail, submitterPhone, submitterPosition, submitterSource, submitterUserId, imageCapturedTime,lattitude,longitude));
+                            Global.showInspections_images_array.add(new Images(fileName, jsonArray.getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(j).optString("comments").toString(), url.toString(), submitterName, submitterEmail, submitterPhone, submitterPosition, submitterSource, submitterUserId, imageCapturedTime,lattitude,longitude));
 
                             progress.setVisibility(View.VISIBLE);
                             com.belnelor.irestore.qamanager.Application.Global.mImageInspections = true;
@@ -993,10 +991,9 @@ public class TargatedInspectionActivity extends AppCompatActivity {
         try {
             if (jsonObject.has("images") && jsonObject.getJSONArray("images") != null) {
                 JSONObject orignalImagesurl = jsonObject.getJSONArray("images").getJSONObject(0);
-                // This read happens before the has("original") check, so an image without
-                // "original" throws. The question then keeps only the defaults set before that
-                // point.
-                thumbUrl = orignalImagesurl.getString("original");
+                // This read happens before the has("original") check; an image without
+                // "original" leaves thumbUrl as "".
+                thumbUrl = orignalImagesurl.optString("original");
                 if (orignalImagesurl.has("original")) {
                     String baseUrl = orignalImagesurl.getString("original");
                     String imageName = baseUrl.substring(baseUrl.lastIndexOf("/") + 1);
@@ -1019,9 +1016,8 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                         Log.i("maaaa", "qqqqqqqqq");
                         Url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails" + "/" + sharedPref.getString("accountKey",""), imageName, expiration).toString();
                     }
-                    // "comments" is required on a stored image. If it is missing, getString throws
-                    // and the rest of the question is left at its defaults.
-                    imageComments = orignalImagesurl.getString("comments");
+                    // A stored image without "comments" gets "".
+                    imageComments = orignalImagesurl.optString("comments");
                 }
 
             }
@@ -1465,11 +1461,11 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                 String imgurl, comments;
                 if (GlobalData.targetedqualityList.get(i).getImageUrl() != null && !GlobalData.targetedqualityList.get(i).getImageUrl().equalsIgnoreCase(" ")) {
 
-                    // For quality questions, a stored image keeps its presigned link (imageUrl),
-                    // not a raw original. A local path is rewritten to the canonical S3 address,
-                    // as for compliance questions.
+                    // For quality questions, a stored image is written with the canonical S3
+                    // address rebuilt from the file name in its presigned link. A local path is
+                    // rewritten to the canonical S3 address, as for compliance questions.
                     if (GlobalData.targetedqualityList.get(i).getImageUrl().contains(sharedPref.getString("s3Bucket",""))) {
-                        imgurl = GlobalData.targetedqualityList.get(i).getImageUrl();
+                        imgurl = GlobalData.AWS_URL + sharedPref.getString("s3Bucket","") + GlobalData.S3_URL + sharedPref.getString("accountKey","") + "/" + Uri.parse(GlobalData.targetedqualityList.get(i).getImageUrl()).getLastPathSegment();
                         comments = GlobalData.targetedqualityList.get(i).getImageComments();
 
                     } else {
