@@ -641,8 +641,7 @@ public class BackendServer {
         if (rows.size() == 0) {
             JsonArray message = new JsonArray();
             message.add("No OQ checks found for the selected filters.");
-            // Past the last page the app must keep the rows it has, so that answer is not a 2xx.
-            return new Reply(page == 1 ? 200 : 404, obj("message", message));
+            return ok(obj("message", message));
         }
         JsonObject out = obj("result", rows);
         if (f.has("getCount") && f.get("getCount").getAsBoolean()) out.addProperty("count", found.size());

@@ -470,6 +470,7 @@ public class ViewAllOQChecksActivity extends Activity implements View.OnClickLis
         client.post(ViewAllOQChecksActivity.this, Global.contractorEmployeeOQ, se, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                loading = true;
                 setActionBar();
                 com.belnelor.irestore.qamanager.Application.Global.stopProgressBar();
             }
@@ -508,13 +509,17 @@ public class ViewAllOQChecksActivity extends Activity implements View.OnClickLis
                             setActionBar();
                             com.belnelor.irestore.qamanager.Application.Global.stopProgressBar();
                         }
+                        setActionBar();
+                        com.belnelor.irestore.qamanager.Application.Global.stopProgressBar();
                     } else {
                         setActionBar();
-                        // A response without results also wipes rows that earlier pages had
-                        // already loaded.
-                        viewContractDetailsArrayList.clear();
-                        contractorListOQ.setVisibility(View.GONE);
-                        viewContractorCheckAdapter.notifyDataSetChanged();
+                        // A response without results on page 1 clears the list. On later pages
+                        // the rows already loaded stay.
+                        if (pageno == 1) {
+                            viewContractDetailsArrayList.clear();
+                            contractorListOQ.setVisibility(View.GONE);
+                            viewContractorCheckAdapter.notifyDataSetChanged();
+                        }
                         com.belnelor.irestore.qamanager.Application.Global.stopProgressBar();
                         Toast.makeText(ViewAllOQChecksActivity.this, result.getJSONArray("message").get(0).toString(), Toast.LENGTH_LONG).show();
                     }
