@@ -16,6 +16,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.belnelor.irestore.qamanager.Data.ViewContractDetails;
 import com.belnelor.irestore.qamanager.adapter.ViewContractorCheckAdapter;
 import com.belnelor.irestore.qamanager.global.GlobalData;
@@ -36,6 +37,8 @@ public class ViewContractorCheckActivity extends AppCompatActivity {
     SharedPreferences.Editor editor;
     FirebaseDatabase firebaseDatabase;
     DatabaseReference databaseReference;
+    Query contractorQuery;
+    ChildEventListener contractorListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +86,8 @@ public class ViewContractorCheckActivity extends AppCompatActivity {
         /**
          * Getting the Contractor Details from the firebase
          */
-        databaseReference.child("contractors").orderByChild("dateCreated").addChildEventListener(new ChildEventListener() {
+        contractorQuery = databaseReference.child("contractors").orderByChild("dateCreated");
+        contractorListener = contractorQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 ViewContractDetails viewContractDetails = new ViewContractDetails();
@@ -124,5 +128,13 @@ public class ViewContractorCheckActivity extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (contractorQuery != null && contractorListener != null) {
+            contractorQuery.removeEventListener(contractorListener);
+        }
     }
 }
