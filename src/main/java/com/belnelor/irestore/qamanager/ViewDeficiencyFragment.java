@@ -118,9 +118,10 @@ public class ViewDeficiencyFragment extends Fragment {
         addressTextView.setText(GlobalData.jobName);
         SharedPreferences appSettings = getContext().getSharedPreferences(getString(R.string.preference_file_key), 0);
         String currentUserEmailWithRole = appSettings.getString("emailAddress", "");
-        // The name shown is the part of the stored e-mail before "@"; a value with no "@" makes
-        // indexOf return -1 and substring throw.
-        String userName = currentUserEmailWithRole.substring(0, currentUserEmailWithRole.indexOf("@"));
+        // The name shown is the part of the stored e-mail before "@"; a value with no "@" is
+        // shown whole.
+        int atIndex = currentUserEmailWithRole.indexOf("@");
+        String userName = atIndex < 0 ? currentUserEmailWithRole : currentUserEmailWithRole.substring(0, atIndex);
         nameTextView.setText(userName);
         contractorTextView.setText(GlobalData.mRole);
         GlobalData.showAllImagesDefeciency = false;
@@ -213,6 +214,7 @@ public class ViewDeficiencyFragment extends Fragment {
                     // Ascending timestamp order is reversed here so the newest entry comes first,
                     // e.g. times 1, 2, 3 show as 3, 2, 1.
                     Collections.reverse(result);
+                    defeciencyAdapter.notifyDataSetChanged();
                     // Both branches stop the progress bar started in onViewCreated; the empty case
                     // also tells the user that nothing was found.
                     if (defeciencyAdapter.getItemCount() < 1) {
@@ -231,7 +233,8 @@ public class ViewDeficiencyFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Utils.stopProgressBar();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         return result;
