@@ -58,6 +58,10 @@ public class ViewImagesActivity extends PermissionsActivity implements View.OnCl
 
         ft = fm.beginTransaction();
 
+        if (mapFragment != null) {
+            ft.detach(mapFragment);
+        }
+
         // The gallery is the default view; the map is only created on the first tap of the map
         // button.
         if (galleryFragment == null) {
