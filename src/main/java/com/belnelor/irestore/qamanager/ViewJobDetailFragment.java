@@ -61,6 +61,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -175,6 +176,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
             "}";
     TextView jobTypeListArrow;
     DatabaseReference databaseReference, mChild;
+    Query inspectionsQuery, deficienciesQuery, activityLogQuery;
+    ValueEventListener inspectionsListener, deficienciesListener, activityLogListener;
     FirebaseDatabase firebaseDatabase;
     /**
      * Running footage totals, rebuilt from zero on every inspections snapshot. Entries whose
@@ -429,9 +432,10 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                 url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "/" + sharedPref.getString("accountKey",""), imageName, myDate);
                                 thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails/" + sharedPref.getString("accountKey",""), imageName, myDate);
                             } catch (Exception ec) {
+                                ec.printStackTrace();
+                                continue;
                             }
-                            // If URL generation threw above, url or thumbnailUrl still holds null
-                            // or the previous image's value.
+                            // If URL generation threw above, this image was skipped.
                             Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
                             Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
 
@@ -452,10 +456,10 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                             }
                             else{
                                 pBar.setVisibility(View.VISIBLE);
-                                // Downloads the presigned URL of image i, not image 0, while the
+                                // Downloads the thumbnail of this image, not image 0, while the
                                 // cache check above tests image 0. The result is cached under
                                 // imageName.
-                                new DownloadImage(imageName,pBar).execute(Global.update_images_array.get(i).getImagePresignedUrl());
+                                new DownloadImage(imageName,pBar).execute(thumbnailUrl.toString());
                             }
 
                         }
@@ -464,7 +468,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
 
                 // addValueEventListener fires again on every change, so the lists and totals below
                 // are cleared and rebuilt each time.
-                databaseReference.child("inspections").orderByChild("jobId").equalTo(GlobalData.jobID).addValueEventListener(new ValueEventListener() {
+                inspectionsQuery = databaseReference.child("inspections").orderByChild("jobId").equalTo(GlobalData.jobID);
+                inspectionsListener = inspectionsQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.getChildrenCount() != 0){
@@ -746,7 +751,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
 
                 // Deficiencies go through the same rebuild-on-change steps as inspections, minus
                 // footage totals and thumbnail loading.
-                databaseReference.child("deficiencies").orderByChild("jobId").equalTo(GlobalData.jobID).addValueEventListener(new ValueEventListener() {
+                deficienciesQuery = databaseReference.child("deficiencies").orderByChild("jobId").equalTo(GlobalData.jobID);
+                deficienciesListener = deficienciesQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1556,9 +1562,23 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
     }
 
     @Override
+    public void onDestroyView() {
+        if (inspectionsListener != null) {
+            inspectionsQuery.removeEventListener(inspectionsListener);
+        }
+        if (deficienciesListener != null) {
+            deficienciesQuery.removeEventListener(deficienciesListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (activityLogListener != null) {
+            activityLogQuery.removeEventListener(activityLogListener);
+        }
     }
 
     /**
@@ -1631,7 +1651,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
     private void getDataSet() {
         mActivityLogData = new ArrayList<>();
         final ArrayList<ActivityLogData> results=new ArrayList<>();
-        mChild.orderByChild("dateCreated")
+        activityLogQuery = mChild.orderByChild("dateCreated");
+        activityLogListener = activityLogQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
