@@ -105,9 +105,10 @@ public class ActivityLogAdapter extends RecyclerView.Adapter<ActivityLogAdapter.
             public void onClick(View view) {
                 // This looks the position up through the static
                 // ViewJobDetailFragment.mRecyclerView, so the adapter only works inside that list.
-                // A view that is not attached gives NO_POSITION (-1), and get(-1) then throws
-                // outside the try.
+                // A view that is not attached gives NO_POSITION (-1), and the tap is then
+                // ignored.
                 int pos = ViewJobDetailFragment.mRecyclerView.getChildAdapterPosition(view);
+                if (pos == RecyclerView.NO_POSITION) return;
                 final ActivityLogData aData = activityLogData.get(pos);
                 // A null eventType or inspectionType throws here and is swallowed, so the tap does
                 // nothing.
