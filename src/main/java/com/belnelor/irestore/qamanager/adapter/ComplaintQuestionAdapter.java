@@ -121,6 +121,7 @@ public class ComplaintQuestionAdapter extends ArrayAdapter<PreconstructionData> 
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.comment.setTag(position);
         }
         // Hidden by default on every bind; only targeted questions that allow a comment or a photo
         // show it again.
@@ -427,7 +428,7 @@ public class ComplaintQuestionAdapter extends ArrayAdapter<PreconstructionData> 
                 if (GlobalData.targetedComplainceList.get(pos).getPhotoActive().equalsIgnoreCase("true")) {
                     // The photo is not cached in memory, so a replaced remote photo shows its
                     // current version.
-                    if (GlobalData.targetedComplainceList.get(pos).getImageUrl().contains("https")) {
+                    if ((GlobalData.targetedComplainceList.get(pos).getImageUrl() != null) && GlobalData.targetedComplainceList.get(pos).getImageUrl().contains("https")) {
                         final String imageUrl = GlobalData.targetedComplainceList.get(pos).getImageUrl();
                         pBar.setVisibility(View.VISIBLE);
                         Picasso.with(mContext).
@@ -528,6 +529,8 @@ public class ComplaintQuestionAdapter extends ArrayAdapter<PreconstructionData> 
                             GlobalData.submitComplainDataArrayList.set(position, new ReadSubmitInspectCompainData(GlobalData.submitComplainDataArrayList.get(position).getDisplayName(), "false", GlobalData.submitComplainDataArrayList.get(position).getName(), GlobalData.submitComplainDataArrayList.get(position).getDisplayOrder(), GlobalData.submitComplainDataArrayList.get(position).getUrl(), GlobalData.submitComplainDataArrayList.get(position).getOrginal_url(), GlobalData.submitComplainDataArrayList.get(position).getImageComments()));
                         }
                     } catch (Exception e) {
+                        Log.e("qualityCompliance", "answer not stored", e);
+                        return;
                     }
                 } else if (mContext instanceof PostInspectionActivity) {
                     // The post-inspection screen writes into its own static list rather than the
@@ -546,8 +549,8 @@ public class ComplaintQuestionAdapter extends ArrayAdapter<PreconstructionData> 
                     } catch (Exception e) {
                     }
                 }
-                // The icons are updated even when storing the answer failed, so they reflect the
-                // tap rather than the stored value.
+                // On the in-progress screen the icons change only when the answer was stored;
+                // elsewhere they reflect the tap rather than the stored value.
                 finalViewHolder.thumsDown.setImageResource(R.drawable.bad_active);
                 finalViewHolder.thumsUp.setImageResource(R.drawable.good_deactive);
                 finalViewHolder.notActive.setImageResource(R.drawable.na_inactive);
