@@ -130,8 +130,11 @@ public class DefeciencyAdapter extends RecyclerView.Adapter<DefeciencyAdapter.My
 
         holder.jobnametextview.setText("Job Name"+": "+deficiencyData.getJobName());
 
-        // The check is on the ticket number, but the job number is what gets shown. Views set to
-        // GONE are never made visible again, so recycled rows can stay hidden.
+        // The check is on the ticket number, but the job number is what gets shown. Views are
+        // made visible first, since a recycled row may have them set to GONE.
+        holder.jobNumberTextView.setVisibility(View.VISIBLE);
+        holder.jobType.setVisibility(View.VISIBLE);
+        holder.workTextView.setVisibility(View.VISIBLE);
         if(deficiencyData.getTicketNumber()!=null)
             holder.jobNumberTextView.setText("Job Number"+": "+deficiencyData.getJobNumber());
 
