@@ -113,10 +113,14 @@ public class MyCameraViewAdapter extends RecyclerView.Adapter<MyCameraViewAdapte
             @Override
             public void onClick(View view) {
 
-                deleteItem(position);
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                deleteItem(pos);
                 // Global.images_array must stay index-aligned with mDataset for this parallel
                 // removal to hit the same item.
-                Global.images_array.remove(position);
+                Global.images_array.remove(pos);
 
             }
         });
