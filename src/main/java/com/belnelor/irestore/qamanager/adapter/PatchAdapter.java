@@ -67,8 +67,8 @@ public class PatchAdapter extends ArrayAdapter<InspectionData> {
             holder = (ViewHolder) row.getTag();
         }
 
-        // The last entry is the null placeholder and is skipped; since its container visibility is
-        // not reset, a recycled row keeps its earlier content.
+        // The last entry is the null placeholder; its container is hidden so a recycled row shows
+        // no earlier content.
         if(position < inspectionData.size()-1) {
             holder.container.setVisibility(View.VISIBLE);
             if (inspectionData.get(position).getPatchType() != null && holder.time != null) {
@@ -85,6 +85,8 @@ public class PatchAdapter extends ArrayAdapter<InspectionData> {
                 }
             }
 
+        } else {
+            holder.container.setVisibility(View.INVISIBLE);
         }
 
         return row;
