@@ -136,7 +136,7 @@ public class QualityQuestionAdapter extends ArrayAdapter<PreconstructionData> {
                 holder.ratingBar = (RatingBar) convertView.findViewById(R.id.rating_bar);
                 holder.comment = (ImageView)convertView.findViewById(R.id.commentquality);
                 holder.progressBar = (ProgressBar)convertView.findViewById(R.id.progress);
-                // The comment button's tag is set only when the view is inflated. The comment
+                // The comment button's tag is set to the row position on every call. The comment
                 // dialog later reads the position back from this tag.
                 holder.comment.setTag(position);
 
@@ -148,6 +148,7 @@ public class QualityQuestionAdapter extends ArrayAdapter<PreconstructionData> {
                 finalViewHolder = holder;
             } else {
                 finalViewHolder = holder = (ViewHolder) convertView.getTag();
+                holder.comment.setTag(position);
             }
 
         } else {
