@@ -73,6 +73,7 @@ public class ViewContractorCheckAdapter extends RecyclerView.Adapter<ViewContrac
             public void onClick(View v) {
                 // Handle click events here in the adapter class
                 int itemPosition = ViewContractorCheckActivity.contractorList.getChildAdapterPosition(v);
+                if (itemPosition == RecyclerView.NO_POSITION) return;
                 ViewContractDetails viewContractDetails = viewContractDetailsArrayList.get(itemPosition);
                 Intent intent = new Intent(context, ContractorCheckActivity.class);
                 // ContractorCheckActivity reads these extra keys, so they must keep these exact
