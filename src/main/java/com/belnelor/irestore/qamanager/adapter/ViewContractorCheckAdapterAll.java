@@ -46,8 +46,11 @@ public class ViewContractorCheckAdapterAll extends RecyclerView.Adapter<ViewCont
                 // from this adapter's own view. The click only resolves if that field points at
                 // the list this adapter is attached to.
                 int position = ViewAllOQChecksActivity.contractorListOQ.getChildAdapterPosition(v);
-                // The position is used unchecked. During a layout change it can be NO_POSITION
-                // (-1), and get(-1) then throws.
+                // During a layout change the position can be NO_POSITION (-1); the tap is
+                // ignored then.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ViewContractDetails viewContractDetails = viewContractDetailsArrayList.get(position);
 
                 // The extras "contractorName", "url" and "isSat" are the keys
