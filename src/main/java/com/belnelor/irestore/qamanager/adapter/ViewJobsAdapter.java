@@ -54,9 +54,12 @@ public class ViewJobsAdapter
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is read from the static ViewJobDetailFragment.mRecyclerView. It is
-                // unchecked, so NO_POSITION (-1) throws on get.
+                // The position is read from the static ViewJobDetailFragment.mRecyclerView. A
+                // click while the position is NO_POSITION (-1) is ignored.
                 int position = ViewJobDetailFragment.mRecyclerView.getChildAdapterPosition(v);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 DashboardDataObject jobData = jobsDataList.get(position);
 
                 Intent intent = new Intent(mContext, DetailViewActivity.class);
