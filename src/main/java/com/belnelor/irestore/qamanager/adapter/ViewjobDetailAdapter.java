@@ -307,15 +307,13 @@ public class ViewjobDetailAdapter extends RecyclerView.Adapter<ViewjobDetailAdap
         }
         //should show for only planned
 
-        if (data.getJobType().equalsIgnoreCase("Planned")) {
+        if ("Planned".equalsIgnoreCase(data.getJobType())) {
            holder.percentageLayout.setVisibility(View.VISIBLE);
             holder.questionLayout.setVisibility(View.GONE);
 
-                // Double.valueOf throws NumberFormatException on text that is not a number, and
-                // nothing around this check catches it. The first test also rules out null, so the
-                // inner null and blank checks on the estimate only add the trim case: an estimate
-                // of spaces passes isEmpty here and then fails to parse.
-                if (data.getEstimatedFootage() != null && !data.getEstimatedFootage().isEmpty() && Double.valueOf(data.getEstimatedFootage()) != 0) {
+                // An estimate that is blank or not a number counts as zero here, so the inner
+                // parse of the estimate only ever sees a number.
+                if (data.getEstimatedFootage() != null && !data.getEstimatedFootage().trim().isEmpty() && footageValue(data.getEstimatedFootage()) != 0) {
                     holder.percentageLayout.setVisibility(View.VISIBLE);
                     holder.questionLayout.setVisibility(View.GONE);
                     double estimateFoot = 0;
@@ -363,7 +361,7 @@ public class ViewjobDetailAdapter extends RecyclerView.Adapter<ViewjobDetailAdap
                 else
                 {
                     // a zero estimate on a completed job counts as fully done
-                    if(data.getEstimatedFootage() != null && !data.getEstimatedFootage().isEmpty() && data.getTicketStatus().equalsIgnoreCase("Completed")){
+                    if(data.getEstimatedFootage() != null && !data.getEstimatedFootage().isEmpty() && "Completed".equalsIgnoreCase(data.getTicketStatus())){
                         holder.percentageLayout.setVisibility(View.VISIBLE);
                         holder.questionLayout.setVisibility(View.GONE);
                         holder.pBar_Small.setVisibility(View.GONE);
@@ -391,13 +389,23 @@ public class ViewjobDetailAdapter extends RecyclerView.Adapter<ViewjobDetailAdap
         // then skips the logo.
         HashMap<String,String> hashMap = gson.fromJson(sharedPref.getString("contFirmLogo",""),
                 new TypeToken<HashMap<String, String>>(){}.getType());
-        // A row with no logo URL does not clear the image, so a recycled holder can keep the
+        // A row with no logo URL clears the image, so a recycled holder does not keep the
         // previous row's logo.
         if( hashMap != null && data.getContOrganization() != null && hashMap.get(data.getContOrganization()) != null && !hashMap.get(data.getContOrganization()).isEmpty()){
 
             Glide.with(mContext).load( hashMap.get(data.getContOrganization())).into(holder.logo);
+        } else {
+            Glide.with(mContext).clear(holder.logo);
         }
 
+    }
+
+    private static double footageValue(String footage) {
+        try {
+            return Double.parseDouble(footage.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
