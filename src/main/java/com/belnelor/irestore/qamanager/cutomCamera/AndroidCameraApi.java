@@ -964,10 +964,18 @@ public class AndroidCameraApi extends AppCompatActivity implements BSImagePicker
     @Override
     protected void onPause() {
         super.onPause();
-        // The device is closed on pause. cameraDevice keeps the closed object, so null checks
-        // elsewhere still pass.
+        // The device is closed on pause and the reference cleared; onResume opens it again.
         if (null != cameraDevice) {
             cameraDevice.close();
+            cameraDevice = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (textureView != null && textureView.isAvailable() && cameraDevice == null) {
+            openCamera();
         }
     }
 
