@@ -144,7 +144,7 @@ public class BottomSheetAction {
                 // so the screen still opens without contractorFirmName. A contractorFirm entry
                 // that has no "name" fails in the same way.
                 try {
-                    JSONObject jsonObject = new JSONObject(completeJSON);
+                    JSONObject jsonObject = new JSONObject(completeJSON != null ? completeJSON : "");
 
                     if (jsonObject.has("contractorFirm")) {
                         JSONObject contractorFirmJson = jsonObject.getJSONObject("contractorFirm");
@@ -206,7 +206,7 @@ public class BottomSheetAction {
                 }
 
                 try {
-                    JSONObject jsonObject = new JSONObject(completeJSON);
+                    JSONObject jsonObject = new JSONObject(completeJSON != null ? completeJSON : "");
 
                     if (jsonObject.has("contractorFirm")) {
                         JSONObject contractorFirmJson = jsonObject.getJSONObject("contractorFirm");
