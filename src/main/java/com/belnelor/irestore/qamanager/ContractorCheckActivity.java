@@ -635,7 +635,7 @@ public class ContractorCheckActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject();
 
 
-            SimpleDateFormat sd = new SimpleDateFormat("hhmmss");
+            SimpleDateFormat sd = new SimpleDateFormat("yyyyMMddHHmmss");
             String dateTime = sd.format(new Date());
             String contractorId = "CONTRACTOR_" + sharedPref.getString("phoneNumber", "") + "_" + dateTime;
             try {

@@ -411,8 +411,8 @@ public class CreateJob extends Activity implements View.OnClickListener {
                 return;
             }
         }
-        // Same form as the other records: "JOB_" + stored phone number + "_" + the time as hhmmss.
-        String jobId = "JOB_" + sharedPref.getString("phoneNumber", "") + "_" + new SimpleDateFormat("hhmmss").format(new java.util.Date());
+        // Same form as the other records: "JOB_" + stored phone number + "_" + the date and time as yyyyMMddHHmmss.
+        String jobId = "JOB_" + sharedPref.getString("phoneNumber", "") + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
 
         Map<String, Object> job;
         try {

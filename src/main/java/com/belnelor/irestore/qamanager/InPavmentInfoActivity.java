@@ -242,10 +242,8 @@ public class InPavmentInfoActivity extends Activity implements OnClickListener{
 		Button cancelBtn = (Button) mCustomView.findViewById(R.id.cancelBtn);
 		cancelBtn.setVisibility(View.INVISIBLE);
 
-		// "hh" is the 12-hour clock and there is no date part. Two new patches from the same phone
-		// at the same hh:mm:ss get the same id, for example 02:15:30 AM and PM both give
-		// "PATCH_<phone>_021530".
-		SimpleDateFormat df = new SimpleDateFormat("hhmmss");
+		// The date and the 24-hour clock, for example "PATCH_<phone>_20240307141530".
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 
 		// Editing keeps the existing id. Only a new patch gets a generated one.
 		if (patchID == null) {

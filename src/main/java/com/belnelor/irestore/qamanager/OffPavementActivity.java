@@ -467,13 +467,11 @@ public class OffPavementActivity extends Activity implements OnClickListener{
                     Toast.makeText(OffPavementActivity.this, "Please enter the values for at least one type.", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    // "hh" is the 12-hour clock and no date is included, so the ID suffix only
-                    // repeats the time of day. For example, 09:05:07 in the morning and 21:05:07
-                    // in the evening both give "090507".
-                    SimpleDateFormat sdfPhoto = new SimpleDateFormat("hhmmss");
+                    // The date and the 24-hour clock, for example "20240307210507".
+                    SimpleDateFormat sdfPhoto = new SimpleDateFormat("yyyyMMddHHmmss");
                     String date = sdfPhoto.format(new Date());
                     // An empty string is used when no phone number was stored, which gives IDs of
-                    // the form PATCH__hhmmss.
+                    // the form PATCH__yyyyMMddHHmmss.
                     String phoneNumber = sharedPref.getString("phoneNumber", "");
 
                     if (patchID == null) {

@@ -75,7 +75,7 @@ public class InProgressInspectionTest extends ServersRunning {
         save(inPavement);
         back(footage);
 
-        Thread.sleep(1000); // a patch id carries the second it is made in (hhmmss), as a user's next patch does
+        Thread.sleep(1000); // a patch id carries the second it is made in, as a user's next patch does
         OffPavementActivity offPavement = openAfter(OffPavementActivity.class, () -> addPatch(footage, R.id.offPavBtn));
         OffPavementInfoActivity lawn = open(OffPavementInfoActivity.class, offPavement.findViewById(R.id.lawn_layout));
         lawn.findViewById(R.id.offPav_LengthLayout).performClick();
