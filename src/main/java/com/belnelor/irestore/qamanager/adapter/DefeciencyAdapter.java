@@ -76,8 +76,9 @@ public class DefeciencyAdapter extends RecyclerView.Adapter<DefeciencyAdapter.My
             @Override
             public void onClick(View view) {
                 // Depends on the static ViewDeficiencyFragment.listOfDefeciency, so it only works
-                // in that list. If the view is detached, the position is -1 and get throws.
+                // in that list. A tap on a detached view (position -1) is ignored.
                 int pos = ViewDeficiencyFragment.listOfDefeciency.getChildAdapterPosition(view);
+                if (pos == RecyclerView.NO_POSITION) return;
                 final DeficiencyData deficiencyData = deficiencyDataArrayList.get(pos);
                 Intent  defIntent = new Intent(context, DetailDeficiencyActivity.class);
                 defIntent.putExtra("deficiencyId", deficiencyData.getdefid());

@@ -106,8 +106,9 @@ public class ViewjobDetailAdapter extends RecyclerView.Adapter<ViewjobDetailAdap
                         int itemPosition = ViewJobFragmentDetails.jobsListView.getChildAdapterPosition(v);
 
                         // If the view is no longer attached to an adapter position,
-                        // getChildAdapterPosition returns RecyclerView.NO_POSITION (-1) and this
-                        // get throws.
+                        // getChildAdapterPosition returns RecyclerView.NO_POSITION (-1) and the tap
+                        // is ignored.
+                        if (itemPosition == RecyclerView.NO_POSITION) return;
                         DashboardDataObject item = jobsDataList.get(itemPosition);
 
                         Intent detailViewIntent = new Intent(mContext, DetailViewActivity.class);
