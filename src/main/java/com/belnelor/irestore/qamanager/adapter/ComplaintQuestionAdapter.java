@@ -547,10 +547,11 @@ public class ComplaintQuestionAdapter extends ArrayAdapter<PreconstructionData> 
                             GlobalData.submitComplainDataArrayList.set(position, new ReadSubmitInspectCompainData(GlobalData.submitComplainDataArrayList.get(position).getDisplayName(), "false", GlobalData.submitComplainDataArrayList.get(position).getName(), GlobalData.submitComplainDataArrayList.get(position).getDisplayOrder(), GlobalData.submitComplainDataArrayList.get(position).getUrl(), GlobalData.submitComplainDataArrayList.get(position).getOrginal_url()));
                         }
                     } catch (Exception e) {
+                        Log.e("qualityCompliance", "answer not stored", e);
+                        return;
                     }
                 }
-                // On the in-progress screen the icons change only when the answer was stored;
-                // elsewhere they reflect the tap rather than the stored value.
+                // The icons change only when the answer was stored.
                 finalViewHolder.thumsDown.setImageResource(R.drawable.bad_active);
                 finalViewHolder.thumsUp.setImageResource(R.drawable.good_deactive);
                 finalViewHolder.notActive.setImageResource(R.drawable.na_inactive);
@@ -578,6 +579,8 @@ public class ComplaintQuestionAdapter extends ArrayAdapter<PreconstructionData> 
                         }
 
                     } catch (Exception e) {
+                        Log.e("qualityCompliance", "answer not stored", e);
+                        return;
                     }
                 } else if (mContext instanceof PostInspectionActivity) {
                     PostInspectionActivity.preconstructionComplainDataArrayList.set(position, new PreconstructionData(preconstructionDatas.get(position).getName(), preconstructionDatas.get(position).getDisplayName(), "not active", "true"));

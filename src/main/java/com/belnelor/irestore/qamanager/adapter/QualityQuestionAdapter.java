@@ -577,7 +577,7 @@ public class QualityQuestionAdapter extends ArrayAdapter<PreconstructionData> {
                 if(GlobalData.targetedqualityList.get(pos).getPhotoActive().equalsIgnoreCase("true")){
                     // A URL containing "https" is loaded from the network. Any other value that is
                     // not the single-space placeholder is decoded as a local file.
-                    if (GlobalData.targetedqualityList.get(pos).getImageUrl().contains("https")) {
+                    if ((GlobalData.targetedqualityList.get(pos).getImageUrl() != null) && GlobalData.targetedqualityList.get(pos).getImageUrl().contains("https")) {
 
                         String url = GlobalData.targetedqualityList.get(pos).getImageUrl();
                         pBar.setVisibility(View.VISIBLE);
