@@ -120,18 +120,19 @@ public class FootageSummaryActivity extends Activity  {
                 percentageLayout.setVisibility(View.VISIBLE);
                 questionLayout.setVisibility(View.GONE);
 
-                if(GlobalData.estimatedFootage!=null && !GlobalData.estimatedFootage.isEmpty()){
+                if(GlobalData.estimatedFootage!=null && !GlobalData.estimatedFootage.trim().isEmpty()){
 
-                    // Double.valueOf throws NumberFormatException for non-numeric text; this call
-                    // sits outside the try block below, so such a value ends onCreate with an
-                    // exception.
-                    double estimatedValue = Double.valueOf(GlobalData.estimatedFootage);
+                    // An estimate that is not a number counts as zero.
+                    double estimatedValue = 0;
+                    try {
+                        estimatedValue = Double.valueOf(GlobalData.estimatedFootage);
+                    } catch (NumberFormatException e) {
+                    }
                     // A zero estimate can't serve as a divisor, so progress is shown as 100% only
                     // when the job status is "Completed"; otherwise the question layout takes the
-                    // place of the percentage. This branch reads GlobalData.jobStatus without a
-                    // null check.
+                    // place of the percentage.
                     if(estimatedValue == 0){
-                        if(GlobalData.jobStatus.equalsIgnoreCase("Completed")){
+                        if("Completed".equalsIgnoreCase(GlobalData.jobStatus)){
                             percentageLayout.setVisibility(View.VISIBLE);
                             questionLayout.setVisibility(View.GONE);
                             pBar_Small.setVisibility(View.GONE);
