@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -126,6 +127,8 @@ public class ViewContractorCheckActivity extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Utils.stopProgressBar();
+                Toast.makeText(ViewContractorCheckActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
