@@ -359,9 +359,9 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
                             int userId=0;
 
                             if(resultArray.getJSONObject(i).has("submittedBy")){
-                                name = resultArray.getJSONObject(i).getJSONObject("submittedBy").getString("name");
-                                email = resultArray.getJSONObject(i).getJSONObject("submittedBy").getString("email");
-                                phone = resultArray.getJSONObject(i).getJSONObject("submittedBy").getString("phone");
+                                name = resultArray.getJSONObject(i).getJSONObject("submittedBy").optString("name");
+                                email = resultArray.getJSONObject(i).getJSONObject("submittedBy").optString("email");
+                                phone = resultArray.getJSONObject(i).getJSONObject("submittedBy").optString("phone");
 
                                 if(resultArray.getJSONObject(i).getJSONObject("submittedBy").has("position")){
                                     position = resultArray.getJSONObject(i).getJSONObject("submittedBy").getString("position");
@@ -393,7 +393,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
                             // Every change to the images node rebuilds the loaded entries in the
                             // shared list that the image screens and submit read.
                             Global.showInspections_images_array.add(new Images(imageName, resultArray.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false,
-                                    resultArray.getJSONObject(i).getString("comments").toString(), url.toString(), name, email, phone, position, source, userId, date, java.lang.Double.valueOf(lattitude), java.lang.Double.valueOf(longitude)));
+                                    resultArray.getJSONObject(i).optString("comments").toString(), url.toString(), name, email, phone, position, source, userId, date, java.lang.Double.valueOf(lattitude), java.lang.Double.valueOf(longitude)));
                             progress.setVisibility(View.VISIBLE);
                             com.belnelor.irestore.qamanager.Application.Global.mImageInspections = true;
                             // One download starts per image. Only the first bitmap that comes back
