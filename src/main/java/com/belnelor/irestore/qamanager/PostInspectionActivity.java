@@ -523,7 +523,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
                     // Only the original submitter may edit. Post-construction inspections lock
                     // editing once timeElapsed reports true for dateCompleted. Otherwise locking
                     // also needs every question answered.
-                    if (!submitterNumber.equalsIgnoreCase(sharedPref.getString("emailAddress", ""))) {
+                    if (!sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterNumber)) {
                         editTitle.setVisibility(View.INVISIBLE);
                     } else {
                         if(AllInspections.postInsCount && Global.timeElapsed(GlobalData.returnISO(), dateCompleted)) {
