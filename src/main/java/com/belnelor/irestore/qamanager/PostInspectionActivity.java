@@ -947,9 +947,9 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
             submittedByObj.put("email", sharedPref.getString("emailAddress", ""));
 
             String userMamber = sharedPref.getString("emailAddress", "");
-            // This assumes the stored email contains '@'. indexOf returns -1 otherwise, and
-            // substring(0, -1) throws.
-            userMamber = userMamber.substring(0, userMamber.indexOf("@"));
+            // The part before '@'; a stored email without '@' is kept whole.
+            int atIndex = userMamber.indexOf("@");
+            userMamber = atIndex < 0 ? userMamber : userMamber.substring(0, atIndex);
 
             submittedByObj.put("name", sharedPref.getString("firstName", "") + " " + sharedPref.getString("lastName", ""));
             submittedByObj.put("phone", sharedPref.getString("phoneNumber", ""));
