@@ -1299,10 +1299,10 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
             }
             followupQuestionDataObject.setName(name);
 
-            // This flag is overwritten for every parsed question, so after all questions load it
-            // reflects only the last one parsed. A blank response is the single space " ".
+            // This flag stays false once any question loaded so far is unanswered. A blank
+            // response is the single space " ".
             if (!response.trim().isEmpty()) {
-                allAnsweredPostCon = true;
+                allAnsweredPostCon = GlobalData.submitQaulityDataArrayList.isEmpty() || allAnsweredPostCon;
             } else {
                 allAnsweredPostCon = false;
             }
