@@ -387,15 +387,14 @@ public class PreconstructionActivity extends AppCompatActivity {
 
                                 String name="",email="",position="",phone = "",source = "";
                                 int userId = 0;
-                            // When "submittedBy" exists, name, email, phone, source and userId are
-                            // all required; a missing one throws and ends parsing for the rest of
-                            // the snapshot. Position falls back to "role" and then to an empty
-                            // string.
+                            // When "submittedBy" exists, a missing name, email, phone or source is
+                            // read as "" and a missing userId as 0. Position falls back to "role"
+                            // and then to an empty string.
                             if(jsonArray.getJSONObject(i).has("submittedBy") ){
 
-                                name = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("name");
-                                 email = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("email");
-                                 phone = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("phone");
+                                name = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("name");
+                                 email = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("email");
+                                 phone = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("phone");
                                  position = "";
 
                                 if(jsonArray.getJSONObject(i).getJSONObject("submittedBy").has("position")) {
@@ -404,8 +403,8 @@ public class PreconstructionActivity extends AppCompatActivity {
                                     position = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("role");
                                 }
 
-                                source = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("source");
-                                userId = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getInt("userId");
+                                source = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("source");
+                                userId = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optInt("userId");
                             }
 
                             s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
@@ -427,10 +426,10 @@ public class PreconstructionActivity extends AppCompatActivity {
                             // finishes first, not the last.
                             int imagePosition = i;
                             // These entries are tagged "old", so setFileToUpload skips them and
-                            // only images tagged "new" are sent to S3. A missing "comments" or
-                            // "original" field throws here and ends the loop for this and all
-                            // later images.
-                            Global.showInspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(imagePosition).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(imagePosition).getString("comments").toString(), url.toString(),name,email,phone,position,source,userId,date_submitted,lattitude,longitude));
+                            // only images tagged "new" are sent to S3. A missing "comments" is
+                            // read as ""; a missing "original" throws here and ends the loop for
+                            // this and all later images.
+                            Global.showInspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(imagePosition).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(imagePosition).optString("comments").toString(), url.toString(),name,email,phone,position,source,userId,date_submitted,lattitude,longitude));
 
                             progress.setVisibility(View.VISIBLE);
                             com.belnelor.irestore.qamanager.Application.Global.mImageInspections =true;
@@ -1326,10 +1325,8 @@ public class PreconstructionActivity extends AppCompatActivity {
 
                     url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "-thumbnails/" + sharedPref.getString("accountKey", ""), imageName, date).toString();
 
-                    // "comments" is required once "original" exists; if it is missing, the
-                    // exception skips all setters below it, leaving the object mostly empty and
-                    // jSon at " ", which marks the question as unanswered.
-                    comments = mFeaturesUrl.getString("comments");
+                    // A stored image without "comments" gets "".
+                    comments = mFeaturesUrl.optString("comments");
                 }
             }
             mJasondata.setOrginal_url(original);
