@@ -1000,10 +1000,9 @@ public class PreconstructionActivity extends AppCompatActivity {
             submittedBy.put("email", sharedPref.getString("emailAddress", ""));
             submittedBy.put("image", "");
             String uid = sharedPref.getString("emailAddress", "");
-            // The result of this substring is never used, but it throws
-            // StringIndexOutOfBoundsException when the stored email has no "@"; that exception is
-            // not a JSONException, so it is not caught here.
-            uid=uid.substring(0,uid.indexOf("@"));
+            // The result of this substring is never used; a stored email without "@" is kept whole.
+            int at = uid.indexOf("@");
+            uid = at < 0 ? uid : uid.substring(0, at);
             submittedBy.put("name", sharedPref.getString("firstName", "")+" "+sharedPref.getString("lastName", ""));
             submittedBy.put("phone",sharedPref.getString("phoneNumber", ""));
             submittedBy.put("position", GlobalData.mRole);
