@@ -705,6 +705,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                                 url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "/" + sharedPref.getString("accountKey",""), imageName, myDate);
                                                 thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails/" + sharedPref.getString("accountKey",""), imageName, myDate);
                                             } catch (Exception exc) {
+                                                exc.printStackTrace();
+                                                continue;
                                             }
 
                                             Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
@@ -727,9 +729,9 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                                     }
                                                 } else {
                                                     pBar.setVisibility(View.VISIBLE);
-                                                    // Downloads entry j of all_images_array, which is
-                                                    // not always the image named imageName.
-                                                    new DownloadImage(imageName, pBar).execute(Global.all_images_array.get(j).getImagePresignedUrl());
+                                                    // Downloads the thumbnail of this image, cached
+                                                    // under imageName.
+                                                    new DownloadImage(imageName, pBar).execute(thumbnailUrl.toString());
                                                 }
                                             }
                                         }
@@ -820,7 +822,7 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                             try {
                                                 url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "/" + sharedPref.getString("accountKey",""), imageName, myDate);
                                                 thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails/" + sharedPref.getString("accountKey",""), imageName, myDate); }
-                                            catch (Exception e) { }
+                                            catch (Exception e) { e.printStackTrace(); continue; }
 
                                             Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
                                             Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
