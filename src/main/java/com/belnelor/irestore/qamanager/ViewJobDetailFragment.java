@@ -383,12 +383,11 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                         String submittedBy=""; String submittedByEmail=""; String submittedByPhone=""; String submittedByRole=""; String submittedBySource="";
                         int submittedByID=0;
                         if(imagesJson.getJSONObject(i).has("submittedBy")) {
-                            // When submittedBy is present, name, email and phone are required:
-                            // getString throws, and the outer catch stops the loop and skips any
-                            // remaining images.
-                            submittedBy = imagesJson.getJSONObject(i).getJSONObject("submittedBy").getString("name");
-                            submittedByEmail = imagesJson.getJSONObject(i).getJSONObject("submittedBy").getString("email");
-                            submittedByPhone = imagesJson.getJSONObject(i).getJSONObject("submittedBy").getString("phone");
+                            // When submittedBy is present, a missing name, email or phone is read
+                            // as "".
+                            submittedBy = imagesJson.getJSONObject(i).getJSONObject("submittedBy").optString("name");
+                            submittedByEmail = imagesJson.getJSONObject(i).getJSONObject("submittedBy").optString("email");
+                            submittedByPhone = imagesJson.getJSONObject(i).getJSONObject("submittedBy").optString("phone");
                             // "position" takes precedence over "role" when both are present.
                             if(imagesJson.getJSONObject(i).getJSONObject("submittedBy").has("position")) {
                                 submittedByRole = imagesJson.getJSONObject(i).getJSONObject("submittedBy").getString("position");
@@ -420,8 +419,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                             // Each job image goes into both update_images_array and
                             // all_images_array. The "green" tag on the all_images entry marks it
                             // as a job image; inspections use "blue" and deficiencies use "red".
-                            Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
-                            Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
+                            Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
+                            Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
                             imageCountJobs=Global.update_images_array.size();
                         }
                         else {
@@ -436,8 +435,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                 continue;
                             }
                             // If URL generation threw above, this image was skipped.
-                            Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
-                            Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
+                            Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
+                            Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
 
                             imageCountJobs=Global.update_images_array.size();
                             // The thumbnail is always taken from the first job image, cached in
@@ -667,18 +666,16 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                         if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).has("dateUploaded")) {  dateCreae=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("dateUploaded");        }
                                         String submittedBy=""; String submittedByEmail=""; String submittedByPhone=""; String submittedByRole=""; String submittedBySource=""; int submittedByID=0;
                                         if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).has("submittedBy")) {
-                                            submittedBy=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("name");
-                                            submittedByEmail=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("email");
-                                            submittedByPhone=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("phone");
+                                            submittedBy=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("name");
+                                            submittedByEmail=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("email");
+                                            submittedByPhone=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("phone");
                                             if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").has("position")) {
                                                 submittedByRole=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("position");
                                             }else if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").has("role")) {
                                                 submittedByRole=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("role");
                                             }
-                                            // Unlike the job image loop, "source" is required
-                                            // here: if it is missing, getString throws and the
-                                            // rest of the snapshot is skipped.
-                                            submittedBySource=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("source");
+                                            // A missing "source" is read as "".
+                                            submittedBySource=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("source");
                                             if (jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").has("userId")) {
                                                 submittedByID=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getInt("userId");
                                             }
@@ -690,8 +687,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                         }
                                         s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
                                         if(!Global.isNetworkAvailable(getActivity())) {
-                                            Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
+                                            Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
                                             imageCountIns=Global.inspections_images_array.size();
                                             // The label counts the three source arrays, not
                                             // all_images_array, so duplicates in all_images_array
@@ -709,8 +706,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                                 continue;
                                             }
 
-                                            Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
+                                            Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
                                             imageCountIns=Global.inspections_images_array.size();
                                             numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesInspections = true;
@@ -785,9 +782,9 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                         if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).has("dateUploaded")) {  dateCreae=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("dateUploaded");        }
                                         String submittedBy=""; String submittedByEmail=""; String submittedByPhone=""; String submittedByRole=""; String submittedBySource=""; int submittedByID=0;
                                         if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).has("submittedBy")) {
-                                            submittedBy=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("name");
-                                            submittedByEmail=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("email");
-                                            submittedByPhone=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("phone");
+                                            submittedBy=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("name");
+                                            submittedByEmail=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("email");
+                                            submittedByPhone=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("phone");
                                             if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").has("position")) {
                                                 submittedByRole=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("position");
                                             }else if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").has("role")) {
@@ -811,8 +808,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                         }
                                         s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
                                         if(!Global.isNetworkAvailable(getActivity())) {
-                                            Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
+                                            Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
                                             imageCountDef=Global.defeciency_images_array.size();
                                             numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesDefeciency = true;
@@ -824,8 +821,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                                 thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails/" + sharedPref.getString("accountKey",""), imageName, myDate); }
                                             catch (Exception e) { e.printStackTrace(); continue; }
 
-                                            Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
+                                            Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
                                             imageCountDef=Global.defeciency_images_array.size();
                                             numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesDefeciency = true; }
