@@ -3,8 +3,10 @@ package com.belnelor.irestore.qamanager.jobdetail;
 import static com.belnelor.irestore.qamanager.AppTestSupport.ADMIN;
 import static com.belnelor.irestore.qamanager.AppTestSupport.ADMIN_PASSWORD;
 import static com.belnelor.irestore.qamanager.AppTestSupport.idle;
+import static com.belnelor.irestore.qamanager.AppTestSupport.signIn;
 import static com.belnelor.irestore.qamanager.AppTestSupport.startServers;
 import static com.belnelor.irestore.qamanager.AppTestSupport.stopServers;
+import static com.belnelor.irestore.qamanager.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BottomSheetActionTest {
@@ -82,5 +85,21 @@ public class BottomSheetActionTest {
         idle();
         sheets.btn_cancel.performClick();
         assertFalse(sheets.contractorDialog.isShowing());
+    }
+
+    @Test
+    public void reportFromAJobOpenedByAPushOpensTheReportScreen() {
+        signIn(ADMIN, ADMIN_PASSWORD);
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), DetailViewActivity.class).putExtra("notification", "JOB_1001");
+        DetailViewActivity detail = JobScreens.start(push, DetailViewActivity.class);
+        waitFor(() -> detail.findViewById(R.id.address) != null);
+
+        detail.findViewById(R.id.action_item3).performClick();
+        idle();
+        BottomSheetAction.getInstance().reportDeficiency.performClick();
+        idle();
+        Intent report = JobScreens.nextScreen();
+        assertEquals(ReportDeficiencyActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("JOB_1001", report.getStringExtra("ticket"));
     }
 }
