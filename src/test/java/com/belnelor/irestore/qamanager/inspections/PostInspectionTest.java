@@ -11,8 +11,12 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 
 import com.belnelor.irestore.qamanager.AllInspections;
+import com.belnelor.irestore.qamanager.Application.Global;
 import com.belnelor.irestore.qamanager.PostInspectionActivity;
 import com.belnelor.irestore.qamanager.R;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -59,5 +63,25 @@ public class PostInspectionTest extends ServersRunning {
         assertEquals("Completed", read("jobs/JOB_1001/jobStatus"));
         assertTrue(uploaded(photo.getName()).exists());
         assertTrue(uploaded(questionPhoto.getName()).exists());
+    }
+
+    @Test
+    public void photoAddedWhileAnInspectionIsOpenIsListedOnce() throws Exception {
+        DatabaseReference stored = FirebaseDatabase.getInstance(ROOT).getReference("demo-utility/inspections/INS_6175550103_120000");
+        String inspection = "{inspectionId:'INS_6175550103_120000',inspectionType:'postConstruction',jobId:'JOB_1001',schemaVersion:'1.0.0',"
+                + "dateCreated:'2026-11-20T12:00:00.000Z',restorationType:'Permanent Paving',totalASFootage:'250',submittedBy:{email:'ian.inspect@example.com',name:'Ian Inspect'},"
+                + "images:[{original:'https://qam-demo-images.s3.amazonaws.com/demo-utility/IMG_P1.png',comments:'North edge'},"
+                + "{original:'https://qam-demo-images.s3.amazonaws.com/demo-utility/IMG_P2.png',comments:'South edge'}]}";
+        stored.setValue(new Gson().fromJson(inspection, Map.class));
+        AllInspections list = openInspections("ian.inspect@example.com", "inspect123", "Main St gas main replacement");
+        list.findViewById(R.id.post_inspect_layout).performClick();
+        openAfter(PostInspectionActivity.class, () -> choose(list.findViewById(R.id.post_cons_list_inspect), 0));
+        assertEquals(2, Global.showInspections_images_array.size());
+
+        // Another device adds a third photo while the inspection is open.
+        stored.child("images").child("2").setValue(new Gson().fromJson(
+                "{original:'https://qam-demo-images.s3.amazonaws.com/demo-utility/IMG_P3.png',comments:'Curb'}", Map.class));
+        idle();
+        assertEquals(3, Global.showInspections_images_array.size());
     }
 }
