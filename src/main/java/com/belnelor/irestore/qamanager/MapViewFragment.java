@@ -156,8 +156,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
             Bitmap smallMarker=null;
             Marker marker =null;
 
-            // get(0) needs a non-empty list. The inspections branch does not check the size
-            // first.
+            // get(0) needs a non-empty list.
             if (Global.all_images_array.size() != 0)
                 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.all_images_array.get(0).getLattitude()), Double.valueOf(Global.all_images_array.get(0).getLongitude())), 12.0f));
 
@@ -231,7 +230,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
 
             Marker marker = null;
             Bitmap smallMarker = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_blue, 20, 20);
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.showInspections_images_array.get(0).getLattitude()), Double.valueOf(Global.showInspections_images_array.get(0).getLongitude())), 12.0f));
+            if (Global.showInspections_images_array.size() != 0)
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(Global.showInspections_images_array.get(0).getLattitude()), Double.valueOf(Global.showInspections_images_array.get(0).getLongitude())), 12.0f));
 
             for (int i = 0; i < Global.showInspections_images_array.size(); i++) {
 
