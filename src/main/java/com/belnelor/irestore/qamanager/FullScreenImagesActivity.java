@@ -284,14 +284,13 @@ public class FullScreenImagesActivity extends Activity implements OnMapReadyCall
         else{
             ak47 = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_green, 20, 20);
         }
-        // Without either location permission the method returns early, so the map shows no camera
-        // move and no marker.
-        if (ActivityCompat.checkSelfPermission(FullScreenImagesActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(FullScreenImagesActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without either location permission the my-location layer is left untouched; the camera
+        // move and marker below need none.
+        if (ActivityCompat.checkSelfPermission(FullScreenImagesActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(FullScreenImagesActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(false);
         }
 
         try{
-            mGoogleMap.setMyLocationEnabled(false);
             // A latitude of exactly 0.0 counts as "no position", so a point on the equator falls
             // back to the device location, and that fallback gets no marker.
             if (getIntent().getDoubleExtra("latitude",0.0) != 0.0) {

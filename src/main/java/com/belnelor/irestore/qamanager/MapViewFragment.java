@@ -140,12 +140,11 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback,View
         List<Marker> myMarkers= new ArrayList<>();
 
         mGoogleMap.clear();
-        // Without either location permission, the method returns before any markers or listeners
-        // are set, so the map stays empty.
-        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without either location permission the my-location layer is left untouched; the
+        // markers and listeners below are set either way.
+        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(false);
         }
-        mGoogleMap.setMyLocationEnabled(false);
 
         // Exactly one data source is drawn, chosen in this priority order: the all-images flags,
         // then deficiency, inspections, new job, and finally update images. The click and

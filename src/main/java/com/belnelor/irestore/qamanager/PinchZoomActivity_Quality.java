@@ -288,15 +288,12 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
             pinColor = Global.decodeSampledBitmapFromResource(
                     getResources(), R.drawable.pin_green, 20, 20);
         }
-        // If neither fine nor coarse location permission is granted, this returns before the
-        // camera moves or any marker is added.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // If neither fine nor coarse location permission is granted, the my-location layer is
+        // left untouched; otherwise it is hidden with its button.
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(false);
         }
         try {
-            // Hide the my-location layer and its button
-            mGoogleMap.setMyLocationEnabled(false);
-
             // With a non-zero latitude, the camera centres on the intent coordinates at zoom 10
             // and a pin is placed there. Otherwise it centres on the device location, if one was
             // found, and adds no marker.

@@ -136,12 +136,11 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
         // marker.
         Bitmap mIconRed = Global.decodeSampledBitmapFromResource(getResources(), R.mipmap.pin_red, 20, 20);
         Bitmap mIconGreen = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_green_random, 20, 20);
-        // No markers are drawn without a location permission
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without a location permission the my-location layer is left untouched
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(false);
         }
         try {
-            mGoogleMap.setMyLocationEnabled(false);
             // The camera centres on the first location at zoom 8; an empty mLatLong throws here
             // and the catch below leaves the map blank.
             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLatLong.get(0).getLatitude(),mLatLong.get(0).getLongitude()),8.0f));
