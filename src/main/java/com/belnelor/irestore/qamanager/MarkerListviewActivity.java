@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belnelor.irestore.qamanager.Application.Global;
 import com.belnelor.irestore.qamanager.adapter.MarkersAdapter;
+import com.belnelor.irestore.qamanager.global.GlobalData;
 
 /**
  * Lists the map markers currently in range and opens a full-size view of the tapped marker's
@@ -47,8 +48,11 @@ private ListView listView;
         }else if (Global.mImageCeateNewJob){
             MarkersAdapter adapter=new MarkersAdapter(this,R.layout.custom_marker_listview,MapViewFragment.mMarkerInRange,MapViewFragment.mHashMap, Global.create_job_images_array);
             listView.setAdapter(adapter);
-        }else {
+        }else if (GlobalData.showAllImagesDefeciency || GlobalData.showAllImagesInspections){
             MarkersAdapter adapter = new MarkersAdapter(this, R.layout.custom_marker_listview, MapViewFragment.mMarkerInRange, MapViewFragment.mHashMap, Global.all_images_array);
+            listView.setAdapter(adapter);
+        }else {
+            MarkersAdapter adapter = new MarkersAdapter(this, R.layout.custom_marker_listview, MapViewFragment.mMarkerInRange, MapViewFragment.mHashMap, Global.update_images_array);
             listView.setAdapter(adapter);
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,13 +88,20 @@ private ListView listView;
                     goToNextActivity.putExtra("latitude", Global.create_job_images_array.get(index).getLattitude());
                     goToNextActivity.putExtra("longitude", Global.create_job_images_array.get(index).getLongitude());
                     goToNextActivity.putExtra("displayTimestamp", Global.create_job_images_array.get(index).getDate());
-                }else {
+                }else if (GlobalData.showAllImagesDefeciency || GlobalData.showAllImagesInspections){
                     goToNextActivity.putExtra("pinColor", Global.all_images_array.get(index).getColor());
                     goToNextActivity.putExtra("url", Global.all_images_array.get(index).getFullImageUrl());
                     goToNextActivity.putExtra("imageComments", Global.all_images_array.get(index).getComments());
                     goToNextActivity.putExtra("latitude", Global.all_images_array.get(index).getLattitude());
                     goToNextActivity.putExtra("longitude", Global.all_images_array.get(index).getLongitude());
                     goToNextActivity.putExtra("displayTimestamp", Global.all_images_array.get(index).getDate());
+                }else {
+                    goToNextActivity.putExtra("pinColor", Global.update_images_array.get(index).getColor());
+                    goToNextActivity.putExtra("url", Global.update_images_array.get(index).getFullImageUrl());
+                    goToNextActivity.putExtra("imageComments", Global.update_images_array.get(index).getComments());
+                    goToNextActivity.putExtra("latitude", Global.update_images_array.get(index).getLattitude());
+                    goToNextActivity.putExtra("longitude", Global.update_images_array.get(index).getLongitude());
+                    goToNextActivity.putExtra("displayTimestamp", Global.update_images_array.get(index).getDate());
                 }
 
 
