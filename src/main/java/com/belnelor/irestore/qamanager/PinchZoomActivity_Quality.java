@@ -161,7 +161,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int height = displaymetrics.heightPixels;
                 int width = displaymetrics.widthPixels;
-                if(myBitmap.getWidth()>myBitmap.getHeight() && myBitmap.getWidth() > 2000)
+                if(myBitmap != null && myBitmap.getWidth()>myBitmap.getHeight() && myBitmap.getWidth() > 2000)
                 {
                     matrix.postRotate(90);
                 } else{
@@ -340,7 +340,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                     URL url = urls[i];
                     // Empty URLs are skipped without adding anything, so the result list can be
                     // shorter than the input.
-                    if(!url.toString().isEmpty()){
+                    if(url != null && !url.toString().isEmpty()){
                         connection = (HttpURLConnection)url.openConnection();
                         connection.connect();
                         InputStream input = connection.getInputStream();
@@ -360,7 +360,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                 } catch (IOException e) {
                     e.printStackTrace();
                 }finally {
-                    connection.disconnect();
+                    if (connection != null) connection.disconnect();
                 }
             }
             return bitmap;
