@@ -155,6 +155,7 @@ public class FullScreenImagesActivity extends Activity implements OnMapReadyCall
             // A missing local file leaves the layout empty and shows no message.
             if (image.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
+                if (myBitmap == null) return;
 
                 Matrix matrix = new Matrix();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -505,7 +506,7 @@ return loc;
                         urlConnection.connect();
                         InputStream in = urlConnection.getInputStream();
                         mResBmp = BitmapFactory.decodeStream(new BufferedInputStream(in));
-                        mbmp.add(mResBmp);
+                        if (mResBmp != null) mbmp.add(mResBmp);
 
                     // Calculate percentage complete
                     int percentageComplete = (int) (((float) i + 1)/count * 100);
