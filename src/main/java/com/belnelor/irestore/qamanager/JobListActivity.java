@@ -230,6 +230,9 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 		listFragment = (ViewJobFragmentDetails) fm.findFragmentByTag("List View");
 		mapFragment = (ViewJobFragmentMap) fm.findFragmentByTag("Map View");
 		ft = fm.beginTransaction();
+		if (mapFragment != null) {
+			ft.detach(mapFragment);
+		}
 		if (listFragment == null) {
 			/**
 			 * call the list fragment with tag "List View"

@@ -59,6 +59,9 @@ public class ViewAllImagesActivity extends PermissionsActivity implements View.O
         mapFragment = (MapViewFragment) fm.findFragmentByTag("Map View");
 
         ft= fm.beginTransaction();
+        if (mapFragment != null) {
+            ft.detach(mapFragment);
+        }
         if(galleryFragment==null){
             ft.add(R.id.realtabcontent, new GalleryViewFragment(),"Gallery View");
         }else{
