@@ -159,7 +159,7 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
                 }
                 // Only "Planned" (red pin) and "Random" (green pin) jobs get a marker, compared
                 // case-insensitively; any other job type is skipped and has no entry in mHashMap.
-                if (dashboardDataObject.getJobType().equalsIgnoreCase("Planned") ) {
+                if ("Planned".equalsIgnoreCase(dashboardDataObject.getJobType())) {
 
                     Marker mMarker = mGoogleMap.addMarker(new MarkerOptions()
                             .position(sydney).title(name).snippet("At: "+Global.convertDate(date))
@@ -168,7 +168,7 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
                     // drawn at this position.
                     mHashMap.put(mMarker,i);
                 }
-                else if (dashboardDataObject.getJobType().equalsIgnoreCase("Random"))
+                else if ("Random".equalsIgnoreCase(dashboardDataObject.getJobType()))
                 {
                     Marker mMarker = mGoogleMap.addMarker(new MarkerOptions()
                             .position(sydney).title(name).snippet("At: "+Global.convertDate(date))
