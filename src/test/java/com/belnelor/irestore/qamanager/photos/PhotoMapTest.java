@@ -26,6 +26,7 @@ import com.belnelor.irestore.qamanager.MarkerListviewActivity;
 import com.belnelor.irestore.qamanager.PinchZoomActivity;
 import com.belnelor.irestore.qamanager.R;
 import com.belnelor.irestore.qamanager.ViewImagesActivity;
+import com.belnelor.irestore.qamanager.global.GlobalData;
 import com.google.android.gms.maps.MapView;
 
 import org.junit.After;
@@ -130,6 +131,20 @@ public class PhotoMapTest {
         assertEquals(PinchZoomActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Global.showDefeciency_images_array.get(1).getFullImageUrl(), open.getStringExtra("url"));
         assertEquals("Slab edge", open.getStringExtra("imageComments"));
+    }
+
+    @Test
+    public void jobWithNoStoredPhotosOpensItsMap() throws Exception {
+        // ViewJobDetailFragment's photo button on a job whose only photo was just taken.
+        PhotoFixtures.resetPhotoState();
+        Global.update_images_array.add(photo("new.jpg", "Curb", "2024-05-07T16:30:00.000Z", 40.7139, -74.006));
+        GlobalData.showAllImagesDefeciency = GlobalData.showAllImagesInspections = true;
+        ViewImagesActivity job = Robolectric.buildActivity(ViewImagesActivity.class,
+                new Intent().putExtra("isEditActive", false)).setup().get();
+        job.findViewById(R.id.mapViewBtn).performClick();
+        idle();
+
+        assertEquals(View.VISIBLE, job.findViewById(R.id.map).getVisibility());
     }
 
     @Test
