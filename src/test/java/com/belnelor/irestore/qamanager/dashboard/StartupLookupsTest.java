@@ -14,6 +14,7 @@ import com.belnelor.irestore.qamanager.AppTestSupport;
 import com.belnelor.irestore.qamanager.Application.Global;
 import com.belnelor.irestore.qamanager.Main3Activity;
 import com.belnelor.irestore.qamanager.global.GlobalData;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,6 +101,19 @@ public class StartupLookupsTest {
         assertEquals("Planned", jobFilters.getJSONObject(0).getString("displayName"));
         assertEquals("Completed", jobFilters.getJSONObject(3).getString("displayName"));
         assertEquals("Contractor Firm", new JSONArray(prefs.getString("OQfilterTypesArray", "")).getJSONObject(2).getString("displayName"));
+    }
+
+    @Test
+    public void anAccountWithoutDivisionOrOqFilterHeadingsStillOpensTheDashboard() {
+        FirebaseDatabase account = FirebaseDatabase.getInstance("https://" + AppTestSupport.FIREBASE_DB + ".firebaseio.com");
+        account.getReference("demo-utility/divisions/displayName").setValue(null);
+        account.getReference("demo-utility/oqFilters/displayName").setValue(null);
+
+        Dashboard.open(AppTestSupport.ADMIN, AppTestSupport.ADMIN_PASSWORD);
+        SharedPreferences prefs = Dashboard.prefs();
+        AppTestSupport.waitFor(() -> !prefs.getString("ruleId", "").isEmpty() && prefs.contains("filterTypesArray"));
+
+        assertEquals("Job Status", prefs.getString("filterHeading", ""));
     }
 
     @Test
