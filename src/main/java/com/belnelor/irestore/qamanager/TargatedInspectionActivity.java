@@ -172,6 +172,9 @@ public class TargatedInspectionActivity extends AppCompatActivity {
     FrameLayout mOverlay;
     String submitterNumber="",dateCreated="";
     LinkedHashMap<Integer, String> imageslist = new LinkedHashMap<>();
+    DatabaseReference imagesRef, complianceRef, qualityRef, inspectionRef;
+    ValueEventListener imagesListener, inspectionListener;
+    ChildEventListener complianceListener, qualityListener;
 
 
 
@@ -379,11 +382,11 @@ public class TargatedInspectionActivity extends AppCompatActivity {
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
             final DatabaseReference reference = databaseReference.child("inspections");
-            final DatabaseReference rootReference = reference.child(inspectionId).child("images");
+            imagesRef = reference.child(inspectionId).child("images");
             // A value listener fires once with the current images and again on every later change
             // under "images". Each run appends to the shared image list and starts one thumbnail
             // download per image.
-            rootReference.addValueEventListener(new ValueEventListener() {
+            imagesListener = imagesRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     LinkedHashMap map = new LinkedHashMap();
@@ -492,11 +495,11 @@ public class TargatedInspectionActivity extends AppCompatActivity {
             // The listener below fills two lists, submitComplainDataArrayList and
             // targetedComplainceList. Submit reads both by the same index, so each callback must
             // add to both or to neither.
-            final DatabaseReference rootReference = databaseReference.child("inspections").child(inspectionId).child("complianceQuestions").child("questions");
+            complianceRef = databaseReference.child("inspections").child(inspectionId).child("complianceQuestions").child("questions");
             complaintQuestionAdapter = new ComplaintQuestionAdapter(TargatedInspectionActivity.this, R.layout.complaint_qes_item_view, null, GlobalData.submitComplainDataArrayList);
             // onChildAdded runs once for each existing question and again for each one added
             // later. The adapter is re-attached on every call.
-            rootReference.addChildEventListener(new ChildEventListener() {
+            complianceListener = complianceRef.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     LinkedHashMap map = new LinkedHashMap();
@@ -570,8 +573,8 @@ public class TargatedInspectionActivity extends AppCompatActivity {
             // Same pairing as the compliance questions: submitQaulityDataArrayList and
             // targetedqualityList are read together by index on submit.
             qualityQuestionAdapter = new QualityQuestionAdapter(TargatedInspectionActivity.this, R.layout.quality_ques_item_view, null, GlobalData.submitQaulityDataArrayList);
-            final DatabaseReference rootReference = databaseReference.child("inspections").child(inspectionId).child("qualityQuestions").child("questions");
-            rootReference.addChildEventListener(new ChildEventListener() {
+            qualityRef = databaseReference.child("inspections").child(inspectionId).child("qualityQuestions").child("questions");
+            qualityListener = qualityRef.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     LinkedHashMap map = new LinkedHashMap();
@@ -635,10 +638,10 @@ public class TargatedInspectionActivity extends AppCompatActivity {
         }
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
-            final DatabaseReference rootReference = databaseReference.child("inspections").child(inspectionId);
+            inspectionRef = databaseReference.child("inspections").child(inspectionId);
             // This listener re-runs on every change to the inspection, so the Edit button's
             // visibility is re-evaluated each time.
-            rootReference.addValueEventListener(new ValueEventListener() {
+            inspectionListener = inspectionRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -858,7 +861,10 @@ public class TargatedInspectionActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (imagesListener != null) imagesRef.removeEventListener(imagesListener);
+        if (complianceListener != null) complianceRef.removeEventListener(complianceListener);
+        if (qualityListener != null) qualityRef.removeEventListener(qualityListener);
+        if (inspectionListener != null) inspectionRef.removeEventListener(inspectionListener);
     }
 
 
