@@ -384,8 +384,8 @@ public class TargatedInspectionActivity extends AppCompatActivity {
             final DatabaseReference reference = databaseReference.child("inspections");
             imagesRef = reference.child(inspectionId).child("images");
             // A value listener fires once with the current images and again on every later change
-            // under "images". Each run appends to the shared image list and starts one thumbnail
-            // download per image.
+            // under "images". Each run replaces the "old" entries in the shared image list and
+            // starts one thumbnail download per image.
             imagesListener = imagesRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -398,6 +398,9 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                         map.put(postSnapshot.getKey(), postSnapshot.getValue());
                     }
                     try {
+                        for (Iterator<Images> it = Global.showInspections_images_array.iterator(); it.hasNext();) {
+                            if ("old".equalsIgnoreCase(it.next().getType())) it.remove();
+                        }
                         obj = new JSONObject(map);
                         Iterator<String> itr = obj.keys();
                         while (itr.hasNext()) {
