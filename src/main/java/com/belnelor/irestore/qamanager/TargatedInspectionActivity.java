@@ -649,8 +649,8 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     // The comparison below uses the submitter's email, despite the field's name.
-                    // submitterNumber must be non-null before it is compared, which happens when
-                    // the job is not marked "Completed".
+                    // Without a stored submitter email it is null and the Edit button stays
+                    // hidden.
                     submitterNumber = (String) dataSnapshot.child("submittedBy").child("email").getValue();
 
                     if ((String) dataSnapshot.child("templateName").getValue() != null) {
@@ -663,7 +663,7 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                     // matched by email against the stored "emailAddress", sees the button.
                     if (GlobalData.jobStatus.equalsIgnoreCase("Completed")){
                         editTitle.setVisibility(View.INVISIBLE);
-                    }else if (!submitterNumber.equalsIgnoreCase(sharedPref.getString("emailAddress","")))
+                    }else if (!sharedPref.getString("emailAddress","").equalsIgnoreCase(submitterNumber))
                     {
                         editTitle.setVisibility(View.INVISIBLE);
                     }
