@@ -1117,7 +1117,7 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                     Date expiration = cal.getTime();
 
                     Url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails" + "/" + sharedPref.getString("accountKey",""), imageName, expiration).toString();
-                    imageComments = orignalImagesurl.getString("comments");
+                    imageComments = orignalImagesurl.optString("comments");
                 }
 
             }
