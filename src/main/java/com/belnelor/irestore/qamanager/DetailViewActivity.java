@@ -1069,8 +1069,8 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
                         jobName = " ";
                     }
                    if (jsonObj.has("contractorPersonnel")){
-                    if (jsonObj.getJSONObject("contractorPersonnel").getString("firstName") != null && jsonObj.getJSONObject("contractorPersonnel").getString("lastName") != null) {
-                        contName = jsonObj.getJSONObject("contractorPersonnel").getString("firstName") + " " + jsonObj.getJSONObject("contractorPersonnel").getString("lastName");
+                    if (jsonObj.getJSONObject("contractorPersonnel").getString("firstName") != null) {
+                        contName = jsonObj.getJSONObject("contractorPersonnel").getString("firstName") + " " + jsonObj.getJSONObject("contractorPersonnel").optString("lastName");
                     } else {
                         contName = " ";
                     }}
