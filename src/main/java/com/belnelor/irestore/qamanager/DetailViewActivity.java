@@ -100,6 +100,7 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
     String completeJson;
     String ticketID,mDescriptionText;
     DatabaseReference mChild;
+    ValueEventListener jobListener;
     TextView title, home, submit;
     Typeface typefaceMedium, typeFaceBook;
     private GoogleMap mGoogleMap;
@@ -1031,6 +1032,7 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (jobListener != null) mChild.removeEventListener(jobListener);
         // These statics are shared with other classes. They are cleared so the next job screen
         // does not start with this job's values.
         ticketNo = null;
@@ -1043,7 +1045,7 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
      * reloads the fields and adds another job fragment.
      */
     private void getDataSet() {
-        mChild.addValueEventListener(new ValueEventListener() {
+        jobListener = mChild.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
