@@ -171,8 +171,9 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
     LinkedHashMap hashMap = new LinkedHashMap<>();
     private String inspectionId = null;
     boolean isEditable = false;
-    private DatabaseReference inspectionRef, imagesRef, taskObservedRef;
-    private ValueEventListener inspectionListener, imagesListener, taskObservedListener;
+    private DatabaseReference inspectionRef, imagesRef, taskObservedRef, complianceRef, qualityRef, footageRef;
+    private ValueEventListener inspectionListener, imagesListener, taskObservedListener, footageListener, patchInfoListener;
+    private ChildEventListener complianceListener, qualityListener;
 
     // Quality and compliance images to upload
     public List<File> quality_array = new ArrayList<File>();
@@ -936,7 +937,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
             final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId).child("complianceQuestions").child("questions");
             complaintQuestionAdapter = new ComplaintQuestionAdapter(this, R.layout.complaint_qes_item_view, null, GlobalData.submitComplainDataArrayList);
-            mquestionRefernece.addChildEventListener(new ChildEventListener() {
+            complianceRef = mquestionRefernece;
+            complianceListener = mquestionRefernece.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -1335,7 +1337,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
         if (inspectionId != null && !inspectionId.isEmpty()) {
             qualityQuestionAdapter = new QualityQuestionAdapter(this, R.layout.quality_ques_item_view, null, GlobalData.submitQaulityDataArrayList);
             final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId).child("qualityQuestions").child("questions");
-            mquestionRefernece.addChildEventListener(new ChildEventListener() {
+            qualityRef = mquestionRefernece;
+            qualityListener = mquestionRefernece.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     LinkedHashMap recordMap = new LinkedHashMap();
@@ -1713,6 +1716,16 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
         }
         if (taskObservedRef != null && taskObservedListener != null) {
             taskObservedRef.removeEventListener(taskObservedListener);
+        }
+        if (complianceRef != null && complianceListener != null) {
+            complianceRef.removeEventListener(complianceListener);
+        }
+        if (qualityRef != null && qualityListener != null) {
+            qualityRef.removeEventListener(qualityListener);
+        }
+        if (footageRef != null && footageListener != null) {
+            footageRef.removeEventListener(footageListener);
+            footageRef.child("patchInfo").removeEventListener(patchInfoListener);
         }
         super.onDestroy();
     }
@@ -2791,11 +2804,16 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
                 if (!isEditable) {
                     InPavmentInfoActivity.patchArray = new JSONArray();
-                    // addValueEventListener stays registered, so every later change to
-                    // footageDetails keeps rewriting FootageDetailActivity's static fields while
-                    // this activity lives. Each tap in view mode adds another listener.
+                    // addValueEventListener stays registered until the next tap or until this
+                    // activity is destroyed, so later changes to footageDetails keep rewriting
+                    // FootageDetailActivity's static fields.
                     final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId).child("footageDetails");
-                    mquestionRefernece.addValueEventListener(new ValueEventListener() {
+                    if (footageRef != null && footageListener != null) {
+                        footageRef.removeEventListener(footageListener);
+                        footageRef.child("patchInfo").removeEventListener(patchInfoListener);
+                    }
+                    footageRef = mquestionRefernece;
+                    footageListener = mquestionRefernece.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -2823,7 +2841,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                         }
                     });
 
-                    mquestionRefernece.child("patchInfo").addValueEventListener(new ValueEventListener() {
+                    patchInfoListener = mquestionRefernece.child("patchInfo").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
