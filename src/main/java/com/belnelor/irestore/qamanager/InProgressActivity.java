@@ -1019,7 +1019,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         // Only the user whose email matches the inspection's submitter can see the
                         // edit button. A completed job hides it for everyone.
-                        if (!submitterNumber.equalsIgnoreCase(sharedPref.getString("emailAddress", ""))) {
+                        if (!sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterNumber)) {
                             editTitle.setVisibility(View.INVISIBLE);
                         } else {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
