@@ -2027,7 +2027,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
             String emailId = sharedPref.getString("emailAddress", "");
             Log.d("inspectfire", "submitInProgressConstructionInspection:email " + emailId);
             int index = emailId.indexOf("@");
-            String name1 = emailId.substring(0, index);
+            String name1 = index < 0 ? emailId : emailId.substring(0, index);
             submittedBy.put("name", sharedPref.getString("firstName", "") + " " + sharedPref.getString("lastName", ""));
             submittedBy.put("phone", sharedPref.getString("phoneNumber", ""));
             submittedBy.put("position", GlobalData.mRole);
