@@ -1212,9 +1212,9 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                             int userKey = 0;
 
                             if (jsonArray.getJSONObject(i).has("submittedBy")) {
-                                nameKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("name");
-                                emailKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("email");
-                                phoneKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("phone");
+                                nameKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("name");
+                                emailKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("email");
+                                phoneKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("phone");
                                 if (jsonArray.getJSONObject(i).getJSONObject("submittedBy").has("position")) {
                                     positionKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("position");
                                 } else if (jsonArray.getJSONObject(i).getJSONObject("submittedBy").has("role")) {
@@ -1241,9 +1241,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                             thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "-thumbnails/" + sharedPref.getString("accountKey", ""), imgName, timeRemaining);
                             // Images loaded from Firebase are tagged "old", so setFileToUpload
                             // skips them and only "new" captures are uploaded again. A missing
-                            // "comments" key throws and ends the loop for this and all later
-                            // images.
-                            Global.showInspections_images_array.add(new Images(imgName, jsonArray.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getString("comments").toString(), url.toString(), nameKey, emailKey, phoneKey, positionKey, sourceKey, userKey, date, lat, lang));
+                            // "comments" key gives "".
+                            Global.showInspections_images_array.add(new Images(imgName, jsonArray.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).optString("comments").toString(), url.toString(), nameKey, emailKey, phoneKey, positionKey, sourceKey, userKey, date, lat, lang));
 
                             pBar.setVisibility(View.VISIBLE);
                             Global.mImageInspections = true;
@@ -1421,7 +1420,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                     final Date timeRemaining = c.getTime();
                     URL s3ImageUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "-thumbnails/" + sharedPref.getString("accountKey", ""), imgName, timeRemaining);
                     url = s3ImageUrl.toString();
-                    comments = obj.getString("comments");
+                    comments = obj.optString("comments");
 
                 }
             }
@@ -1465,7 +1464,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                     final Date timeRemaining = c.getTime();
                     URL s3ImageUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "-thumbnails/" + sharedPref.getString("accountKey", ""), imgName, timeRemaining);
                     url = s3ImageUrl.toString();
-                    comments = obj.getString("comments");
+                    comments = obj.optString("comments");
 
                 }
             }
