@@ -1138,8 +1138,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     // This is a ValueEventListener, so every change to the images node runs the
-                    // loop again and appends to showInspections_images_array again. Nothing in
-                    // this listener clears the array first.
+                    // loop again; the "old" entries from the previous run are removed from
+                    // showInspections_images_array first.
                     LinkedHashMap recordMap = new LinkedHashMap();
                     JSONArray jsonArray = new JSONArray();
                     for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
@@ -1151,6 +1151,9 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                         recordMap.put(key, value);
                     }
                     try {
+                        for (Iterator<Images> it = Global.showInspections_images_array.iterator(); it.hasNext();) {
+                            if ("old".equalsIgnoreCase(it.next().getType())) it.remove();
+                        }
                         JSONObject jsonobject = new JSONObject(recordMap);
 
 
