@@ -369,15 +369,13 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                                                                                                                                               }
                                                                                                                                           }
                                                                                                                                       }
-                                                                                                                                      // name, email and phone are required once
-                                                                                                                                      // submittedBy exists; a missing one throws and ends
-                                                                                                                                      // the whole loop through the catch below. position
-                                                                                                                                      // falls back to "role", and source and userId keep
-                                                                                                                                      // their defaults.
+                                                                                                                                      // name, email and phone default to "" when missing.
+                                                                                                                                      // position falls back to "role", and source and
+                                                                                                                                      // userId keep their defaults.
                                                                                                                                       if (images.getJSONObject(i).has("submittedBy")) {
-                                                                                                                                          name = images.getJSONObject(i).getJSONObject("submittedBy").getString("name");
-                                                                                                                                          email = images.getJSONObject(i).getJSONObject("submittedBy").getString("email");
-                                                                                                                                          phone = images.getJSONObject(i).getJSONObject("submittedBy").getString("phone");
+                                                                                                                                          name = images.getJSONObject(i).getJSONObject("submittedBy").optString("name");
+                                                                                                                                          email = images.getJSONObject(i).getJSONObject("submittedBy").optString("email");
+                                                                                                                                          phone = images.getJSONObject(i).getJSONObject("submittedBy").optString("phone");
                                                                                                                                           if (images.getJSONObject(i).getJSONObject("submittedBy").has("position")) {
                                                                                                                                               position = images.getJSONObject(i).getJSONObject("submittedBy").getString("position");
                                                                                                                                           } else if (images.getJSONObject(i).getJSONObject("submittedBy").has("role")) {
@@ -403,7 +401,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                                                                                                                                       // only entries of type "new", does not upload these
                                                                                                                                       // again.
                                                                                                                                       Global.showDefeciency_images_array.add(new Images(orignalImgFileName, images.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, images.getJSONObject(i)
-                                                                                                                                              .getString("comments").toString(), url.toString(),name,email,phone,position,source,userId,dateStr,location_lat,location_lng));
+                                                                                                                                              .optString("comments").toString(), url.toString(),name,email,phone,position,source,userId,dateStr,location_lat,location_lng));
                                                                                                                                       progress.setVisibility(View.VISIBLE);
                                                                                                                                       Global.mImageDeficiency   = true;
                                                                                                                                       // One download is started per image. Only the first
