@@ -304,6 +304,11 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                                                                                                                               JSONObject jsonResponse;
                                                                                                                               JSONArray images    = new JSONArray();
                                                                                                                               try {
+                                                                                                                                  // The listener runs again on every change, so the
+                                                                                                                                  // "old" entries of the previous run are removed first.
+                                                                                                                                  for (Iterator<Images> it = Global.showDefeciency_images_array.iterator(); it.hasNext();) {
+                                                                                                                                      if ("old".equalsIgnoreCase(it.next().getType())) it.remove();
+                                                                                                                                  }
                                                                                                                                   jsonResponse     = new JSONObject(map);
                                                                                                                                   Iterator<String>
                                                                                                                                           iterator    =
