@@ -4,6 +4,7 @@ import static com.belnelor.irestore.qamanager.AppTestSupport.idle;
 import static com.belnelor.irestore.qamanager.AppTestSupport.startServers;
 import static com.belnelor.irestore.qamanager.AppTestSupport.stopServers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnelor.irestore.qamanager.Application.Global;
+import com.belnelor.irestore.qamanager.Data.Images;
 import com.belnelor.irestore.qamanager.DetailViewActivity;
 import com.belnelor.irestore.qamanager.R;
 
@@ -22,9 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -89,6 +95,41 @@ public class EditJobTest {
         JobScreens.layOut(log);
         assertEquals(1, log.getChildCount());
         assertEquals("A job has been updated by Sam Super", ((TextView) log.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoAddedBeforeARefusedSubmitIsSavedByTheNextSubmit() throws Exception {
+        DetailViewActivity detail = JobScreens.openJob(JobScreens.openList("sam.super@example.com", "super123"), "Elm St service renewals");
+        TextView submit = detail.findViewById(R.id.submit);
+        submit.performClick();
+        idle();
+        // A photo taken on the job screen, not yet uploaded.
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trench.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Global.update_images_array.add(new Images(photo.getName(), photo.getPath(), photo.getPath(), "new", false, "Trench", photo.getPath(),
+                "Sam Super", "sam.super@example.com", "", "Supervisor", "ANDROID", 0, "2026-12-01T09:00:00.000Z", 42.37, -71.11));
+        View edit = editView(detail);
+
+        // The footage is cleared, so the submit is refused.
+        edit.findViewById(R.id.estimatedFootageValue).performClick();
+        Dialog footage = ShadowDialog.getLatestDialog();
+        ((EditText) footage.findViewById(R.id.inputValues)).setText("");
+        footage.findViewById(R.id.resetBtn).performClick();
+        submit.performClick();
+        idle();
+        assertEquals("Please Enter Estimated Footage", ShadowToast.getTextOfLatestToast());
+
+        edit.findViewById(R.id.estimatedFootageValue).performClick();
+        footage = ShadowDialog.getLatestDialog();
+        ((EditText) footage.findViewById(R.id.inputValues)).setText("300");
+        footage.findViewById(R.id.resetBtn).performClick();
+        submit.performClick();
+        idle();
+
+        List<?> images = (List<?>) ((Map<?, ?>) JobScreens.read("jobs/JOB_1002")).get("images");
+        assertNotNull("the photo was not saved", images);
+        assertEquals(1, images.size());
+        assertTrue(((Map<?, ?>) images.get(0)).get("original").toString().endsWith("/trench.jpg"));
     }
 
     /** The editable copy of the job screen, added over the read-only one. */
