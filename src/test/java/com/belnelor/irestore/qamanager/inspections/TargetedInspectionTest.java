@@ -80,6 +80,32 @@ public class TargetedInspectionTest extends ServersRunning {
         waitFor(() -> "4".equals(pickTemplate(list, "Valve Box Audit").getStringExtra("InspectionCount")));
     }
 
+    @Test
+    public void resubmittedInspectionKeepsTheStoredAddressOfItsQuestionPhoto() throws Exception {
+        AllInspections list = openInspections("ian.inspect@example.com", "inspect123", "Commonwealth Ave main extension");
+        TargatedInspectionActivity screen = launch(TargatedInspectionActivity.class, pickTemplate(list, "Valve Box Audit"));
+        View quality = rows(screen.findViewById(R.id.quality_list_view)).get(0);
+        ((RatingBar) quality.findViewById(R.id.rating_bar)).setRating(3);
+        quality.findViewById(R.id.commentquality).performClick();
+        Dialog qualitySheet = ShadowDialog.getLatestDialog();
+        takePhoto(screen, qualitySheet.findViewById(R.id.camera), "edge ravelled");
+        back(screen);
+        rows(screen.findViewById(R.id.quality_list_view));
+        qualitySheet.findViewById(R.id.nextButton_inDialog).performClick();
+        screen.findViewById(R.id.edit_text).performClick();
+        assertEquals("Inspection Submitted Successfully.", confirm());
+        Object original = photo(answer(onlyInspection(), "qualityQuestions", 0)).get("original");
+
+        back(list);
+        list.findViewById(R.id.targeted_inspect_layout).performClick();
+        TargatedInspectionActivity shown = openAfter(TargatedInspectionActivity.class, () -> choose(list.findViewById(R.id.target_list_inspect), 0));
+        shown.findViewById(R.id.edit_text).performClick();
+        shown.findViewById(R.id.edit_text).performClick();
+        assertEquals("Inspection Submitted Successfully.", confirm());
+
+        assertEquals(original, photo(answer(onlyInspection(), "qualityQuestions", 0)).get("original"));
+    }
+
     /** Taps the targeted add button and picks the template from the "Select Template" dialog. */
     static Intent pickTemplate(AllInspections list, String name) {
         Dialog before = ShadowDialog.getLatestDialog();
