@@ -97,6 +97,8 @@ public class DetailDeficiencyActivity extends PermissionActivity {
     String deficiencyType = "Safety",workStatus="True";
     FirebaseDatabase database;
     DatabaseReference firebaseUserDataReference;
+    DatabaseReference jobRef, imagesRef;
+    ValueEventListener jobListener, imagesListener;
     FragmentManager fragmentManager;
     FragmentTransaction fragmentTransaction;
     SharedPreferences sharedPref;
@@ -250,7 +252,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
         // Watches the job node and keeps replacing the contractor name whenever the job changes.
         // The callback writes to Contractor_name, which is only assigned further down in onCreate.
         // This relies on the callback being delivered after onCreate returns.
-        firebaseUserDataReference.child("jobs").child(existingJobID).addValueEventListener(new
+        (jobRef = firebaseUserDataReference.child("jobs").child(existingJobID)).addValueEventListener(jobListener = new
                                                                                                    ValueEventListener() {
                                                                                                        @Override
                                                                                                        public void onDataChange
@@ -283,7 +285,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
         // single space, which is not empty.
         if (deficiencyId != null && !deficiencyId.isEmpty()) {
             // object hierarchy in Firebase: deficiencies/[DEFICIENCY ID]/images
-            firebaseUserDataReference.child("deficiencies").child(deficiencyId).child("images").addValueEventListener(new
+            (imagesRef = firebaseUserDataReference.child("deficiencies").child(deficiencyId).child("images")).addValueEventListener(imagesListener = new
                                                                                                                               ValueEventListener() {
 
                                                                                                                           @Override
@@ -302,6 +304,11 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                                                                                                                               JSONObject jsonResponse;
                                                                                                                               JSONArray images    = new JSONArray();
                                                                                                                               try {
+                                                                                                                                  // The listener runs again on every change, so the
+                                                                                                                                  // "old" entries of the previous run are removed first.
+                                                                                                                                  for (Iterator<Images> it = Global.showDefeciency_images_array.iterator(); it.hasNext();) {
+                                                                                                                                      if ("old".equalsIgnoreCase(it.next().getType())) it.remove();
+                                                                                                                                  }
                                                                                                                                   jsonResponse     = new JSONObject(map);
                                                                                                                                   Iterator<String>
                                                                                                                                           iterator    =
@@ -367,15 +374,13 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                                                                                                                                               }
                                                                                                                                           }
                                                                                                                                       }
-                                                                                                                                      // name, email and phone are required once
-                                                                                                                                      // submittedBy exists; a missing one throws and ends
-                                                                                                                                      // the whole loop through the catch below. position
-                                                                                                                                      // falls back to "role", and source and userId keep
-                                                                                                                                      // their defaults.
+                                                                                                                                      // name, email and phone default to "" when missing.
+                                                                                                                                      // position falls back to "role", and source and
+                                                                                                                                      // userId keep their defaults.
                                                                                                                                       if (images.getJSONObject(i).has("submittedBy")) {
-                                                                                                                                          name = images.getJSONObject(i).getJSONObject("submittedBy").getString("name");
-                                                                                                                                          email = images.getJSONObject(i).getJSONObject("submittedBy").getString("email");
-                                                                                                                                          phone = images.getJSONObject(i).getJSONObject("submittedBy").getString("phone");
+                                                                                                                                          name = images.getJSONObject(i).getJSONObject("submittedBy").optString("name");
+                                                                                                                                          email = images.getJSONObject(i).getJSONObject("submittedBy").optString("email");
+                                                                                                                                          phone = images.getJSONObject(i).getJSONObject("submittedBy").optString("phone");
                                                                                                                                           if (images.getJSONObject(i).getJSONObject("submittedBy").has("position")) {
                                                                                                                                               position = images.getJSONObject(i).getJSONObject("submittedBy").getString("position");
                                                                                                                                           } else if (images.getJSONObject(i).getJSONObject("submittedBy").has("role")) {
@@ -401,7 +406,7 @@ public class DetailDeficiencyActivity extends PermissionActivity {
                                                                                                                                       // only entries of type "new", does not upload these
                                                                                                                                       // again.
                                                                                                                                       Global.showDefeciency_images_array.add(new Images(orignalImgFileName, images.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, images.getJSONObject(i)
-                                                                                                                                              .getString("comments").toString(), url.toString(),name,email,phone,position,source,userId,dateStr,location_lat,location_lng));
+                                                                                                                                              .optString("comments").toString(), url.toString(),name,email,phone,position,source,userId,dateStr,location_lat,location_lng));
                                                                                                                                       progress.setVisibility(View.VISIBLE);
                                                                                                                                       Global.mImageDeficiency   = true;
                                                                                                                                       // One download is started per image. Only the first
@@ -1051,6 +1056,13 @@ public class DetailDeficiencyActivity extends PermissionActivity {
         } else {
             Toast.makeText(DetailDeficiencyActivity.this, "Please add at least one image ",Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (jobListener != null) jobRef.removeEventListener(jobListener);
+        if (imagesListener != null) imagesRef.removeEventListener(imagesListener);
+        super.onDestroy();
     }
 
     @Override

@@ -100,6 +100,7 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
     String completeJson;
     String ticketID,mDescriptionText;
     DatabaseReference mChild;
+    ValueEventListener jobListener;
     TextView title, home, submit;
     Typeface typefaceMedium, typeFaceBook;
     private GoogleMap mGoogleMap;
@@ -405,8 +406,12 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
                         selcont=true;
                     }
                     // Image uploads are started before the report is written. They continue in
-                    // TransferUtility after submitReport finishes this activity.
-                    setFileToUpload();
+                    // TransferUtility after submitReport finishes this activity. They are not
+                    // started when submitReport will refuse a Planned job without footage.
+                    if (!("Planned".equalsIgnoreCase(GlobalData.jobType)
+                            && (GlobalData.estimatedFootageEdited == -1 || GlobalData.estimatedFootageEdited == 0))) {
+                        setFileToUpload();
+                    }
                     // The description is read from the fragment's static view, if it exists, so
                     // the text edited on screen is the one submitted.
                     if(ViewJobDetailFragment.descriptionView!=null){
@@ -1027,6 +1032,7 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (jobListener != null) mChild.removeEventListener(jobListener);
         // These statics are shared with other classes. They are cleared so the next job screen
         // does not start with this job's values.
         ticketNo = null;
@@ -1039,7 +1045,7 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
      * reloads the fields and adds another job fragment.
      */
     private void getDataSet() {
-        mChild.addValueEventListener(new ValueEventListener() {
+        jobListener = mChild.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1065,8 +1071,8 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
                         jobName = " ";
                     }
                    if (jsonObj.has("contractorPersonnel")){
-                    if (jsonObj.getJSONObject("contractorPersonnel").getString("firstName") != null && jsonObj.getJSONObject("contractorPersonnel").getString("lastName") != null) {
-                        contName = jsonObj.getJSONObject("contractorPersonnel").getString("firstName") + " " + jsonObj.getJSONObject("contractorPersonnel").getString("lastName");
+                    if (jsonObj.getJSONObject("contractorPersonnel").getString("firstName") != null) {
+                        contName = jsonObj.getJSONObject("contractorPersonnel").getString("firstName") + " " + jsonObj.getJSONObject("contractorPersonnel").optString("lastName");
                     } else {
                         contName = " ";
                     }}

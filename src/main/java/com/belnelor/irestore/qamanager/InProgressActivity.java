@@ -171,6 +171,9 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
     LinkedHashMap hashMap = new LinkedHashMap<>();
     private String inspectionId = null;
     boolean isEditable = false;
+    private DatabaseReference inspectionRef, imagesRef, taskObservedRef, complianceRef, qualityRef, footageRef;
+    private ValueEventListener inspectionListener, imagesListener, taskObservedListener, footageListener, patchInfoListener;
+    private ChildEventListener complianceListener, qualityListener;
 
     // Quality and compliance images to upload
     public List<File> quality_array = new ArrayList<File>();
@@ -916,11 +919,11 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
             editTitle.setText("Save");
         }
         // Current time
-        SimpleDateFormat sdf = new SimpleDateFormat("hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         if (inspectionId == null) {
-            // A new ticket id is "INS_" + stored phone number + the current time as hhmmss on a
-            // 12-hour clock. For example, a number 555 at 3:04:05 PM gives INS_555_030405. The id
-            // contains no date.
+            // A new ticket id is "INS_" + stored phone number + the current date and time as
+            // yyyyMMddHHmmss on a 24-hour clock. For example, a number 555 at 3:04:05 PM on
+            // 2 Jan 2024 gives INS_555_20240102150405.
             ticketID = "INS_" + sharedPref.getString("phoneNumber", "") + "_" + sdf.format(new Date());
         } else {
 
@@ -934,7 +937,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
             final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId).child("complianceQuestions").child("questions");
             complaintQuestionAdapter = new ComplaintQuestionAdapter(this, R.layout.complaint_qes_item_view, null, GlobalData.submitComplainDataArrayList);
-            mquestionRefernece.addChildEventListener(new ChildEventListener() {
+            complianceRef = mquestionRefernece;
+            complianceListener = mquestionRefernece.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -990,7 +994,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
             final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId);
-            mquestionRefernece.addValueEventListener(new ValueEventListener() {
+            inspectionRef = mquestionRefernece;
+            inspectionListener = mquestionRefernece.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1014,7 +1019,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         // Only the user whose email matches the inspection's submitter can see the
                         // edit button. A completed job hides it for everyone.
-                        if (!submitterNumber.equalsIgnoreCase(sharedPref.getString("emailAddress", ""))) {
+                        if (!sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterNumber)) {
                             editTitle.setVisibility(View.INVISIBLE);
                         } else {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
@@ -1127,13 +1132,14 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
             final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId).child("images");
-            mquestionRefernece.addValueEventListener(new ValueEventListener() {
+            imagesRef = mquestionRefernece;
+            imagesListener = mquestionRefernece.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     // This is a ValueEventListener, so every change to the images node runs the
-                    // loop again and appends to showInspections_images_array again. Nothing in
-                    // this listener clears the array first.
+                    // loop again; the "old" entries from the previous run are removed from
+                    // showInspections_images_array first.
                     LinkedHashMap recordMap = new LinkedHashMap();
                     JSONArray jsonArray = new JSONArray();
                     for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
@@ -1145,6 +1151,9 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                         recordMap.put(key, value);
                     }
                     try {
+                        for (Iterator<Images> it = Global.showInspections_images_array.iterator(); it.hasNext();) {
+                            if ("old".equalsIgnoreCase(it.next().getType())) it.remove();
+                        }
                         JSONObject jsonobject = new JSONObject(recordMap);
 
 
@@ -1206,9 +1215,9 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                             int userKey = 0;
 
                             if (jsonArray.getJSONObject(i).has("submittedBy")) {
-                                nameKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("name");
-                                emailKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("email");
-                                phoneKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("phone");
+                                nameKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("name");
+                                emailKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("email");
+                                phoneKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("phone");
                                 if (jsonArray.getJSONObject(i).getJSONObject("submittedBy").has("position")) {
                                     positionKey = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("position");
                                 } else if (jsonArray.getJSONObject(i).getJSONObject("submittedBy").has("role")) {
@@ -1235,9 +1244,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                             thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "-thumbnails/" + sharedPref.getString("accountKey", ""), imgName, timeRemaining);
                             // Images loaded from Firebase are tagged "old", so setFileToUpload
                             // skips them and only "new" captures are uploaded again. A missing
-                            // "comments" key throws and ends the loop for this and all later
-                            // images.
-                            Global.showInspections_images_array.add(new Images(imgName, jsonArray.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getString("comments").toString(), url.toString(), nameKey, emailKey, phoneKey, positionKey, sourceKey, userKey, date, lat, lang));
+                            // "comments" key gives "".
+                            Global.showInspections_images_array.add(new Images(imgName, jsonArray.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).optString("comments").toString(), url.toString(), nameKey, emailKey, phoneKey, positionKey, sourceKey, userKey, date, lat, lang));
 
                             pBar.setVisibility(View.VISIBLE);
                             Global.mImageInspections = true;
@@ -1267,7 +1275,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
         if (inspectionId != null && !inspectionId.isEmpty()) {
             taskObserved_name.setHint("");
             final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId).child("taskObserved");
-            mquestionRefernece.addValueEventListener(new ValueEventListener() {
+            taskObservedRef = mquestionRefernece;
+            taskObservedListener = mquestionRefernece.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1330,7 +1339,8 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
         if (inspectionId != null && !inspectionId.isEmpty()) {
             qualityQuestionAdapter = new QualityQuestionAdapter(this, R.layout.quality_ques_item_view, null, GlobalData.submitQaulityDataArrayList);
             final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId).child("qualityQuestions").child("questions");
-            mquestionRefernece.addChildEventListener(new ChildEventListener() {
+            qualityRef = mquestionRefernece;
+            qualityListener = mquestionRefernece.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     LinkedHashMap recordMap = new LinkedHashMap();
@@ -1413,7 +1423,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                     final Date timeRemaining = c.getTime();
                     URL s3ImageUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "-thumbnails/" + sharedPref.getString("accountKey", ""), imgName, timeRemaining);
                     url = s3ImageUrl.toString();
-                    comments = obj.getString("comments");
+                    comments = obj.optString("comments");
 
                 }
             }
@@ -1457,7 +1467,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                     final Date timeRemaining = c.getTime();
                     URL s3ImageUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "-thumbnails/" + sharedPref.getString("accountKey", ""), imgName, timeRemaining);
                     url = s3ImageUrl.toString();
-                    comments = obj.getString("comments");
+                    comments = obj.optString("comments");
 
                 }
             }
@@ -1700,6 +1710,25 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onDestroy() {
+        if (inspectionRef != null && inspectionListener != null) {
+            inspectionRef.removeEventListener(inspectionListener);
+        }
+        if (imagesRef != null && imagesListener != null) {
+            imagesRef.removeEventListener(imagesListener);
+        }
+        if (taskObservedRef != null && taskObservedListener != null) {
+            taskObservedRef.removeEventListener(taskObservedListener);
+        }
+        if (complianceRef != null && complianceListener != null) {
+            complianceRef.removeEventListener(complianceListener);
+        }
+        if (qualityRef != null && qualityListener != null) {
+            qualityRef.removeEventListener(qualityListener);
+        }
+        if (footageRef != null && footageListener != null) {
+            footageRef.removeEventListener(footageListener);
+            footageRef.child("patchInfo").removeEventListener(patchInfoListener);
+        }
         super.onDestroy();
     }
 
@@ -2000,7 +2029,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
             String emailId = sharedPref.getString("emailAddress", "");
             Log.d("inspectfire", "submitInProgressConstructionInspection:email " + emailId);
             int index = emailId.indexOf("@");
-            String name1 = emailId.substring(0, index);
+            String name1 = index < 0 ? emailId : emailId.substring(0, index);
             submittedBy.put("name", sharedPref.getString("firstName", "") + " " + sharedPref.getString("lastName", ""));
             submittedBy.put("phone", sharedPref.getString("phoneNumber", ""));
             submittedBy.put("position", GlobalData.mRole);
@@ -2777,11 +2806,16 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
                 if (!isEditable) {
                     InPavmentInfoActivity.patchArray = new JSONArray();
-                    // addValueEventListener stays registered, so every later change to
-                    // footageDetails keeps rewriting FootageDetailActivity's static fields while
-                    // this activity lives. Each tap in view mode adds another listener.
+                    // addValueEventListener stays registered until the next tap or until this
+                    // activity is destroyed, so later changes to footageDetails keep rewriting
+                    // FootageDetailActivity's static fields.
                     final DatabaseReference mquestionRefernece = databaseReference.child("inspections").child(inspectionId).child("footageDetails");
-                    mquestionRefernece.addValueEventListener(new ValueEventListener() {
+                    if (footageRef != null && footageListener != null) {
+                        footageRef.removeEventListener(footageListener);
+                        footageRef.child("patchInfo").removeEventListener(patchInfoListener);
+                    }
+                    footageRef = mquestionRefernece;
+                    footageListener = mquestionRefernece.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -2809,7 +2843,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                         }
                     });
 
-                    mquestionRefernece.child("patchInfo").addValueEventListener(new ValueEventListener() {
+                    patchInfoListener = mquestionRefernece.child("patchInfo").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 

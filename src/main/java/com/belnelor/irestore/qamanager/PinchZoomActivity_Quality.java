@@ -161,7 +161,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int height = displaymetrics.heightPixels;
                 int width = displaymetrics.widthPixels;
-                if(myBitmap.getWidth()>myBitmap.getHeight() && myBitmap.getWidth() > 2000)
+                if(myBitmap != null && myBitmap.getWidth()>myBitmap.getHeight() && myBitmap.getWidth() > 2000)
                 {
                     matrix.postRotate(90);
                 } else{
@@ -288,15 +288,12 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
             pinColor = Global.decodeSampledBitmapFromResource(
                     getResources(), R.drawable.pin_green, 20, 20);
         }
-        // If neither fine nor coarse location permission is granted, this returns before the
-        // camera moves or any marker is added.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // If neither fine nor coarse location permission is granted, the my-location layer is
+        // left untouched; otherwise it is hidden with its button.
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(false);
         }
         try {
-            // Hide the my-location layer and its button
-            mGoogleMap.setMyLocationEnabled(false);
-
             // With a non-zero latitude, the camera centres on the intent coordinates at zoom 10
             // and a pin is placed there. Otherwise it centres on the device location, if one was
             // found, and adds no marker.
@@ -343,7 +340,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                     URL url = urls[i];
                     // Empty URLs are skipped without adding anything, so the result list can be
                     // shorter than the input.
-                    if(!url.toString().isEmpty()){
+                    if(url != null && !url.toString().isEmpty()){
                         connection = (HttpURLConnection)url.openConnection();
                         connection.connect();
                         InputStream input = connection.getInputStream();
@@ -363,7 +360,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                 } catch (IOException e) {
                     e.printStackTrace();
                 }finally {
-                    connection.disconnect();
+                    if (connection != null) connection.disconnect();
                 }
             }
             return bitmap;
@@ -397,7 +394,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int height = displaymetrics.heightPixels;
                 int width = displaymetrics.widthPixels;
-                if(bmp.getWidth()>bmp.getHeight() && bmp.getWidth() > 2000)
+                if(bmp != null && bmp.getWidth()>bmp.getHeight() && bmp.getWidth() > 2000)
                 {
                    matrix.postRotate(90);
                 } else{

@@ -146,6 +146,8 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
     boolean firstTimeLoading = false;
     public List<File> quality_array = new ArrayList<>();
     public List<String> quality_array_names = new ArrayList<>();
+    com.google.firebase.database.ValueEventListener imagesListener, restorationListener, footageListener, detailsListener;
+    com.google.firebase.database.ChildEventListener questionsListener;
 
     String submitterNumber = "";
     LinkedHashMap<Integer, String> imageslist = new LinkedHashMap<>();
@@ -303,7 +305,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
         // named by "firebaseDb".
         databaseReference = firebaseDatabase.getReferenceFromUrl("https://" + sharedPref.getString("firebaseDb", "") + ".firebaseio.com//" + sharedPref.getString("accountKey", ""));
         if (inspectionId != null && !inspectionId.isEmpty()) {
-            databaseReference.child("inspections").child(inspectionId).child("images").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+            imagesListener = databaseReference.child("inspections").child(inspectionId).child("images").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -328,6 +330,12 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
 
                         numberOfPhotos.setText("" + resultArray.length() + " " + "Photos");
 
+                        Iterator oldImages = Global.showInspections_images_array.iterator();
+                        while (oldImages.hasNext()) {
+                            if ("old".equalsIgnoreCase(((Images) oldImages.next()).getType())) {
+                                oldImages.remove();
+                            }
+                        }
                         for (int i = 0; i < resultArray.length(); i++) {
                            String date = "";
                             // The image name is the text after the last '/'. Without a '/',
@@ -351,9 +359,9 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
                             int userId=0;
 
                             if(resultArray.getJSONObject(i).has("submittedBy")){
-                                name = resultArray.getJSONObject(i).getJSONObject("submittedBy").getString("name");
-                                email = resultArray.getJSONObject(i).getJSONObject("submittedBy").getString("email");
-                                phone = resultArray.getJSONObject(i).getJSONObject("submittedBy").getString("phone");
+                                name = resultArray.getJSONObject(i).getJSONObject("submittedBy").optString("name");
+                                email = resultArray.getJSONObject(i).getJSONObject("submittedBy").optString("email");
+                                phone = resultArray.getJSONObject(i).getJSONObject("submittedBy").optString("phone");
 
                                 if(resultArray.getJSONObject(i).getJSONObject("submittedBy").has("position")){
                                     position = resultArray.getJSONObject(i).getJSONObject("submittedBy").getString("position");
@@ -382,10 +390,10 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
 
                             url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "/" + sharedPref.getString("accountKey", ""), imageName, expiration);
                             thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "-thumbnails/" + sharedPref.getString("accountKey", ""), imageName, expiration);
-                            // Every change to the images node appends entries to the shared list
-                            // that the image screens and submit read.
+                            // Every change to the images node rebuilds the loaded entries in the
+                            // shared list that the image screens and submit read.
                             Global.showInspections_images_array.add(new Images(imageName, resultArray.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false,
-                                    resultArray.getJSONObject(i).getString("comments").toString(), url.toString(), name, email, phone, position, source, userId, date, java.lang.Double.valueOf(lattitude), java.lang.Double.valueOf(longitude)));
+                                    resultArray.getJSONObject(i).optString("comments").toString(), url.toString(), name, email, phone, position, source, userId, date, java.lang.Double.valueOf(lattitude), java.lang.Double.valueOf(longitude)));
                             progress.setVisibility(View.VISIBLE);
                             com.belnelor.irestore.qamanager.Application.Global.mImageInspections = true;
                             // One download starts per image. Only the first bitmap that comes back
@@ -403,7 +411,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
             });
         }
         if (inspectionId != null && !inspectionId.isEmpty()) {
-            databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+            restorationListener = databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -429,7 +437,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
         }
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
-            databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+            footageListener = databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.child("totalASFootage").exists() && dataSnapshot.child("totalASFootage").getValue() != null) {
@@ -446,7 +454,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
             qualityQuestionAdapter = new QualityQuestionAdapter(PostInspectionActivity.this, R.layout.quality_ques_item_view, null, GlobalData.submitQaulityDataArrayList);
             // Each question child is parsed and appended in arrival order. The adapter is
             // reattached after every append so the list grows as questions arrive.
-            databaseReference.child("inspections").child(inspectionId).child("qualityQuestions").child("questions").addChildEventListener(new com.google.firebase.database.ChildEventListener() {
+            questionsListener = databaseReference.child("inspections").child(inspectionId).child("qualityQuestions").child("questions").addChildEventListener(new com.google.firebase.database.ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -497,7 +505,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
         }
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
-            databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+            detailsListener = databaseReference.child("inspections").child(inspectionId).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -515,7 +523,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
                     // Only the original submitter may edit. Post-construction inspections lock
                     // editing once timeElapsed reports true for dateCompleted. Otherwise locking
                     // also needs every question answered.
-                    if (!submitterNumber.equalsIgnoreCase(sharedPref.getString("emailAddress", ""))) {
+                    if (!sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterNumber)) {
                         editTitle.setVisibility(View.INVISIBLE);
                     } else {
                         if(AllInspections.postInsCount && Global.timeElapsed(GlobalData.returnISO(), dateCompleted)) {
@@ -721,6 +729,24 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onDestroy(){
+        if (databaseReference != null && inspectionId != null && !inspectionId.isEmpty()) {
+            DatabaseReference inspectionRef = databaseReference.child("inspections").child(inspectionId);
+            if (imagesListener != null) {
+                inspectionRef.child("images").removeEventListener(imagesListener);
+            }
+            if (restorationListener != null) {
+                inspectionRef.removeEventListener(restorationListener);
+            }
+            if (footageListener != null) {
+                inspectionRef.removeEventListener(footageListener);
+            }
+            if (detailsListener != null) {
+                inspectionRef.removeEventListener(detailsListener);
+            }
+            if (questionsListener != null) {
+                inspectionRef.child("qualityQuestions").child("questions").removeEventListener(questionsListener);
+            }
+        }
         super.onDestroy();
     }
 
@@ -748,11 +774,11 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
 
             DateFormat dateFormat;
             Date date;
-            // The ticket id for a new inspection is "INS_" + stored phone number + "_" + the time
-            // as hhmmss on a 12-hour clock. For example, phone "123" at 14:05:09 gives
-            // "INS_123_020509". An existing inspection keeps its id, so a resubmit overwrites the
-            // same node.
-            dateFormat = new SimpleDateFormat("hhmmss");
+            // The ticket id for a new inspection is "INS_" + stored phone number + "_" + the date
+            // and time as yyyyMMddHHmmss on a 24-hour clock. For example, phone "123" on
+            // 2024-03-07 at 14:05:09 gives "INS_123_20240307140509". An existing inspection keeps
+            // its id, so a resubmit overwrites the same node.
+            dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             date = new Date();
             if (inspectionId == null) {
                 ticketID = "INS_" + sharedPref.getString("phoneNumber", "") + "_" + dateFormat.format(date).toString();
@@ -921,9 +947,9 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
             submittedByObj.put("email", sharedPref.getString("emailAddress", ""));
 
             String userMamber = sharedPref.getString("emailAddress", "");
-            // This assumes the stored email contains '@'. indexOf returns -1 otherwise, and
-            // substring(0, -1) throws.
-            userMamber = userMamber.substring(0, userMamber.indexOf("@"));
+            // The part before '@'; a stored email without '@' is kept whole.
+            int atIndex = userMamber.indexOf("@");
+            userMamber = atIndex < 0 ? userMamber : userMamber.substring(0, atIndex);
 
             submittedByObj.put("name", sharedPref.getString("firstName", "") + " " + sharedPref.getString("lastName", ""));
             submittedByObj.put("phone", sharedPref.getString("phoneNumber", ""));
@@ -1173,7 +1199,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
                     );
                     String imageName = Global.showInspections_images_array.get(i).getImageName();
                     // Because the whole original name is replaced, the local record is named
-                    // ticketID-index.png, for example "INS_123_020509-2.png". The S3 key stays the
+                    // ticketID-index.png, for example "INS_123_20240307140509-2.png". The S3 key stays the
                     // original image name.
                     imageName = imageName.replace(Global.showInspections_images_array.get(i).getImageName(), ticketID + "-" + i + ".png");
                     myDb.insertData(ticketID, imageName,
@@ -1273,10 +1299,10 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
             }
             followupQuestionDataObject.setName(name);
 
-            // This flag is overwritten for every parsed question, so after all questions load it
-            // reflects only the last one parsed. A blank response is the single space " ".
+            // This flag stays false once any question loaded so far is unanswered. A blank
+            // response is the single space " ".
             if (!response.trim().isEmpty()) {
-                allAnsweredPostCon = true;
+                allAnsweredPostCon = GlobalData.submitQaulityDataArrayList.isEmpty() || allAnsweredPostCon;
             } else {
                 allAnsweredPostCon = false;
             }

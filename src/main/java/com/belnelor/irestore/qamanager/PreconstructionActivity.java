@@ -128,6 +128,9 @@ public class PreconstructionActivity extends AppCompatActivity {
     LinkedHashMap<Integer, String> imagesCommentslistCompliance = new LinkedHashMap<>();
     SharedPreferences sharedPref;
     DatabaseHelper myDb;
+    DatabaseReference cameraImages, enableSubmission, complianceDeatils, getInspectionComments;
+    ValueEventListener cameraImagesListener, enableSubmissionListener, commentsListener;
+    ChildEventListener complianceListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -322,14 +325,13 @@ public class PreconstructionActivity extends AppCompatActivity {
         if(inspectionId!=null && !inspectionId.isEmpty()) {
 
             // get images from fire base
-            DatabaseReference cameraImages = databaseReference.child("inspections").child(inspectionId).child("images");
-            cameraImages.addValueEventListener(new ValueEventListener() {
+            cameraImages = databaseReference.child("inspections").child(inspectionId).child("images");
+            cameraImagesListener = cameraImages.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    // The listener fires again on every change under images, and each time the
-                    // images are appended to the shared list again without clearing it, so entries
-                    // can be duplicated.
+                    // The listener fires again on every change under images, so the "old" entries
+                    // from the previous snapshot are removed before the images are added again.
                     LinkedHashMap map = new LinkedHashMap();
                     JSONArray jsonArray = new JSONArray();
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -339,6 +341,9 @@ public class PreconstructionActivity extends AppCompatActivity {
                         map.put(snapshot.getKey(), snapshot.getValue());
                     }
                     try {
+                        for (Iterator<Images> it = Global.showInspections_images_array.iterator(); it.hasNext();) {
+                            if ("old".equalsIgnoreCase(it.next().getType())) it.remove();
+                        }
                         JSONObject ob = new JSONObject(map);
                         Iterator<?> keys = ob.keys();
                         while (keys.hasNext()) {
@@ -382,15 +387,14 @@ public class PreconstructionActivity extends AppCompatActivity {
 
                                 String name="",email="",position="",phone = "",source = "";
                                 int userId = 0;
-                            // When "submittedBy" exists, name, email, phone, source and userId are
-                            // all required; a missing one throws and ends parsing for the rest of
-                            // the snapshot. Position falls back to "role" and then to an empty
-                            // string.
+                            // When "submittedBy" exists, a missing name, email, phone or source is
+                            // read as "" and a missing userId as 0. Position falls back to "role"
+                            // and then to an empty string.
                             if(jsonArray.getJSONObject(i).has("submittedBy") ){
 
-                                name = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("name");
-                                 email = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("email");
-                                 phone = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("phone");
+                                name = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("name");
+                                 email = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("email");
+                                 phone = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("phone");
                                  position = "";
 
                                 if(jsonArray.getJSONObject(i).getJSONObject("submittedBy").has("position")) {
@@ -399,8 +403,8 @@ public class PreconstructionActivity extends AppCompatActivity {
                                     position = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("role");
                                 }
 
-                                source = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getString("source");
-                                userId = jsonArray.getJSONObject(i).getJSONObject("submittedBy").getInt("userId");
+                                source = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optString("source");
+                                userId = jsonArray.getJSONObject(i).getJSONObject("submittedBy").optInt("userId");
                             }
 
                             s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
@@ -422,10 +426,10 @@ public class PreconstructionActivity extends AppCompatActivity {
                             // finishes first, not the last.
                             int imagePosition = i;
                             // These entries are tagged "old", so setFileToUpload skips them and
-                            // only images tagged "new" are sent to S3. A missing "comments" or
-                            // "original" field throws here and ends the loop for this and all
-                            // later images.
-                            Global.showInspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(imagePosition).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(imagePosition).getString("comments").toString(), url.toString(),name,email,phone,position,source,userId,date_submitted,lattitude,longitude));
+                            // only images tagged "new" are sent to S3. A missing "comments" is
+                            // read as ""; a missing "original" throws here and ends the loop for
+                            // this and all later images.
+                            Global.showInspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(imagePosition).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(imagePosition).optString("comments").toString(), url.toString(),name,email,phone,position,source,userId,date_submitted,lattitude,longitude));
 
                             progress.setVisibility(View.VISIBLE);
                             com.belnelor.irestore.qamanager.Application.Global.mImageInspections =true;
@@ -448,13 +452,13 @@ public class PreconstructionActivity extends AppCompatActivity {
         if(inspectionId!=null && !inspectionId.isEmpty()) {
 
              //get isEdit
-            DatabaseReference enableSubmission = databaseReference.child("inspections").child(inspectionId);
-            enableSubmission.addValueEventListener(new ValueEventListener() {
+            enableSubmission = databaseReference.child("inspections").child(inspectionId);
+            enableSubmissionListener = enableSubmission.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                      // submitterNumber holds the submitter's email despite its name. If the
-                     // inspection has no submittedBy.email, it is null and the equalsIgnoreCase
-                     // call below throws.
+                     // inspection has no submittedBy.email, it is null and the edit control stays
+                     // hidden.
                      submitterNumber = (String) dataSnapshot.child("submittedBy").child("email").getValue();
                     if(GlobalData.jobStatus.equalsIgnoreCase("Completed")){
                         editTitle.setVisibility(View.INVISIBLE);
@@ -462,7 +466,7 @@ public class PreconstructionActivity extends AppCompatActivity {
                         // Only the original submitter sees the edit control, and only while some
                         // compliance answer is still blank. allAnswered is set as a side effect of
                         // parseJason1, so its value depends on which listener ran first.
-                        if (submitterNumber.equalsIgnoreCase(sharedPref.getString("emailAddress", ""))) {
+                        if (sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterNumber)) {
 
                             if (allAnswered) {
                                 editTitle.setVisibility(View.INVISIBLE);
@@ -527,12 +531,12 @@ public class PreconstructionActivity extends AppCompatActivity {
             if (inspectionId != null && !inspectionId.isEmpty()) {
 
                 //get compliance questions
-                DatabaseReference complianceDeatils = databaseReference.child("inspections").child(inspectionId).child("complianceQuestions").child("questions");
+                complianceDeatils = databaseReference.child("inspections").child(inspectionId).child("complianceQuestions").child("questions");
                  // For an existing inspection, the adapter is bound to the shared list
                  // GlobalData.submitComplainDataArrayList, and onChildAdded appends one parsed
                  // question per child to that list.
                  complaintQuestionAdapter = new ComplaintQuestionAdapter(this, R.layout.complaint_qes_item_view, null, GlobalData.submitComplainDataArrayList);
-                complianceDeatils.addChildEventListener(new ChildEventListener() {
+                complianceListener = complianceDeatils.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -592,8 +596,8 @@ public class PreconstructionActivity extends AppCompatActivity {
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
             //fetch comment based on inspection id
-            DatabaseReference getInspectionComments = databaseReference.child("inspections").child(inspectionId);
-            getInspectionComments.addValueEventListener(new ValueEventListener() {
+            getInspectionComments = databaseReference.child("inspections").child(inspectionId);
+            commentsListener = getInspectionComments.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -795,6 +799,10 @@ public class PreconstructionActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cameraImagesListener != null) cameraImages.removeEventListener(cameraImagesListener);
+        if (enableSubmissionListener != null) enableSubmission.removeEventListener(enableSubmissionListener);
+        if (complianceListener != null) complianceDeatils.removeEventListener(complianceListener);
+        if (commentsListener != null) getInspectionComments.removeEventListener(commentsListener);
         // The static question list outlives the instance, so it is cleared here to release it. A
         // new inspection needs it refilled before this screen is opened again.
         if(preconstructionDataArrayList!=null){
@@ -837,14 +845,12 @@ public class PreconstructionActivity extends AppCompatActivity {
             mAddress.put("countryShortName", "IN");
             mInspection.put("address", mAddress);
 
-            SimpleDateFormat sdf1 = new SimpleDateFormat("hhmmss");
+            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
 
             if (inspectionId == null) {
 
-                // New IDs are "INS_<phone>_<hhmmss>", for example "INS_5551234_093015". Only a
-                // 12-hour time is used, with no date, so two submissions from the same phone at
-                // the same clock time, on any day, get the same ID and the later one overwrites
-                // the earlier.
+                // New IDs are "INS_<phone>_<yyyyMMddHHmmss>", for example
+                // "INS_5551234_20240307093015": the date and the 24-hour time.
                 inspectID1 = "INS_" + sharedPref.getString("phoneNumber", "") + "_" + sdf1.format(new Date());
             } else {
                 inspectID1 = inspectionId;
@@ -994,10 +1000,9 @@ public class PreconstructionActivity extends AppCompatActivity {
             submittedBy.put("email", sharedPref.getString("emailAddress", ""));
             submittedBy.put("image", "");
             String uid = sharedPref.getString("emailAddress", "");
-            // The result of this substring is never used, but it throws
-            // StringIndexOutOfBoundsException when the stored email has no "@"; that exception is
-            // not a JSONException, so it is not caught here.
-            uid=uid.substring(0,uid.indexOf("@"));
+            // The result of this substring is never used; a stored email without "@" is kept whole.
+            int at = uid.indexOf("@");
+            uid = at < 0 ? uid : uid.substring(0, at);
             submittedBy.put("name", sharedPref.getString("firstName", "")+" "+sharedPref.getString("lastName", ""));
             submittedBy.put("phone",sharedPref.getString("phoneNumber", ""));
             submittedBy.put("position", GlobalData.mRole);
@@ -1292,8 +1297,8 @@ public class PreconstructionActivity extends AppCompatActivity {
 
     /**
      * Parses one compliance question. Missing fields default to " " (order 0), and a thumbnail URL
-     * is presigned for the first image only. allAnswered is then set to reflect only this
-     * question, so after all questions load it reflects the last one parsed.
+     * is presigned for the first image only. allAnswered is then updated so it stays false once
+     * any question loaded so far is unanswered.
      */
     private ReadSubmitInspectCompainData parseJason1(JSONObject conFormData) {
 
@@ -1319,10 +1324,8 @@ public class PreconstructionActivity extends AppCompatActivity {
 
                     url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket", "") + "-thumbnails/" + sharedPref.getString("accountKey", ""), imageName, date).toString();
 
-                    // "comments" is required once "original" exists; if it is missing, the
-                    // exception skips all setters below it, leaving the object mostly empty and
-                    // jSon at " ", which marks the question as unanswered.
-                    comments = mFeaturesUrl.getString("comments");
+                    // A stored image without "comments" gets "".
+                    comments = mFeaturesUrl.optString("comments");
                 }
             }
             mJasondata.setOrginal_url(original);
@@ -1339,7 +1342,7 @@ public class PreconstructionActivity extends AppCompatActivity {
         if(jSon.trim().isEmpty()){
             allAnswered = false;
         }else{
-            allAnswered = true;
+            allAnswered = GlobalData.submitComplainDataArrayList.isEmpty() || allAnswered;
         }
         return mJasondata;
     }

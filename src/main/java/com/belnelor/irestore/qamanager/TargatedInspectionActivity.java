@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -171,6 +172,9 @@ public class TargatedInspectionActivity extends AppCompatActivity {
     FrameLayout mOverlay;
     String submitterNumber="",dateCreated="";
     LinkedHashMap<Integer, String> imageslist = new LinkedHashMap<>();
+    DatabaseReference imagesRef, complianceRef, qualityRef, inspectionRef;
+    ValueEventListener imagesListener, inspectionListener;
+    ChildEventListener complianceListener, qualityListener;
 
 
 
@@ -361,10 +365,9 @@ public class TargatedInspectionActivity extends AppCompatActivity {
             editTitle.setText("Save");
         }
 
-        // "hh" is the 12-hour clock with no AM/PM marker. At 14:05:09 this gives "020509", so the
-        // new ticket looks like "INS_<phone>_020509", and the same id recurs twelve hours later on
-        // the same phone.
-        SimpleDateFormat ft = new SimpleDateFormat("hhmmss");
+        // The date and the 24-hour clock. On 2024-03-07 at 14:05:09 this gives "20240307140509",
+        // so the new ticket looks like "INS_<phone>_20240307140509".
+        SimpleDateFormat ft = new SimpleDateFormat("yyyyMMddHHmmss");
         if (inspectionId == null) {
             ticketID = "INS_" + sharedPref.getString("phoneNumber","") + "_" + ft.format(new Date());
         } else
@@ -379,11 +382,11 @@ public class TargatedInspectionActivity extends AppCompatActivity {
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
             final DatabaseReference reference = databaseReference.child("inspections");
-            final DatabaseReference rootReference = reference.child(inspectionId).child("images");
+            imagesRef = reference.child(inspectionId).child("images");
             // A value listener fires once with the current images and again on every later change
-            // under "images". Each run appends to the shared image list and starts one thumbnail
-            // download per image.
-            rootReference.addValueEventListener(new ValueEventListener() {
+            // under "images". Each run replaces the "old" entries in the shared image list and
+            // starts one thumbnail download per image.
+            imagesListener = imagesRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     LinkedHashMap map = new LinkedHashMap();
@@ -395,6 +398,9 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                         map.put(postSnapshot.getKey(), postSnapshot.getValue());
                     }
                     try {
+                        for (Iterator<Images> it = Global.showInspections_images_array.iterator(); it.hasNext();) {
+                            if ("old".equalsIgnoreCase(it.next().getType())) it.remove();
+                        }
                         obj = new JSONObject(map);
                         Iterator<String> itr = obj.keys();
                         while (itr.hasNext()) {
@@ -440,14 +446,12 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                                 }
 
                             }
-                            // Name, email and phone are required once "submittedBy" exists; if any
-                            // is missing, getString throws and the rest of this snapshot is
-                            // skipped by the catch below. Position falls back to "role" and then
-                            // to "". A missing userId becomes 0.
+                            // Name, email and phone default to "" when missing. Position falls
+                            // back to "role" and then to "". A missing userId becomes 0.
                             if (jsonArray.getJSONObject(j).has("submittedBy")) {
-                                submitterName = jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("name");
-                                submitterEmail = jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("email");
-                                submitterPhone = jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("phone");
+                                submitterName = jsonArray.getJSONObject(j).getJSONObject("submittedBy").optString("name");
+                                submitterEmail = jsonArray.getJSONObject(j).getJSONObject("submittedBy").optString("email");
+                                submitterPhone = jsonArray.getJSONObject(j).getJSONObject("submittedBy").optString("phone");
                                 submitterPosition = jsonArray.getJSONObject(j).getJSONObject("submittedBy").has("position") ? jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("position") : jsonArray.getJSONObject(j).getJSONObject("submittedBy").has("role") ? jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("role") : "";
                                 submitterSource = jsonArray.getJSONObject(j).getJSONObject("submittedBy").has("source") ? jsonArray.getJSONObject(j).getJSONObject("submittedBy").getString("source") : "";
                                 submitterUserId = jsonArray.getJSONObject(j).getJSONObject("submittedBy").has("userId") ? jsonArray.getJSONObject(j).getJSONObject("submittedBy").getInt("userId") : 0;
@@ -463,7 +467,7 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                             thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails" + "/" + sharedPref.getString("accountKey",""), fileName, expiration);
                             // Images from this snapshot are tagged "old". Submit and upload treat
                             // only "new" entries as local files still to send.
-                            Global.showInspections_images_array.add(new Images(fileName, jsonArray.getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(j).getString("comments").toString(), url.toString(), submitterName, submitterEmail, submitterPhone, submitterPosition, submitterSource, submitterUserId, imageCapturedTime,lattitude,longitude));
+                            Global.showInspections_images_array.add(new Images(fileName, jsonArray.getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(j).optString("comments").toString(), url.toString(), submitterName, submitterEmail, submitterPhone, submitterPosition, submitterSource, submitterUserId, imageCapturedTime,lattitude,longitude));
 
                             progress.setVisibility(View.VISIBLE);
                             com.belnelor.irestore.qamanager.Application.Global.mImageInspections = true;
@@ -494,11 +498,11 @@ public class TargatedInspectionActivity extends AppCompatActivity {
             // The listener below fills two lists, submitComplainDataArrayList and
             // targetedComplainceList. Submit reads both by the same index, so each callback must
             // add to both or to neither.
-            final DatabaseReference rootReference = databaseReference.child("inspections").child(inspectionId).child("complianceQuestions").child("questions");
+            complianceRef = databaseReference.child("inspections").child(inspectionId).child("complianceQuestions").child("questions");
             complaintQuestionAdapter = new ComplaintQuestionAdapter(TargatedInspectionActivity.this, R.layout.complaint_qes_item_view, null, GlobalData.submitComplainDataArrayList);
             // onChildAdded runs once for each existing question and again for each one added
             // later. The adapter is re-attached on every call.
-            rootReference.addChildEventListener(new ChildEventListener() {
+            complianceListener = complianceRef.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     LinkedHashMap map = new LinkedHashMap();
@@ -572,8 +576,8 @@ public class TargatedInspectionActivity extends AppCompatActivity {
             // Same pairing as the compliance questions: submitQaulityDataArrayList and
             // targetedqualityList are read together by index on submit.
             qualityQuestionAdapter = new QualityQuestionAdapter(TargatedInspectionActivity.this, R.layout.quality_ques_item_view, null, GlobalData.submitQaulityDataArrayList);
-            final DatabaseReference rootReference = databaseReference.child("inspections").child(inspectionId).child("qualityQuestions").child("questions");
-            rootReference.addChildEventListener(new ChildEventListener() {
+            qualityRef = databaseReference.child("inspections").child(inspectionId).child("qualityQuestions").child("questions");
+            qualityListener = qualityRef.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     LinkedHashMap map = new LinkedHashMap();
@@ -637,16 +641,16 @@ public class TargatedInspectionActivity extends AppCompatActivity {
         }
 
         if (inspectionId != null && !inspectionId.isEmpty()) {
-            final DatabaseReference rootReference = databaseReference.child("inspections").child(inspectionId);
+            inspectionRef = databaseReference.child("inspections").child(inspectionId);
             // This listener re-runs on every change to the inspection, so the Edit button's
             // visibility is re-evaluated each time.
-            rootReference.addValueEventListener(new ValueEventListener() {
+            inspectionListener = inspectionRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     // The comparison below uses the submitter's email, despite the field's name.
-                    // submitterNumber must be non-null before it is compared, which happens when
-                    // the job is not marked "Completed".
+                    // Without a stored submitter email it is null and the Edit button stays
+                    // hidden.
                     submitterNumber = (String) dataSnapshot.child("submittedBy").child("email").getValue();
 
                     if ((String) dataSnapshot.child("templateName").getValue() != null) {
@@ -659,7 +663,7 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                     // matched by email against the stored "emailAddress", sees the button.
                     if (GlobalData.jobStatus.equalsIgnoreCase("Completed")){
                         editTitle.setVisibility(View.INVISIBLE);
-                    }else if (!submitterNumber.equalsIgnoreCase(sharedPref.getString("emailAddress","")))
+                    }else if (!sharedPref.getString("emailAddress","").equalsIgnoreCase(submitterNumber))
                     {
                         editTitle.setVisibility(View.INVISIBLE);
                     }
@@ -860,7 +864,10 @@ public class TargatedInspectionActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (imagesListener != null) imagesRef.removeEventListener(imagesListener);
+        if (complianceListener != null) complianceRef.removeEventListener(complianceListener);
+        if (qualityListener != null) qualityRef.removeEventListener(qualityListener);
+        if (inspectionListener != null) inspectionRef.removeEventListener(inspectionListener);
     }
 
 
@@ -993,10 +1000,9 @@ public class TargatedInspectionActivity extends AppCompatActivity {
         try {
             if (jsonObject.has("images") && jsonObject.getJSONArray("images") != null) {
                 JSONObject orignalImagesurl = jsonObject.getJSONArray("images").getJSONObject(0);
-                // This read happens before the has("original") check, so an image without
-                // "original" throws. The question then keeps only the defaults set before that
-                // point.
-                thumbUrl = orignalImagesurl.getString("original");
+                // This read happens before the has("original") check; an image without
+                // "original" leaves thumbUrl as "".
+                thumbUrl = orignalImagesurl.optString("original");
                 if (orignalImagesurl.has("original")) {
                     String baseUrl = orignalImagesurl.getString("original");
                     String imageName = baseUrl.substring(baseUrl.lastIndexOf("/") + 1);
@@ -1019,9 +1025,8 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                         Log.i("maaaa", "qqqqqqqqq");
                         Url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails" + "/" + sharedPref.getString("accountKey",""), imageName, expiration).toString();
                     }
-                    // "comments" is required on a stored image. If it is missing, getString throws
-                    // and the rest of the question is left at its defaults.
-                    imageComments = orignalImagesurl.getString("comments");
+                    // A stored image without "comments" gets "".
+                    imageComments = orignalImagesurl.optString("comments");
                 }
 
             }
@@ -1112,7 +1117,7 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                     Date expiration = cal.getTime();
 
                     Url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails" + "/" + sharedPref.getString("accountKey",""), imageName, expiration).toString();
-                    imageComments = orignalImagesurl.getString("comments");
+                    imageComments = orignalImagesurl.optString("comments");
                 }
 
             }
@@ -1465,11 +1470,11 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                 String imgurl, comments;
                 if (GlobalData.targetedqualityList.get(i).getImageUrl() != null && !GlobalData.targetedqualityList.get(i).getImageUrl().equalsIgnoreCase(" ")) {
 
-                    // For quality questions, a stored image keeps its presigned link (imageUrl),
-                    // not a raw original. A local path is rewritten to the canonical S3 address,
-                    // as for compliance questions.
+                    // For quality questions, a stored image is written with the canonical S3
+                    // address rebuilt from the file name in its presigned link. A local path is
+                    // rewritten to the canonical S3 address, as for compliance questions.
                     if (GlobalData.targetedqualityList.get(i).getImageUrl().contains(sharedPref.getString("s3Bucket",""))) {
-                        imgurl = GlobalData.targetedqualityList.get(i).getImageUrl();
+                        imgurl = GlobalData.AWS_URL + sharedPref.getString("s3Bucket","") + GlobalData.S3_URL + sharedPref.getString("accountKey","") + "/" + Uri.parse(GlobalData.targetedqualityList.get(i).getImageUrl()).getLastPathSegment();
                         comments = GlobalData.targetedqualityList.get(i).getImageComments();
 
                     } else {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -16,6 +17,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.belnelor.irestore.qamanager.Data.ViewContractDetails;
 import com.belnelor.irestore.qamanager.adapter.ViewContractorCheckAdapter;
 import com.belnelor.irestore.qamanager.global.GlobalData;
@@ -36,6 +38,8 @@ public class ViewContractorCheckActivity extends AppCompatActivity {
     SharedPreferences.Editor editor;
     FirebaseDatabase firebaseDatabase;
     DatabaseReference databaseReference;
+    Query contractorQuery;
+    ChildEventListener contractorListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +87,8 @@ public class ViewContractorCheckActivity extends AppCompatActivity {
         /**
          * Getting the Contractor Details from the firebase
          */
-        databaseReference.child("contractors").orderByChild("dateCreated").addChildEventListener(new ChildEventListener() {
+        contractorQuery = databaseReference.child("contractors").orderByChild("dateCreated");
+        contractorListener = contractorQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 ViewContractDetails viewContractDetails = new ViewContractDetails();
@@ -122,7 +127,17 @@ public class ViewContractorCheckActivity extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Utils.stopProgressBar();
+                Toast.makeText(ViewContractorCheckActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (contractorQuery != null && contractorListener != null) {
+            contractorQuery.removeEventListener(contractorListener);
+        }
     }
 }

@@ -61,6 +61,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -175,6 +176,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
             "}";
     TextView jobTypeListArrow;
     DatabaseReference databaseReference, mChild;
+    Query inspectionsQuery, deficienciesQuery, activityLogQuery;
+    ValueEventListener inspectionsListener, deficienciesListener, activityLogListener;
     FirebaseDatabase firebaseDatabase;
     /**
      * Running footage totals, rebuilt from zero on every inspections snapshot. Entries whose
@@ -380,12 +383,11 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                         String submittedBy=""; String submittedByEmail=""; String submittedByPhone=""; String submittedByRole=""; String submittedBySource="";
                         int submittedByID=0;
                         if(imagesJson.getJSONObject(i).has("submittedBy")) {
-                            // When submittedBy is present, name, email and phone are required:
-                            // getString throws, and the outer catch stops the loop and skips any
-                            // remaining images.
-                            submittedBy = imagesJson.getJSONObject(i).getJSONObject("submittedBy").getString("name");
-                            submittedByEmail = imagesJson.getJSONObject(i).getJSONObject("submittedBy").getString("email");
-                            submittedByPhone = imagesJson.getJSONObject(i).getJSONObject("submittedBy").getString("phone");
+                            // When submittedBy is present, a missing name, email or phone is read
+                            // as "".
+                            submittedBy = imagesJson.getJSONObject(i).getJSONObject("submittedBy").optString("name");
+                            submittedByEmail = imagesJson.getJSONObject(i).getJSONObject("submittedBy").optString("email");
+                            submittedByPhone = imagesJson.getJSONObject(i).getJSONObject("submittedBy").optString("phone");
                             // "position" takes precedence over "role" when both are present.
                             if(imagesJson.getJSONObject(i).getJSONObject("submittedBy").has("position")) {
                                 submittedByRole = imagesJson.getJSONObject(i).getJSONObject("submittedBy").getString("position");
@@ -417,8 +419,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                             // Each job image goes into both update_images_array and
                             // all_images_array. The "green" tag on the all_images entry marks it
                             // as a job image; inspections use "blue" and deficiencies use "red".
-                            Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
-                            Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
+                            Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
+                            Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), null, "old", false, imagesJson.getJSONObject(i).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
                             imageCountJobs=Global.update_images_array.size();
                         }
                         else {
@@ -429,11 +431,12 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                 url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "/" + sharedPref.getString("accountKey",""), imageName, myDate);
                                 thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails/" + sharedPref.getString("accountKey",""), imageName, myDate);
                             } catch (Exception ec) {
+                                ec.printStackTrace();
+                                continue;
                             }
-                            // If URL generation threw above, url or thumbnailUrl still holds null
-                            // or the previous image's value.
-                            Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
-                            Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
+                            // If URL generation threw above, this image was skipped.
+                            Global.update_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude));
+                            Global.all_images_array.add(new Images(imageName, imagesJson.getJSONObject(i).getString("original"), thumbnailUrl.toString(), "old", false, imagesJson.getJSONObject(i).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateT,latitude,longtitude,"green"));
 
                             imageCountJobs=Global.update_images_array.size();
                             // The thumbnail is always taken from the first job image, cached in
@@ -452,10 +455,10 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                             }
                             else{
                                 pBar.setVisibility(View.VISIBLE);
-                                // Downloads the presigned URL of image i, not image 0, while the
+                                // Downloads the thumbnail of this image, not image 0, while the
                                 // cache check above tests image 0. The result is cached under
                                 // imageName.
-                                new DownloadImage(imageName,pBar).execute(Global.update_images_array.get(i).getImagePresignedUrl());
+                                new DownloadImage(imageName,pBar).execute(thumbnailUrl.toString());
                             }
 
                         }
@@ -464,7 +467,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
 
                 // addValueEventListener fires again on every change, so the lists and totals below
                 // are cleared and rebuilt each time.
-                databaseReference.child("inspections").orderByChild("jobId").equalTo(GlobalData.jobID).addValueEventListener(new ValueEventListener() {
+                inspectionsQuery = databaseReference.child("inspections").orderByChild("jobId").equalTo(GlobalData.jobID);
+                inspectionsListener = inspectionsQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.getChildrenCount() != 0){
@@ -662,18 +666,16 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                         if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).has("dateUploaded")) {  dateCreae=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("dateUploaded");        }
                                         String submittedBy=""; String submittedByEmail=""; String submittedByPhone=""; String submittedByRole=""; String submittedBySource=""; int submittedByID=0;
                                         if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).has("submittedBy")) {
-                                            submittedBy=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("name");
-                                            submittedByEmail=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("email");
-                                            submittedByPhone=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("phone");
+                                            submittedBy=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("name");
+                                            submittedByEmail=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("email");
+                                            submittedByPhone=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("phone");
                                             if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").has("position")) {
                                                 submittedByRole=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("position");
                                             }else if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").has("role")) {
                                                 submittedByRole=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("role");
                                             }
-                                            // Unlike the job image loop, "source" is required
-                                            // here: if it is missing, getString throws and the
-                                            // rest of the snapshot is skipped.
-                                            submittedBySource=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("source");
+                                            // A missing "source" is read as "".
+                                            submittedBySource=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("source");
                                             if (jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").has("userId")) {
                                                 submittedByID=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getInt("userId");
                                             }
@@ -685,8 +687,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                         }
                                         s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
                                         if(!Global.isNetworkAvailable(getActivity())) {
-                                            Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
+                                            Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
                                             imageCountIns=Global.inspections_images_array.size();
                                             // The label counts the three source arrays, not
                                             // all_images_array, so duplicates in all_images_array
@@ -700,10 +702,12 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                                 url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "/" + sharedPref.getString("accountKey",""), imageName, myDate);
                                                 thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails/" + sharedPref.getString("accountKey",""), imageName, myDate);
                                             } catch (Exception exc) {
+                                                exc.printStackTrace();
+                                                continue;
                                             }
 
-                                            Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
+                                            Global.inspections_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
                                             imageCountIns=Global.inspections_images_array.size();
                                             numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesInspections = true;
@@ -722,9 +726,9 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                                     }
                                                 } else {
                                                     pBar.setVisibility(View.VISIBLE);
-                                                    // Downloads entry j of all_images_array, which is
-                                                    // not always the image named imageName.
-                                                    new DownloadImage(imageName, pBar).execute(Global.all_images_array.get(j).getImagePresignedUrl());
+                                                    // Downloads the thumbnail of this image, cached
+                                                    // under imageName.
+                                                    new DownloadImage(imageName, pBar).execute(thumbnailUrl.toString());
                                                 }
                                             }
                                         }
@@ -746,7 +750,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
 
                 // Deficiencies go through the same rebuild-on-change steps as inspections, minus
                 // footage totals and thumbnail loading.
-                databaseReference.child("deficiencies").orderByChild("jobId").equalTo(GlobalData.jobID).addValueEventListener(new ValueEventListener() {
+                deficienciesQuery = databaseReference.child("deficiencies").orderByChild("jobId").equalTo(GlobalData.jobID);
+                deficienciesListener = deficienciesQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -777,9 +782,9 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                         if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).has("dateUploaded")) {  dateCreae=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("dateUploaded");        }
                                         String submittedBy=""; String submittedByEmail=""; String submittedByPhone=""; String submittedByRole=""; String submittedBySource=""; int submittedByID=0;
                                         if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).has("submittedBy")) {
-                                            submittedBy=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("name");
-                                            submittedByEmail=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("email");
-                                            submittedByPhone=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("phone");
+                                            submittedBy=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("name");
+                                            submittedByEmail=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("email");
+                                            submittedByPhone=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").optString("phone");
                                             if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").has("position")) {
                                                 submittedByRole=jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").getString("position");
                                             }else if(jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getJSONObject("submittedBy").has("role")) {
@@ -803,8 +808,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                         }
                                         s3.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
                                         if(!Global.isNetworkAvailable(getActivity())) {
-                                            Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
+                                            Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
                                             imageCountDef=Global.defeciency_images_array.size();
                                             numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesDefeciency = true;
@@ -814,10 +819,10 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                             try {
                                                 url = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "/" + sharedPref.getString("accountKey",""), imageName, myDate);
                                                 thumbnailUrl = s3.generatePresignedUrl(sharedPref.getString("s3Bucket","") + "-thumbnails/" + sharedPref.getString("accountKey",""), imageName, myDate); }
-                                            catch (Exception e) { }
+                                            catch (Exception e) { e.printStackTrace(); continue; }
 
-                                            Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
-                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
+                                            Global.defeciency_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude));
+                                            Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), thumbnailUrl.toString(), "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), url.toString(),submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"red"));
                                             imageCountDef=Global.defeciency_images_array.size();
                                             numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesDefeciency = true; }
@@ -1556,9 +1561,23 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
     }
 
     @Override
+    public void onDestroyView() {
+        if (inspectionsListener != null) {
+            inspectionsQuery.removeEventListener(inspectionsListener);
+        }
+        if (deficienciesListener != null) {
+            deficienciesQuery.removeEventListener(deficienciesListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (activityLogListener != null) {
+            activityLogQuery.removeEventListener(activityLogListener);
+        }
     }
 
     /**
@@ -1631,7 +1650,8 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
     private void getDataSet() {
         mActivityLogData = new ArrayList<>();
         final ArrayList<ActivityLogData> results=new ArrayList<>();
-        mChild.orderByChild("dateCreated")
+        activityLogQuery = mChild.orderByChild("dateCreated");
+        activityLogListener = activityLogQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1700,11 +1720,10 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
 
-        // Without either location permission the map stays blank: no camera move and no marker.
-        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without either location permission the my-location layer is left untouched.
+        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(false);
         }
-        mGoogleMap.setMyLocationEnabled(false);
 
         // For dropping a marker at a point on the Map
         if(GlobalData.lattitude !=null && GlobalData.longitude!=null) {

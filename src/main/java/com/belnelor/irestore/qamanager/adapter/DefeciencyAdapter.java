@@ -76,8 +76,9 @@ public class DefeciencyAdapter extends RecyclerView.Adapter<DefeciencyAdapter.My
             @Override
             public void onClick(View view) {
                 // Depends on the static ViewDeficiencyFragment.listOfDefeciency, so it only works
-                // in that list. If the view is detached, the position is -1 and get throws.
+                // in that list. A tap on a detached view (position -1) is ignored.
                 int pos = ViewDeficiencyFragment.listOfDefeciency.getChildAdapterPosition(view);
+                if (pos == RecyclerView.NO_POSITION) return;
                 final DeficiencyData deficiencyData = deficiencyDataArrayList.get(pos);
                 Intent  defIntent = new Intent(context, DetailDeficiencyActivity.class);
                 defIntent.putExtra("deficiencyId", deficiencyData.getdefid());
@@ -130,8 +131,11 @@ public class DefeciencyAdapter extends RecyclerView.Adapter<DefeciencyAdapter.My
 
         holder.jobnametextview.setText("Job Name"+": "+deficiencyData.getJobName());
 
-        // The check is on the ticket number, but the job number is what gets shown. Views set to
-        // GONE are never made visible again, so recycled rows can stay hidden.
+        // The check is on the ticket number, but the job number is what gets shown. Views are
+        // made visible first, since a recycled row may have them set to GONE.
+        holder.jobNumberTextView.setVisibility(View.VISIBLE);
+        holder.jobType.setVisibility(View.VISIBLE);
+        holder.workTextView.setVisibility(View.VISIBLE);
         if(deficiencyData.getTicketNumber()!=null)
             holder.jobNumberTextView.setText("Job Number"+": "+deficiencyData.getJobNumber());
 

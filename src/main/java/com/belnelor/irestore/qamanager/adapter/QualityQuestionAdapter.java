@@ -136,7 +136,7 @@ public class QualityQuestionAdapter extends ArrayAdapter<PreconstructionData> {
                 holder.ratingBar = (RatingBar) convertView.findViewById(R.id.rating_bar);
                 holder.comment = (ImageView)convertView.findViewById(R.id.commentquality);
                 holder.progressBar = (ProgressBar)convertView.findViewById(R.id.progress);
-                // The comment button's tag is set only when the view is inflated. The comment
+                // The comment button's tag is set to the row position on every call. The comment
                 // dialog later reads the position back from this tag.
                 holder.comment.setTag(position);
 
@@ -148,6 +148,7 @@ public class QualityQuestionAdapter extends ArrayAdapter<PreconstructionData> {
                 finalViewHolder = holder;
             } else {
                 finalViewHolder = holder = (ViewHolder) convertView.getTag();
+                holder.comment.setTag(position);
             }
 
         } else {
@@ -576,7 +577,7 @@ public class QualityQuestionAdapter extends ArrayAdapter<PreconstructionData> {
                 if(GlobalData.targetedqualityList.get(pos).getPhotoActive().equalsIgnoreCase("true")){
                     // A URL containing "https" is loaded from the network. Any other value that is
                     // not the single-space placeholder is decoded as a local file.
-                    if (GlobalData.targetedqualityList.get(pos).getImageUrl().contains("https")) {
+                    if ((GlobalData.targetedqualityList.get(pos).getImageUrl() != null) && GlobalData.targetedqualityList.get(pos).getImageUrl().contains("https")) {
 
                         String url = GlobalData.targetedqualityList.get(pos).getImageUrl();
                         pBar.setVisibility(View.VISIBLE);
