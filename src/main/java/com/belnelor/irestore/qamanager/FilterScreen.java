@@ -474,12 +474,12 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                     // value in selectedTownNames. Taps are asked for by position
                                     // in the adapter, which may be a filtered view.
                                     final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                                    if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                                    if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                        arrayAdapterOne.getItem(position).setSelected(true);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedTownNames.add(itemPos.getValue());
                                     } else {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                        arrayAdapterOne.getItem(position).setSelected(false);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedTownNames.remove(itemPos.getValue());
                                     }
@@ -578,8 +578,8 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                                    if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                                    if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                        arrayAdapterOne.getItem(position).setSelected(true);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         // The id and the display name are added and removed
                                         // together, which keeps the two parallel lists the same
@@ -587,7 +587,7 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                         selectedContractorsNames.add(String.valueOf(itemPos.getId()));
                                         selectedContractorsNamesToShow.add(itemPos.getName());
                                     } else {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                        arrayAdapterOne.getItem(position).setSelected(false);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedContractorsNames.remove(String.valueOf(itemPos.getId()));
                                         selectedContractorsNamesToShow.remove(itemPos.getName());
@@ -676,12 +676,12 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                                    if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                                    if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                        arrayAdapterOne.getItem(position).setSelected(true);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedDivisionNames.add(itemPos.getValue());
                                     } else {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                        arrayAdapterOne.getItem(position).setSelected(false);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedDivisionNames.remove(itemPos.getValue());
                                     }
@@ -769,13 +769,13 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                                    if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                                    if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                        arrayAdapterOne.getItem(position).setSelected(true);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedInspectorNames.add(String.valueOf(itemPos.getId()));
                                         selectedInspectorNamesToShow.add(itemPos.getName());
                                     } else {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                        arrayAdapterOne.getItem(position).setSelected(false);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedInspectorNames.remove(String.valueOf(itemPos.getId()));
                                         selectedInspectorNamesToShow.remove(itemPos.getName());
@@ -1216,12 +1216,12 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                            if (!((SelectFilterValues) arrayAdapterOneJ.getItem(position)).getSelected()) {
-                                ((SelectFilterValues) arrayAdapterOneJ.getItem(position)).setSelected(true);
+                            if (!arrayAdapterOneJ.getItem(position).getSelected()) {
+                                arrayAdapterOneJ.getItem(position).setSelected(true);
                                 arrayAdapterOneJ.notifyDataSetChanged();
                                 selectedFilterJobStatus.add(itemPos.getValue());
                             } else {
-                                ((SelectFilterValues) arrayAdapterOneJ.getItem(position)).setSelected(false);
+                                arrayAdapterOneJ.getItem(position).setSelected(false);
                                 arrayAdapterOneJ.notifyDataSetChanged();
                                 selectedFilterJobStatus.remove(itemPos.getValue());
                             }
@@ -1290,12 +1290,12 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                            if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                            if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                arrayAdapterOne.getItem(position).setSelected(true);
                                 arrayAdapterOne.notifyDataSetChanged();
                                 selectedFilterJobTypes.add(itemPos.getValue());
                             } else {
-                                ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                arrayAdapterOne.getItem(position).setSelected(false);
                                 arrayAdapterOne.notifyDataSetChanged();
                                 selectedFilterJobTypes.remove(itemPos.getValue());
                             }
@@ -1368,13 +1368,13 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                                    if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                                    if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                        arrayAdapterOne.getItem(position).setSelected(true);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedSupervisorNames.add(String.valueOf(itemPos.getId()));
                                         selectedSupervisorNamesToShow.add(itemPos.getName());
                                     } else {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                        arrayAdapterOne.getItem(position).setSelected(false);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedSupervisorNames.remove(String.valueOf(itemPos.getId()));
                                         selectedSupervisorNamesToShow.remove(itemPos.getName());
@@ -1687,12 +1687,12 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                                    if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                                    if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                        arrayAdapterOne.getItem(position).setSelected(true);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedTownNames.add(itemPos.getValue());
                                     } else {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                        arrayAdapterOne.getItem(position).setSelected(false);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedTownNames.remove(itemPos.getValue());
                                     }
@@ -1819,12 +1819,12 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                                    if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                                    if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                        arrayAdapterOne.getItem(position).setSelected(true);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedDivisionNames.add(itemPos.getValue());
                                     } else {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                        arrayAdapterOne.getItem(position).setSelected(false);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedDivisionNames.remove(itemPos.getValue());
                                     }
@@ -1954,13 +1954,13 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                                    if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                                    if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                        arrayAdapterOne.getItem(position).setSelected(true);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedInspectorNames.add(String.valueOf(itemPos.getId()));
                                         selectedInspectorNamesToShow.add(itemPos.getName());
                                     } else {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                        arrayAdapterOne.getItem(position).setSelected(false);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedInspectorNames.remove(String.valueOf(itemPos.getId()));
                                         selectedInspectorNamesToShow.remove(itemPos.getName());
@@ -2089,13 +2089,13 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                                    if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                                    if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                        arrayAdapterOne.getItem(position).setSelected(true);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedSupervisorNames.add(String.valueOf(itemPos.getId()));
                                         selectedSupervisorNamesToShow.add(itemPos.getName());
                                     } else {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                        arrayAdapterOne.getItem(position).setSelected(false);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedSupervisorNames.remove(String.valueOf(itemPos.getId()));
                                         selectedSupervisorNamesToShow.remove(itemPos.getName());
@@ -2238,13 +2238,13 @@ public class FilterScreen extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     final SelectFilterValues itemPos = (SelectFilterValues) parent.getItemAtPosition(position);
-                                    if (!((SelectFilterValues) arrayAdapterOne.getItem(position)).getSelected()) {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                                    if (!arrayAdapterOne.getItem(position).getSelected()) {
+                                        arrayAdapterOne.getItem(position).setSelected(true);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedContractorsNames.add(String.valueOf(itemPos.getId()));
                                         selectedContractorsNamesToShow.add(itemPos.getName());
                                     } else {
-                                        ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                                        arrayAdapterOne.getItem(position).setSelected(false);
                                         arrayAdapterOne.notifyDataSetChanged();
                                         selectedContractorsNames.remove(String.valueOf(itemPos.getId()));
                                         selectedContractorsNamesToShow.remove(itemPos.getName());

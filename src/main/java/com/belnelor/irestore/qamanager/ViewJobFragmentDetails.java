@@ -39,7 +39,6 @@ import com.belnelor.irestore.qamanager.Data.Tickets;
 import com.belnelor.irestore.qamanager.adapter.ViewjobDetailAdapter;
 import com.belnelor.irestore.qamanager.global.GlobalData;
 import com.belnelor.irestore.qamanager.localDB.DatabaseHelper;
-import com.belnelor.irestore.qamanager.localDB.Job;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -1135,7 +1134,7 @@ public class ViewJobFragmentDetails extends Fragment {
 
             // arrPackage is never cleared, so repeated calls add duplicate ids. Duplicates do not
             // change the contains() check.
-            arrPackage.add(((Job) db.getAllJobs().get(c)).getJobId());
+            arrPackage.add(db.getAllJobs().get(c).getJobId());
         }
 
         tickets = new ArrayList<>();
