@@ -231,7 +231,7 @@ public class ManageNotificationActivity extends Activity implements View.OnClick
                 // Maps the display name to its numeric id so updateNotification can send ids for
                 // the names the user picked.
                 deficiencyHashReverse.put(displayName, id);
-                // Selection is a substring test against the stored selection text, which line 989
+                // Selection is a substring test against the stored selection text, which the save
                 // writes as a List.toString value such as "[1, 3]". Id 3 is found in that text, so
                 // its entry starts out selected.
                 if (sharedPref.getString("selectedNotificationDeficiency", "").contains(String.valueOf(id))) {
@@ -333,10 +333,10 @@ public class ManageNotificationActivity extends Activity implements View.OnClick
         // The key is prefixed with the current heading text, so a different heading reads and
         // writes a separate list. loadDepartment and the department dialog must build the same
         // key.
-        String divisionStringJSONKey = mainHeading + "departmentListJSON";
+        String departmentListJSONKey = mainHeading + "departmentListJSON";
         Gson gson = new Gson();
         String json = gson.toJson(departmentValues);
-        editor.putString(divisionStringJSONKey, json);
+        editor.putString(departmentListJSONKey, json);
         editor.commit();
 
     }
@@ -974,8 +974,8 @@ public class ManageNotificationActivity extends Activity implements View.OnClick
         }
 
 
-        // The callbacks run after the request finishes. Each one stops the progress bar started at
-        // line 770.
+        // The callbacks run after the request finishes. Each one stops the progress bar started
+        // before it.
         asyncHttpClient.put(ManageNotificationActivity.this, Global.createNotificationRules, stringEntity, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -1119,25 +1119,23 @@ public class ManageNotificationActivity extends Activity implements View.OnClick
                         String json = gson.toJson(divisionValues);
                         editor.putString(divisionStringJSONKey, json);
 
-                        Gson gson2 = new Gson();
                         String notificationStringJSONKey = "Actions";
-                        String json2 = gson2.toJson(notificationValues);
+                        String json2 = gson.toJson(notificationValues);
                         editor.putString(notificationStringJSONKey, json2);
 
                         String departmentMainHeading = sharedPref.getString("deptTypeHeading", "");
                         String departmentListJSONKey = departmentMainHeading + "departmentListJSON";
                         String departmentJSONValues = gson.toJson(departmentValues);
 
-                        // Same presence check as line 967, so the department list is only reset
-                        // together with its selection.
+                        // Same presence check as the selection update above, so the department
+                        // list is only reset together with its selection.
                         if (jsonResponse.getJSONArray("userNotificationRules").getJSONObject(0).getJSONObject("conditions").getJSONObject("values").has("inspectionType")) {
                             editor.putString(departmentListJSONKey, departmentJSONValues);
 
                         }
 
-                        Gson gson3 = new Gson();
                         String actionsListJSONKey = "actionsListJSON";
-                        String json5 = gson3.toJson(actionsValues);
+                        String json5 = gson.toJson(actionsValues);
                         editor.putString(actionsListJSONKey, json5);
 
                         String deficiencyJSONKey = "deficiencytListJSON";
@@ -1640,11 +1638,10 @@ public class ManageNotificationActivity extends Activity implements View.OnClick
                         selectedYellowCardAction.setText(Global.selectedNotificationActions.toString().replace("[","").replace("]",""));
 
                         Gson gsonActions = new Gson();
-                        // Despite its name, this holds the storage key, and the next variable
-                        // holds the JSON. The key matches what loadCardActions reads.
-                        String mainHeading = "actionsListJSON";
-                        String divisionStringJSONKey = gsonActions.toJson(actionsValues);
-                        editor.putString(mainHeading, divisionStringJSONKey);
+                        // The key matches what loadCardActions reads.
+                        String actionsListJSONKey = "actionsListJSON";
+                        String json = gsonActions.toJson(actionsValues);
+                        editor.putString(actionsListJSONKey, json);
                         editor.commit();
 
                     }
