@@ -254,7 +254,7 @@ public class ContractorCheckActivity extends AppCompatActivity {
         }
 
 
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 String path = result.getUri().getPath();

@@ -637,8 +637,7 @@ public class FootageDetailActivity extends Activity implements View.OnClickListe
                 layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                 dialog1.setContentView(view2);
-                // 80 is Gravity.BOTTOM.
-                dialog1.getWindow().setGravity(80);
+                dialog1.getWindow().setGravity(Gravity.BOTTOM);
                 dialog1.show();
 
 

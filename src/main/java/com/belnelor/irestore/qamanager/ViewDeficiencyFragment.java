@@ -1,5 +1,6 @@
 package com.belnelor.irestore.qamanager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class ViewDeficiencyFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         addressTextView.setText(GlobalData.jobName);
-        SharedPreferences appSettings = getContext().getSharedPreferences(getString(R.string.preference_file_key), 0);
+        SharedPreferences appSettings = getContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String currentUserEmailWithRole = appSettings.getString("emailAddress", "");
         // The name shown is the part of the stored e-mail before "@"; a value with no "@" is
         // shown whole.
