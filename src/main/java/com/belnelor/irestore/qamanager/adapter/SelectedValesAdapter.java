@@ -26,10 +26,9 @@ public class SelectedValesAdapter extends ArrayAdapter<SelectFilterValues> imple
 
     private ArrayList<SelectFilterValues> dataSet;
     /**
-     * Holds every item given at construction and is the source that filter rebuilds dataSet from;
-     * despite the name it is never itself filtered.
+     * Holds every item given at construction and is the source that filter rebuilds dataSet from.
      */
-    private ArrayList<SelectFilterValues> mFilteredDataset = null;
+    private ArrayList<SelectFilterValues> mAllItems = null;
     Context mContext;
     public static HashMap<Integer, String> myList = new HashMap<>();
     // View lookup cache
@@ -52,10 +51,10 @@ public class SelectedValesAdapter extends ArrayAdapter<SelectFilterValues> imple
         super(context, R.layout.inspection_data_item, data);
         this.dataSet = data;
         this.mContext=context;
-        this.mFilteredDataset = new ArrayList<>();
+        this.mAllItems = new ArrayList<>();
         // The snapshot is a separate list, so dataSet can be cleared without losing the full set
         // of items.
-        this.mFilteredDataset.addAll(dataSet);
+        this.mAllItems.addAll(dataSet);
     }
 
     /**
@@ -68,10 +67,10 @@ public class SelectedValesAdapter extends ArrayAdapter<SelectFilterValues> imple
         // matches nothing leaves the list empty.
         dataSet.clear();
         if (charText.length() == 0) {
-            dataSet.addAll(mFilteredDataset);
+            dataSet.addAll(mAllItems);
 
         } else {
-            for (SelectFilterValues selectedFilterValues : mFilteredDataset) {
+            for (SelectFilterValues selectedFilterValues : mAllItems) {
                 if (selectedFilterValues.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     dataSet.add(selectedFilterValues);
                 }

@@ -26,10 +26,9 @@ public class SelectedValesAdapterJobType extends ArrayAdapter<SelectFilterValues
 
     private ArrayList<SelectFilterValues> dataSet;
     /**
-     * Holds every item given at construction and is the source that filter rebuilds dataSet from;
-     * despite the name it is never itself filtered.
+     * Holds every item given at construction and is the source that filter rebuilds dataSet from.
      */
-    private ArrayList<SelectFilterValues> mFilteredDataset = null;
+    private ArrayList<SelectFilterValues> mAllItems = null;
     Context mContext;
     public static HashMap<Integer, String> myList = new HashMap<>();
     // View lookup cache
@@ -50,8 +49,8 @@ public class SelectedValesAdapterJobType extends ArrayAdapter<SelectFilterValues
         this.mContext=context;
         // The snapshot is a separate list, so dataSet can be cleared without losing the full set
         // of items.
-        this.mFilteredDataset = new ArrayList<>();
-        this.mFilteredDataset.addAll(dataSet);
+        this.mAllItems = new ArrayList<>();
+        this.mAllItems.addAll(dataSet);
     }
 
     /**
@@ -64,10 +63,10 @@ public class SelectedValesAdapterJobType extends ArrayAdapter<SelectFilterValues
         // refilling them.
         dataSet.clear();
         if (charText.length() == 0) {
-            dataSet.addAll(mFilteredDataset);
+            dataSet.addAll(mAllItems);
 
         } else {
-            for (SelectFilterValues selectedFilterValues : mFilteredDataset) {
+            for (SelectFilterValues selectedFilterValues : mAllItems) {
                 if (selectedFilterValues.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     dataSet.add(selectedFilterValues);
                 }

@@ -27,10 +27,9 @@ public class SelectedValesAdapter_Firm extends ArrayAdapter<SelectFilterValues> 
 
     private ArrayList<SelectFilterValues> dataSet;
     /**
-     * Holds every item given at construction and is the source that filter rebuilds dataSet from;
-     * despite the name it is never itself filtered.
+     * Holds every item given at construction and is the source that filter rebuilds dataSet from.
      */
-    private ArrayList<SelectFilterValues> mFilteredDataset = null;
+    private ArrayList<SelectFilterValues> mAllItems = null;
     Context mContext;
     public static HashMap<Integer, String> myList = new HashMap<>();
     // View lookup cache
@@ -51,8 +50,8 @@ public class SelectedValesAdapter_Firm extends ArrayAdapter<SelectFilterValues> 
         this.mContext=context;
         // The snapshot is a separate list, so dataSet can be cleared without losing the full set
         // of items.
-        this.mFilteredDataset = new ArrayList<>();
-        this.mFilteredDataset.addAll(dataSet);
+        this.mAllItems = new ArrayList<>();
+        this.mAllItems.addAll(dataSet);
     }
 
     /**
@@ -63,10 +62,10 @@ public class SelectedValesAdapter_Firm extends ArrayAdapter<SelectFilterValues> 
         charText = charText.toLowerCase(Locale.getDefault());
         dataSet.clear();
         if (charText.length() == 0) {
-            dataSet.addAll(mFilteredDataset);
+            dataSet.addAll(mAllItems);
 
         } else {
-            for (SelectFilterValues selectedFilterValues : mFilteredDataset) {
+            for (SelectFilterValues selectedFilterValues : mAllItems) {
                 if (selectedFilterValues.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     dataSet.add(selectedFilterValues);
                 }
