@@ -164,9 +164,9 @@ public class LoadingActivity extends Activity {
                 e.printStackTrace();
             }
             AndroidCameraApi.thumbnailURL1 = mypath;
-            // imgTimeStamp is never null after line 108, because the concatenation gives "null
-            // null" when both EXIF tags are missing. The else branch runs only when the EXIF read
-            // throws before line 108 and the static still holds null. Otherwise an old stamp from
+            // imgTimeStamp is never null once the EXIF read has set it, because the concatenation
+            // gives "null null" when both EXIF tags are missing. The else branch runs only when the
+            // EXIF read throws before that and the static still holds null. Otherwise an old stamp from
             // an earlier image stays in place.
             if(AndroidCameraApi.imgTimeStamp != null) {
                 SimpleDateFormat inSDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 1: the launcher's splash, then the sign-in, then the dashboard. */
+/** The launcher's splash, then the sign-in, then the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -114,7 +114,7 @@ public class ListDeficienciesTest {
         assertEquals(0, ViewDeficiencyFragment.listOfDefeciency.getAdapter().getItemCount());
         list.pause().stop().destroy();
 
-        // The list's listener used to outlive the screen and toast on a null activity.
+        // The list's listener ends with its screen: a later change must not toast on a null activity.
         put("DEF_D", "JOB_1003", 1, "2026-12-04T09:00:00.000Z", "");
         assertTrue(Deficiencies.read("deficiencies/DEF_D") != null);
     }

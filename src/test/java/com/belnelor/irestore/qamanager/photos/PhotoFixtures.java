@@ -40,7 +40,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** The device's side of the photo jobs: its picture store, its camera's still frames, and photos with EXIF. */
+/** The device's side of the photo tests: its picture store, its camera's still frames, and photos with EXIF. */
 final class PhotoFixtures {
 
     private PhotoFixtures() {
