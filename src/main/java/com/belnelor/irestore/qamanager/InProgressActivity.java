@@ -189,7 +189,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
     TextView title, title_view, address_view, numberOfPhotos;
     ImageView notapplciable;
-    String submitterNumber = "";
+    String submitterEmail = "";
     String dateCreated = "";
     int pos = -1;
     TextView childwork, mainwork, childworkNew;
@@ -999,7 +999,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    submitterNumber = (String) dataSnapshot.child("submittedBy").child("email").getValue();
+                    submitterEmail = (String) dataSnapshot.child("submittedBy").child("email").getValue();
                     contractorFirmSelected = (String) dataSnapshot.child("contractorFirm").child("name").getValue();
 
                     if (contractorFirmSelected != null) {
@@ -1019,7 +1019,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         // Only the user whose email matches the inspection's submitter can see the
                         // edit button. A completed job hides it for everyone.
-                        if (!sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterNumber)) {
+                        if (!sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterEmail)) {
                             editTitle.setVisibility(View.INVISIBLE);
                         } else {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");

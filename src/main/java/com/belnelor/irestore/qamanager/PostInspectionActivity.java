@@ -149,7 +149,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
     com.google.firebase.database.ValueEventListener imagesListener, restorationListener, footageListener, detailsListener;
     com.google.firebase.database.ChildEventListener questionsListener;
 
-    String submitterNumber = "";
+    String submitterEmail = "";
     LinkedHashMap<Integer, String> imageslist = new LinkedHashMap<>();
     LinkedHashMap<Integer, String> imagesCommentslist = new LinkedHashMap<>();
     ArrayList<String> responses;
@@ -511,7 +511,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
 
                     // These fields are cast as String, so they must be stored as strings in the
                     // database.
-                    submitterNumber = (String) dataSnapshot.child("submittedBy").child("email").getValue();
+                    submitterEmail = (String) dataSnapshot.child("submittedBy").child("email").getValue();
                     dateCreated = (String) dataSnapshot.child("dateCreated").getValue();
                     dateModified = (String) dataSnapshot.child("dateModified").getValue();
                     if(dataSnapshot.hasChild("dateCompleted")){
@@ -523,7 +523,7 @@ public class PostInspectionActivity extends AppCompatActivity implements View.On
                     // Only the original submitter may edit. Post-construction inspections lock
                     // editing once timeElapsed reports true for dateCompleted. Otherwise locking
                     // also needs every question answered.
-                    if (!sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterNumber)) {
+                    if (!sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterEmail)) {
                         editTitle.setVisibility(View.INVISIBLE);
                     } else {
                         if(AllInspections.postInsCount && Global.timeElapsed(GlobalData.returnISO(), dateCompleted)) {

@@ -113,7 +113,7 @@ public class PreconstructionActivity extends AppCompatActivity {
     private GoogleMap mGoogleMap;
     MapView mapView;
 
-    String InspectionComment,submitterNumber="";
+    String InspectionComment,submitterEmail="";
     FrameLayout mOverlay;
     ArrayList<String> responses;
     Bitmap fulsizeImage;
@@ -456,17 +456,16 @@ public class PreconstructionActivity extends AppCompatActivity {
             enableSubmissionListener = enableSubmission.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                     // submitterNumber holds the submitter's email despite its name. If the
-                     // inspection has no submittedBy.email, it is null and the edit control stays
-                     // hidden.
-                     submitterNumber = (String) dataSnapshot.child("submittedBy").child("email").getValue();
+                     // If the inspection has no submittedBy.email, submitterEmail is null and the
+                     // edit control stays hidden.
+                     submitterEmail = (String) dataSnapshot.child("submittedBy").child("email").getValue();
                     if(GlobalData.jobStatus.equalsIgnoreCase("Completed")){
                         editTitle.setVisibility(View.INVISIBLE);
                     }else {
                         // Only the original submitter sees the edit control, and only while some
                         // compliance answer is still blank. allAnswered is set as a side effect of
                         // parseJason1, so its value depends on which listener ran first.
-                        if (sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterNumber)) {
+                        if (sharedPref.getString("emailAddress", "").equalsIgnoreCase(submitterEmail)) {
 
                             if (allAnswered) {
                                 editTitle.setVisibility(View.INVISIBLE);

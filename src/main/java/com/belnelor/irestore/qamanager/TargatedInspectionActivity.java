@@ -170,7 +170,7 @@ public class TargatedInspectionActivity extends AppCompatActivity {
     FragmentManager fragmentManager;
     FragmentTransaction fragmentTransaction;
     FrameLayout mOverlay;
-    String submitterNumber="",dateCreated="";
+    String submitterEmail="",dateCreated="";
     LinkedHashMap<Integer, String> imageslist = new LinkedHashMap<>();
     DatabaseReference imagesRef, complianceRef, qualityRef, inspectionRef;
     ValueEventListener imagesListener, inspectionListener;
@@ -651,7 +651,7 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                     // The comparison below uses the submitter's email, despite the field's name.
                     // Without a stored submitter email it is null and the Edit button stays
                     // hidden.
-                    submitterNumber = (String) dataSnapshot.child("submittedBy").child("email").getValue();
+                    submitterEmail = (String) dataSnapshot.child("submittedBy").child("email").getValue();
 
                     if ((String) dataSnapshot.child("templateName").getValue() != null) {
                         title_view.setText("Targated Inspection - " + "\n" + (String) dataSnapshot.child("templateName").getValue());
@@ -663,7 +663,7 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                     // matched by email against the stored "emailAddress", sees the button.
                     if (GlobalData.jobStatus.equalsIgnoreCase("Completed")){
                         editTitle.setVisibility(View.INVISIBLE);
-                    }else if (!sharedPref.getString("emailAddress","").equalsIgnoreCase(submitterNumber))
+                    }else if (!sharedPref.getString("emailAddress","").equalsIgnoreCase(submitterEmail))
                     {
                         editTitle.setVisibility(View.INVISIBLE);
                     }
