@@ -94,9 +94,9 @@ public class BottomSheetAction {
         });
 
         btn_cancel = modalbottomsheet.findViewById(R.id.btn_cancel);
-        // Must run after btn_cancel is looked up in this layout, because getBtn_cancel attaches
-        // its listener to whatever btn_cancel holds at that moment.
-        getBtn_cancel();
+        // Must run after btn_cancel is looked up in this layout, because setCancelListener
+        // attaches its listener to whatever btn_cancel holds at that moment.
+        setCancelListener();
 
     }
 
@@ -118,7 +118,7 @@ public class BottomSheetAction {
         reportDeficiency = modalbottomsheet.findViewById(R.id.report_deficiency);
 
         btn_cancel = modalbottomsheet.findViewById(R.id.btn_cancel);
-        getBtn_cancel();
+        setCancelListener();
 
         reportDeficiency.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,7 +292,7 @@ public class BottomSheetAction {
             }
         });
 
-        getBtn_cancel();
+        setCancelListener();
 
 
     }
@@ -311,10 +311,10 @@ public class BottomSheetAction {
     }
 
     /**
-     * Despite its name this returns nothing; it attaches the cancel listener to the current
-     * btn_cancel, which must already be set or the call throws NullPointerException.
+     * Attaches the cancel listener to the current btn_cancel, which must already be set or the
+     * call throws NullPointerException.
      */
-    public void getBtn_cancel() {
+    public void setCancelListener() {
         //if user press the cancel button
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
