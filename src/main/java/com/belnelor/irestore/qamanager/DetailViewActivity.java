@@ -157,7 +157,7 @@ public class DetailViewActivity extends PermissionActivity implements OnMapReady
         typeFaceBook = Typeface.createFromAsset(getAssets(), "AvenirLTStd-Book.otf");
         typefaceMedium = Typeface.createFromAsset(getAssets(), "AvenirLTStd-Medium.otf");
 
-        sharedPref = getSharedPreferences(getString(R.string.preference_file_key), 0);
+        sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         shareImage = (ImageView) findViewById(R.id.share);
         title = (TextView) findViewById(R.id.ticket_no);
         home = (TextView) findViewById(R.id.home_view);

@@ -271,7 +271,6 @@ public class FullScreenImagesActivity extends Activity implements OnMapReadyCall
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
-        mGoogleMap = googleMap;
         mGoogleMap.clear();
         final Bitmap ak47;
        // A missing "pinColor" extra would throw here. This callback is only registered when

@@ -631,7 +631,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                         if (!sharedValues) {
 
                             chkbx.setVisibility(View.VISIBLE);
-                            ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(true);
+                            arrayAdapterOne.getItem(position).setSelected(true);
                             arrayAdapterOne.notifyDataSetChanged();
 
                             editorTask.putBoolean("taskObserved" + names.getValue(), true);
@@ -656,7 +656,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             chkbx.setVisibility(View.GONE);
-                            ((SelectFilterValues) arrayAdapterOne.getItem(position)).setSelected(false);
+                            arrayAdapterOne.getItem(position).setSelected(false);
                             arrayAdapterOne.notifyDataSetChanged();
 
                             FilterScreen.selectedTaskObserved.remove(names.getValue());
@@ -1620,7 +1620,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
                 // Only the tapped question is replaced, and its display name, name and response
                 // are taken from GlobalData. The local path is used both as the URL and as the
                 // original, which the submit step later rewrites to the bucket URL.
-                ReadSubmitInspectQualityData tempObj = (ReadSubmitInspectQualityData) GlobalData.submitQaulityDataArrayList.set(GlobalData.selectedPosition, new ReadSubmitInspectQualityData(GlobalData.displayName, GlobalData.name, GlobalData.response, file + "", file + "", GlobalData.displayOrder, imagesCommentslist.get(GlobalData.selectedPosition).toString()));
+                GlobalData.submitQaulityDataArrayList.set(GlobalData.selectedPosition, new ReadSubmitInspectQualityData(GlobalData.displayName, GlobalData.name, GlobalData.response, file + "", file + "", GlobalData.displayOrder, imagesCommentslist.get(GlobalData.selectedPosition).toString()));
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1664,7 +1664,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
                 // Response and name are kept from the existing compliance entry, and only the
                 // image, its comment and the display data change.
-                ReadSubmitInspectCompainData tempObj = (ReadSubmitInspectCompainData) GlobalData.submitComplainDataArrayList.set(GlobalData.selectedPositionC, new ReadSubmitInspectCompainData(GlobalData.displayNameC, GlobalData.submitComplainDataArrayList.get(GlobalData.selectedPositionC).getReponse(), GlobalData.submitComplainDataArrayList.get(GlobalData.selectedPositionC).getName(), GlobalData.displayOrderC, file + "", file + "", imagesCommentslistCompliance.get(GlobalData.selectedPositionC).toString()));
+                GlobalData.submitComplainDataArrayList.set(GlobalData.selectedPositionC, new ReadSubmitInspectCompainData(GlobalData.displayNameC, GlobalData.submitComplainDataArrayList.get(GlobalData.selectedPositionC).getReponse(), GlobalData.submitComplainDataArrayList.get(GlobalData.selectedPositionC).getName(), GlobalData.displayOrderC, file + "", file + "", imagesCommentslistCompliance.get(GlobalData.selectedPositionC).toString()));
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -1374,7 +1374,6 @@ public class TargatedInspectionActivity extends AppCompatActivity {
                 locObj.put("type", "Point");
                 JSONArray coordinatesArray = new JSONArray();
                 String email = Global.showInspections_images_array.get(i).getEmail();
-                String pno = sharedPref.getString("emailAddress","");
                 String name = Global.showInspections_images_array.get(i).getName();
                 String phone = Global.showInspections_images_array.get(i).getPhone();
                 String role = Global.showInspections_images_array.get(i).getPosition();
