@@ -44,7 +44,7 @@ import java.util.Map;
 
 import backendstub.BackendServer;
 
-/** Job 2: the dashboard's job list, from jobListingApi, its paging, and its offline path. */
+/** The dashboard's job list, from jobListingApi, its paging, and its offline path. */
 @RunWith(RobolectricTestRunner.class)
 public class JobListTest {
 

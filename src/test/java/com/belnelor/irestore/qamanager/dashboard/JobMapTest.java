@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Job 4: the dashboard's jobs on the map, one pin each, and a pin's info window opening its job. */
+/** The dashboard's jobs on the map, one pin each, and a pin's info window opening its job. */
 @RunWith(RobolectricTestRunner.class)
 public class JobMapTest {
 

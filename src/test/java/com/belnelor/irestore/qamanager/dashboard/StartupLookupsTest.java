@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 3: the lookups and the default notification rule the dashboard's first open makes. */
+/** The lookups and the default notification rule the dashboard's first open makes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupLookupsTest {
 

@@ -184,7 +184,7 @@ public final class Flow {
 
     /** Answers the dialog on screen with its positive button and returns its message. */
     public static String confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
