@@ -272,17 +272,17 @@ public class FullScreenImagesActivity extends Activity implements OnMapReadyCall
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
         mGoogleMap.clear();
-        final Bitmap ak47;
+        final Bitmap pinBitmap;
        // A missing "pinColor" extra would throw here. This callback is only registered when
        // "pinColor" is non-null. Any value other than red or blue gets the green pin.
        if(getIntent().getStringExtra("pinColor").equalsIgnoreCase("red")) {
-             ak47 = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_red, 20, 20);
+             pinBitmap = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_red, 20, 20);
         }
         else if(getIntent().getStringExtra("pinColor").equalsIgnoreCase("blue")) {
-            ak47 = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_blue, 20, 20);
+            pinBitmap = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_blue, 20, 20);
         }
         else{
-            ak47 = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_green, 20, 20);
+            pinBitmap = Global.decodeSampledBitmapFromResource(getResources(), R.drawable.pin_green, 20, 20);
         }
         // Without either location permission the my-location layer is left untouched; the camera
         // move and marker below need none.
@@ -295,9 +295,9 @@ public class FullScreenImagesActivity extends Activity implements OnMapReadyCall
             // back to the device location, and that fallback gets no marker.
             if (getIntent().getDoubleExtra("latitude",0.0) != 0.0) {
                 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(getIntent().getDoubleExtra("latitude",0.0), getIntent().getDoubleExtra("longitude",0.0)), 10));
-                LatLng sydney = new LatLng(getIntent().getDoubleExtra("latitude",0.0), getIntent().getDoubleExtra("longitude",0.0));
-                mGoogleMap.addMarker(new MarkerOptions().position(sydney)
-                        .icon(BitmapDescriptorFactory.fromBitmap(ak47)));
+                LatLng imagePosition = new LatLng(getIntent().getDoubleExtra("latitude",0.0), getIntent().getDoubleExtra("longitude",0.0));
+                mGoogleMap.addMarker(new MarkerOptions().position(imagePosition)
+                        .icon(BitmapDescriptorFactory.fromBitmap(pinBitmap)));
             }
             else if(loc!=null){
             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 10));

@@ -780,10 +780,10 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 						// again on every pass, so the last commit holds every entry.
 						Global.departmentHashMap.put(String.valueOf(code), type);
 						Global.departmentHashMapReverse.put(type, String.valueOf(code));
-						String hu = new Gson().toJson(Global.departmentHashMap);
-						editor.putString("departmentHashMap", hu);
-						hu = new Gson().toJson(Global.departmentHashMapReverse);
-						editor.putString("departmentHashMapReverse", hu);
+						String json = new Gson().toJson(Global.departmentHashMap);
+						editor.putString("departmentHashMap", json);
+						json = new Gson().toJson(Global.departmentHashMapReverse);
+						editor.putString("departmentHashMapReverse", json);
 						editor.commit();
 					}
 
@@ -795,10 +795,10 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 						int code = jsonArray1.getJSONObject(i).getInt("value");
 						Global.deficiencyHashMap.put(String.valueOf(code), type);
 						Global.deficiencyHashMapReverse.put(type, String.valueOf(code));
-						String hu = new Gson().toJson(Global.deficiencyHashMap);
-						editor.putString("deficiencyHashMap", hu);
-						hu = new Gson().toJson(Global.deficiencyHashMapReverse);
-						editor.putString("deficiencyHashMapReverse", hu);
+						String json = new Gson().toJson(Global.deficiencyHashMap);
+						editor.putString("deficiencyHashMap", json);
+						json = new Gson().toJson(Global.deficiencyHashMapReverse);
+						editor.putString("deficiencyHashMapReverse", json);
 						editor.commit();
 					}
 

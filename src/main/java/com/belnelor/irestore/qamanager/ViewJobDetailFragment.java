@@ -1727,11 +1727,11 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
 
         // For dropping a marker at a point on the Map
         if(GlobalData.lattitude !=null && GlobalData.longitude!=null) {
-            LatLng sydney = new LatLng(GlobalData.lattitude, GlobalData.longitude);
+            LatLng jobPosition = new LatLng(GlobalData.lattitude, GlobalData.longitude);
             // Zoom level 12 on the job's stored coordinates.
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(jobPosition, 12));
 
-            mGoogleMap.addMarker(new MarkerOptions().position(sydney));
+            mGoogleMap.addMarker(new MarkerOptions().position(jobPosition));
         }
     }
 

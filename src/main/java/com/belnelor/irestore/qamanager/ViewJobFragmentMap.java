@@ -145,7 +145,7 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
             // and the catch below leaves the map blank.
             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLatLong.get(0).getLatitude(),mLatLong.get(0).getLongitude()),8.0f));
             for (int i=0;i<mLatLong.size();i++){
-                LatLng sydney = new LatLng(mLatLong.get(i).getLatitude(), mLatLong.get(i).getLongitude());
+                LatLng jobPosition = new LatLng(mLatLong.get(i).getLatitude(), mLatLong.get(i).getLongitude());
                 // Marker i and job i are matched by position, so GlobalData.mMapLatLong and
                 // GlobalData.mViewjobsData must hold the same jobs in the same order.
                 DashboardDataObject dashboardDataObject=GlobalData.mViewjobsData.get(i);
@@ -162,7 +162,7 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
                 if ("Planned".equalsIgnoreCase(dashboardDataObject.getJobType())) {
 
                     Marker mMarker = mGoogleMap.addMarker(new MarkerOptions()
-                            .position(sydney).title(name).snippet("At: "+Global.convertDate(date))
+                            .position(jobPosition).title(name).snippet("At: "+Global.convertDate(date))
                             .icon(BitmapDescriptorFactory.fromBitmap(mIconRed)));
                     // The marker-to-index entry lets the info window click find the job that was
                     // drawn at this position.
@@ -171,7 +171,7 @@ public class ViewJobFragmentMap extends Fragment implements OnMapReadyCallback {
                 else if ("Random".equalsIgnoreCase(dashboardDataObject.getJobType()))
                 {
                     Marker mMarker = mGoogleMap.addMarker(new MarkerOptions()
-                            .position(sydney).title(name).snippet("At: "+Global.convertDate(date))
+                            .position(jobPosition).title(name).snippet("At: "+Global.convertDate(date))
                             .icon(BitmapDescriptorFactory.fromBitmap(mIconGreen)));
                     mHashMap.put(mMarker,i);
                 }
