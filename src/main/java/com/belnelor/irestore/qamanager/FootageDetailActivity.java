@@ -218,13 +218,13 @@ public class FootageDetailActivity extends Activity implements View.OnClickListe
                     // Set the fields to specify which types of place data to
                     // return after the user has made a selection.
                     List<Place.Field> fields = Arrays.asList(Place.Field.LAT_LNG,Place.Field.ADDRESS);
-                    // A value of 0.0 in JobListActivity.l1 means no bounds are known, so the
-                    // search runs without a location restriction. Otherwise l1/l3 give one corner
-                    // and l2/l4 the opposite corner of the box.
-                    if (JobListActivity.l1!= 0.0){
+                    // A value of 0.0 in JobListActivity.latMin means no bounds are known, so the
+                    // search runs without a location restriction. Otherwise latMin/lngMin give one
+                    // corner and latMax/lngMax the opposite corner of the box.
+                    if (JobListActivity.latMin!= 0.0){
                         RectangularBounds bounds = RectangularBounds.newInstance(
-                                new LatLng(JobListActivity.l1, JobListActivity.l3),
-                                new LatLng(JobListActivity.l2, JobListActivity.l4));
+                                new LatLng(JobListActivity.latMin, JobListActivity.lngMin),
+                                new LatLng(JobListActivity.latMax, JobListActivity.lngMax));
                         Intent intent = new Autocomplete.IntentBuilder(
                                 AutocompleteActivityMode.FULLSCREEN, fields).setLocationRestriction(bounds)
                                 .build(FootageDetailActivity.this);
@@ -252,10 +252,10 @@ public class FootageDetailActivity extends Activity implements View.OnClickListe
                     // Set the fields to specify which types of place data to
                     // return after the user has made a selection.
                     List<Place.Field> fields = Arrays.asList(Place.Field.LAT_LNG,Place.Field.ADDRESS);
-                    if (JobListActivity.l1!= 0.0){
+                    if (JobListActivity.latMin!= 0.0){
                         RectangularBounds bounds = RectangularBounds.newInstance(
-                                new LatLng(JobListActivity.l1, JobListActivity.l3),
-                                new LatLng(JobListActivity.l2, JobListActivity.l4));
+                                new LatLng(JobListActivity.latMin, JobListActivity.lngMin),
+                                new LatLng(JobListActivity.latMax, JobListActivity.lngMax));
                         Intent intent = new Autocomplete.IntentBuilder(
                                 AutocompleteActivityMode.FULLSCREEN, fields).setLocationRestriction(bounds)
                                 .build(FootageDetailActivity.this);

@@ -2999,22 +2999,16 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
         double longmin1 = lon1 - Math.toDegrees(dlon1 / Math.cos(Math.toRadians(lat1)));
         double longmax1 = lon1 + Math.toDegrees(dlon1 / Math.cos(Math.toRadians(lat1)));
 
-        double l1 = latmin1;
-        double l2 = latmax1;
-        double l3 = longmin1;
-        double l4 = longmax1;
-
         // The box is also published to JobListActivity's static fields, so calling this method
         // overwrites whatever bounds that screen last stored.
-        JobListActivity.l1 = l1;
-        JobListActivity.l2 = l2;
-        JobListActivity.l3 = l3;
-        JobListActivity.l4 = l4;
+        JobListActivity.latMin = latmin1;
+        JobListActivity.latMax = latmax1;
+        JobListActivity.lngMin = longmin1;
+        JobListActivity.lngMax = longmax1;
 
 
         // The order is latitude min, latitude max, longitude min, longitude max.
-        double[] t = new double[]{l1, l2, l3, l4};
-        return t;
+        return new double[]{latmin1, latmax1, longmin1, longmax1};
     }
 
     public void getContractors() {

@@ -118,7 +118,7 @@ public class JobListActivity extends SyncActivity implements View.OnClickListene
 	FragmentTransaction ft;
 	ViewJobFragmentMap mapFragment;
 	ViewJobFragmentDetails listFragment;
-	public static double l1, l2, l3, l4;
+	public static double latMin, latMax, lngMin, lngMax;
 	public static boolean mapviewactive;
 
 	@Override
