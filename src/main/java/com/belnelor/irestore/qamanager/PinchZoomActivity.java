@@ -76,7 +76,7 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
     MapView mapView;
     private GoogleMap mGoogleMap;
     TextView jobDate, jobTime, imageComments;
-    View v1, v2, v3;
+    View divider, divider1, divider2;
     Location loc;
     GPSTracker gps;
 
@@ -113,15 +113,15 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
         // The tint is multiplied over the spinner drawable, so it darkens the spinner's existing
         // colours rather than replacing them.
         progressBar_cyclic.getIndeterminateDrawable().setColorFilter(0x5A5A5A00, android.graphics.PorterDuff.Mode.MULTIPLY);
-        v1 = findViewById(R.id.divider);
-        v2 = findViewById(R.id.divider1);
-        v3 = findViewById(R.id.divider2);
+        divider = findViewById(R.id.divider);
+        divider1 = findViewById(R.id.divider1);
+        divider2 = findViewById(R.id.divider2);
         jobDate = (TextView) findViewById(R.id.date);
         jobTime = (TextView) findViewById(R.id.time);
         imageComments = (TextView) findViewById(R.id.imageComments);
-        v1.setVisibility(View.GONE);
-        v2.setVisibility(View.GONE);
-        v3.setVisibility(View.GONE);
+        divider.setVisibility(View.GONE);
+        divider1.setVisibility(View.GONE);
+        divider2.setVisibility(View.GONE);
         jobDate.setVisibility(View.GONE);
         jobTime.setVisibility(View.GONE);
         imageComments.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
 
                 iv.setImageBitmap(bitmap);
                 if ((getIntent().getStringExtra("imageComments") != null)&&!getIntent().getStringExtra("imageComments").isEmpty()) {
-                    v3.setVisibility(View.VISIBLE);
+                    divider2.setVisibility(View.VISIBLE);
                     imageComments.setVisibility(View.VISIBLE);
                     SpannableStringBuilder str = new SpannableStringBuilder("Comments : "+getIntent().getStringExtra("imageComments"));
                     // Bold covers characters 0 to 11, exactly the 11-character "Comments : "
@@ -178,8 +178,8 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
                     if (!getIntent().getStringExtra("displayTimestamp").trim().isEmpty()) {
                         jobDate.setVisibility(View.VISIBLE);
                         jobTime.setVisibility(View.VISIBLE);
-                        v1.setVisibility(View.VISIBLE);
-                        v2.setVisibility(View.VISIBLE);
+                        divider.setVisibility(View.VISIBLE);
+                        divider1.setVisibility(View.VISIBLE);
                         String jobTimeStamp=convertToCurrentTimeZone(getIntent().getStringExtra("displayTimestamp"));
                         // The converted text is "MM/dd/yyyy HH:mm", so the first space separates
                         // the date part from the time part.
@@ -467,7 +467,7 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
                 }
                 iv.setImageBitmap(bitmap);
                 if ((getIntent().getStringExtra("imageComments") != null) && !getIntent().getStringExtra("imageComments").isEmpty()) {
-                    v3.setVisibility(View.VISIBLE);
+                    divider2.setVisibility(View.VISIBLE);
                     imageComments.setVisibility(View.VISIBLE);
                     SpannableStringBuilder str = new SpannableStringBuilder("Comments : "+getIntent().getStringExtra("imageComments"));
                     str.setSpan(new StyleSpan(Typeface.BOLD), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -477,8 +477,8 @@ public class PinchZoomActivity extends PermissionsActivity implements OnMapReady
                     if (!getIntent().getStringExtra("displayTimestamp").trim().isEmpty()) {
                         jobDate.setVisibility(View.VISIBLE);
                         jobTime.setVisibility(View.VISIBLE);
-                        v1.setVisibility(View.VISIBLE);
-                        v2.setVisibility(View.VISIBLE);
+                        divider.setVisibility(View.VISIBLE);
+                        divider1.setVisibility(View.VISIBLE);
                         String jobTimeStamp=convertToCurrentTimeZone(getIntent().getStringExtra("displayTimestamp"));
                         int spaceIndex=jobTimeStamp.indexOf(" ");
                         String jobTimeText=jobTimeStamp.substring(0,Math.max(spaceIndex, 0));

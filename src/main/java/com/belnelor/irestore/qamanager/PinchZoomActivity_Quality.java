@@ -74,7 +74,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
     File appDirectory;
     String ticketNumber;
     TextView jobDate,jobTime,imageComments;
-    View v1,v2,v3;
+    View divider,divider1,divider2;
     String rootDirectory;
     AmazonS3 s3;
     TextView selectedJob;
@@ -116,17 +116,17 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
         progressBar_cyclic = (ProgressBar)findViewById(R.id.progressBar_cyclic);
         // MULTIPLY tints the spinner drawable with the given ARGB value.
         progressBar_cyclic.getIndeterminateDrawable().setColorFilter(0x5a5a5a00, PorterDuff.Mode.MULTIPLY);
-        v1 = findViewById(R.id.divider);
-        v2 = findViewById(R.id.divider1);
-        v3 = findViewById(R.id.divider2);
+        divider = findViewById(R.id.divider);
+        divider1 = findViewById(R.id.divider1);
+        divider2 = findViewById(R.id.divider2);
         jobDate = (TextView)findViewById(R.id.date);
         jobTime =(TextView)findViewById(R.id.time);
         imageComments=(TextView)findViewById(R.id.imageComments);
         // The dividers, date, time and comments stay hidden until the matching intent extras prove
         // to be non-empty.
-        v1.setVisibility(View.GONE);
-        v2.setVisibility(View.GONE);
-        v3.setVisibility(View.GONE);
+        divider.setVisibility(View.GONE);
+        divider1.setVisibility(View.GONE);
+        divider2.setVisibility(View.GONE);
         jobDate.setVisibility(View.GONE);
         jobTime.setVisibility(View.GONE);
         imageComments.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                 {
                     jobDate.setVisibility(View.VISIBLE);
                     jobTime.setVisibility(View.VISIBLE);
-                    v1.setVisibility(View.VISIBLE);
-                    v2.setVisibility(View.VISIBLE);
+                    divider.setVisibility(View.VISIBLE);
+                    divider1.setVisibility(View.VISIBLE);
                     String datetime = convertToCurrentTimeZone(getIntent().getStringExtra("displayTimestamp"));
                     int spaceIndex = datetime.indexOf(" ");
                     String date = datetime.substring(0, spaceIndex);
@@ -187,7 +187,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                     jobTime.setText(time);
                 }
                 if(!getIntent().getStringExtra("imageComments").isEmpty()){
-                    v3.setVisibility(View.VISIBLE);
+                    divider2.setVisibility(View.VISIBLE);
                     imageComments.setVisibility(View.VISIBLE);
                     SpannableStringBuilder str = new SpannableStringBuilder("Comments : " + getIntent().getStringExtra("imageComments"));
                     // The bold span covers characters 0 to 11, which is exactly the 11-character
@@ -409,8 +409,8 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                 {
                     jobDate.setVisibility(View.VISIBLE);
                     jobTime.setVisibility(View.VISIBLE);
-                    v1.setVisibility(View.VISIBLE);
-                    v2.setVisibility(View.VISIBLE);
+                    divider.setVisibility(View.VISIBLE);
+                    divider1.setVisibility(View.VISIBLE);
                     String datetime = convertToCurrentTimeZone(getIntent().getStringExtra("displayTimestamp"));
                     int spaceIndex = datetime.indexOf(" ");
                      String date = datetime.substring(0, spaceIndex);
@@ -419,7 +419,7 @@ public class PinchZoomActivity_Quality extends PermissionsActivity implements On
                     jobTime.setText(time);
                 }
                 if(!getIntent().getStringExtra("imageComments").isEmpty()){
-                    v3.setVisibility(View.VISIBLE);
+                    divider2.setVisibility(View.VISIBLE);
                     imageComments.setVisibility(View.VISIBLE);
                     SpannableStringBuilder str = new SpannableStringBuilder("Comments : " + getIntent().getStringExtra("imageComments"));
                     str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
