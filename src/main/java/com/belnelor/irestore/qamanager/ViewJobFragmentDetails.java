@@ -339,6 +339,11 @@ public class ViewJobFragmentDetails extends Fragment {
      */
     public void loadFilteredServerData(int loadCount) {
 
+        // Page 1 starts the map points afresh, as the rows start afresh.
+        if (loadCount == 1) {
+            GlobalData.mMapLatLong.clear();
+        }
+
         AsyncHttpClient client = new AsyncHttpClient();
 
         com.belnelor.irestore.qamanager.Application.Global.createAndStartProgressBar(getActivity());
@@ -783,6 +788,10 @@ public class ViewJobFragmentDetails extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String error, Throwable throwable) {
                 // Any response clears launchFresh, which lets later resumes reload.
                 launchFresh = false;
+                // The screen may have been left while the request was pending.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 showDialog();
 
@@ -812,6 +821,9 @@ public class ViewJobFragmentDetails extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, String res) {
 
                 launchFresh = false;
+                if (getActivity() == null) {
+                    return;
+                }
 
                 tickets = new ArrayList<>();
 
@@ -951,7 +963,7 @@ public class ViewJobFragmentDetails extends Fragment {
                                             viewJobsAdapter.notifyDataSetChanged();
 
                                             // Map points accumulate across pages here and are
-                                            // cleared only by getDataSet.
+                                            // cleared when page 1 is requested.
                                             GlobalData.mMapLatLong.add(latLongObj);
 
                                             // The global holds the same list object as the

@@ -18,6 +18,7 @@ import com.belnelor.irestore.qamanager.Application.Global;
 import com.belnelor.irestore.qamanager.JobListActivity;
 import com.belnelor.irestore.qamanager.Main3Activity;
 import com.belnelor.irestore.qamanager.R;
+import com.belnelor.irestore.qamanager.ViewJobFragmentDetails;
 import com.belnelor.irestore.qamanager.global.GlobalData;
 import com.belnelor.irestore.qamanager.localDB.DatabaseHelper;
 import com.google.firebase.database.FirebaseDatabase;
@@ -126,6 +127,23 @@ public class JobListTest {
         Dashboard.waitForLoad();
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 13);
         assertEquals("Prospect St main abandonment", Dashboard.row(list, 0).get(0));
+        // The map's points follow the reloaded rows, one a job.
+        assertEquals(13, GlobalData.mMapLatLong.size());
+    }
+
+    @Test
+    public void leavingTheDashboardBeforeItsJobsAnswerLeavesTheAppRunning() {
+        Main3Activity signIn = AppTestSupport.signIn(AppTestSupport.ADMIN, AppTestSupport.ADMIN_PASSWORD);
+        Dashboard.filterPrefs().edit().putString("selectedjobNumber", "999").commit();
+        // The backend answers (no job matches) only once the user has left: back while loading
+        // cancels the progress dialog, which closes the dashboard.
+        synchronized (AppTestSupport.backend) {
+            ActivityController<JobListActivity> controller =
+                    Robolectric.buildActivity(JobListActivity.class, shadowOf(signIn).getNextStartedActivity()).setup();
+            Global.progress.cancel();
+            controller.pause().stop().destroy();
+        }
+        AppTestSupport.waitFor(() -> !ViewJobFragmentDetails.launchFresh);
     }
 
     @Test
