@@ -649,9 +649,7 @@ public class ViewAllOQChecksActivity extends Activity implements View.OnClickLis
             case R.id.createJobBtn: {
                 mDrawerLayout.closeDrawer(Gravity.LEFT);
                 if (com.belnelor.irestore.qamanager.Application.Global.isNetworkAvailable(this)) {
-                    // This relaunches this same activity. The static firm state carries over, so
-                    // the new instance reloads that firm's checks.
-                    startActivity(new Intent(this, ViewAllOQChecksActivity.class));
+                    startActivity(new Intent(this, CreateJob.class));
                 } else {
                     final Dialog dialogI = new Dialog(this);
                     dialogI.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -70,7 +70,10 @@ public class DrawerTest {
         assertEquals("viewDeficiency", shadowOf(dashboard).peekNextStartedActivity().getStringExtra("viewDefi"));
         assertTrue(shows(next(dashboard, ListOfDeficiencyActivity.class), "View Deficiency List"));
         dashboard.findViewById(R.id.viewOQBtn).performClick();
-        assertTrue(shows(next(dashboard, ViewAllOQChecksActivity.class), "View Contractor's OQ"));
+        ViewAllOQChecksActivity oqChecks = next(dashboard, ViewAllOQChecksActivity.class);
+        assertTrue(shows(oqChecks, "View Contractor's OQ"));
+        oqChecks.findViewById(R.id.createJobBtn).performClick();
+        assertEquals(CreateJob.class.getName(), shadowOf(oqChecks).getNextStartedActivity().getComponent().getClassName());
         dashboard.findViewById(R.id.createJobBtn).performClick();
         assertTrue(shows(next(dashboard, CreateJob.class), "Create Job"));
         dashboard.findViewById(R.id.update_profile).performClick();
