@@ -587,9 +587,12 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                             jobTypeLayout.setOnClickListener(null);
                             jobTypeListArrow.setVisibility(View.GONE);
                         }
-                        // Only the inspections list is cleared. all_images_array is not, so every
-                        // refresh appends another copy of the inspection images to it.
+                        // Each refresh rebuilds the inspection images, in their list and as the
+                        // "blue" entries of all_images_array.
                         Global.inspections_images_array.clear();
+                        for (Iterator<Images> it = Global.all_images_array.iterator(); it.hasNext();) {
+                            if ("blue".equals(it.next().getColor())) it.remove();
+                        }
                         tolalIpLength = 0.0;
                         totalOfLength = 0.0;
                         tolalIpLengthServices = 0.0;
@@ -691,8 +694,7 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                                             Global.all_images_array.add(new Images(imageName, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).getString("original"), null, "old", false, jsonArray.getJSONObject(i).getJSONArray("images").getJSONObject(j).optString("comments").toString(), null,submittedBy,submittedByEmail,submittedByPhone,submittedByRole,submittedBySource,submittedByID,dateCreae,latitude,longtitude,"blue"));
                                             imageCountIns=Global.inspections_images_array.size();
                                             // The label counts the three source arrays, not
-                                            // all_images_array, so duplicates in all_images_array
-                                            // do not inflate it.
+                                            // all_images_array.
                                             numberOfPhotos.setText((Global.update_images_array.size() + Global.inspections_images_array.size() + Global.defeciency_images_array.size()) + " Photos");
                                             GlobalData.showAllImagesInspections = true;
 
@@ -756,6 +758,9 @@ public class ViewJobDetailFragment extends Fragment implements OnMapReadyCallbac
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         Global.defeciency_images_array.clear();
+                        for (Iterator<Images> it = Global.all_images_array.iterator(); it.hasNext();) {
+                            if ("red".equals(it.next().getColor())) it.remove();
+                        }
                         LinkedHashMap<String, Object> imagesHashMap = new LinkedHashMap<>();
                         JSONArray jsonArray = new JSONArray();
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {

@@ -34,6 +34,7 @@ import com.belnelor.irestore.qamanager.cutomCamera.FingerPaint;
 import com.belnelor.irestore.qamanager.global.GlobalData;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /** Browsing a screen's photos in the grid and opening one full screen. */
@@ -150,6 +152,29 @@ public class ImageBrowserTest {
 
         assertEquals(1200, ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth());
         assertEquals("Comments : Curb line", ((TextView) viewer.findViewById(R.id.imageComments)).getText().toString());
+    }
+
+    @Test
+    public void jobPhotoMapPinsAnInspectionPhotoOnceAfterTheInspectionChanges() throws Exception {
+        File picture = jpeg("IMG_I1.jpg", 1200, 900, null, null, 0, 0);
+        new TransferUtility(null, app).upload("qam-demo-images/demo-utility", picture.getName(), picture);
+        DatabaseReference inspection = FirebaseDatabase.getInstance("https://irestore-qa-manager-prod.firebaseio.com")
+                .getReference("demo-utility/inspections/INS_6175550301_20240506070809");
+        inspection.setValue(new Gson().fromJson("{jobId:'JOB_1002',inspectionType:'preConstruction',schemaVersion:2,"
+                + "images:[{original:'https://qam-demo-images.s3.amazonaws.com/demo-utility/IMG_I1.jpg',"
+                + "dateUploaded:'2024-05-06T07:08:09.000Z',location:{coordinates:[-71.0589,42.3601]}}]}", Map.class));
+        AppTestSupport.signIn("sam.super@example.com", "super123");
+        DetailViewActivity job = Robolectric.buildActivity(DetailViewActivity.class,
+                new Intent(app, DetailViewActivity.class).putExtra("notification", "JOB_1002")).setup().get();
+        waitFor(() -> Global.bitmapOne != null);
+        inspection.child("inspectionComment").setValue("Rechecked");
+        idle();
+
+        job.findViewById(R.id.camera_images).performClick();
+        ViewAllImagesActivity browser = next(job, ViewAllImagesActivity.class);
+        browser.findViewById(R.id.mapViewBtn).performClick();
+        idle();
+        assertEquals(1, markers(browser.findViewById(R.id.map)));
     }
 
     @Test
