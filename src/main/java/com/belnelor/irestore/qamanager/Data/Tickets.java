@@ -414,26 +414,25 @@ public class Tickets {
 
 
 
-                // Each image field is set only when the array length matches exactly. With 3
-                // images only imageThree is filled, from index 2, and imageOne and imageTwo stay
-                // null. Use imagesarray for the full list.
+                // The first four images fill imageOne to imageFour, in order. Use imagesarray for
+                // the full list.
                 if(object.has("images") ){
                     this.imagesarray = object.getJSONArray("images");
 
 
 
-                    if(object.getJSONArray("images").length() == 1)
+                    if(object.getJSONArray("images").length() >= 1)
                         this.imageOne = object.getJSONArray("images").getJSONObject(0).getString("original");
 
 
-                    if(object.getJSONArray("images").length() == 2)
+                    if(object.getJSONArray("images").length() >= 2)
                         this.imageTwo = object.getJSONArray("images").getJSONObject(1).getString("original");
 
-                    if(object.getJSONArray("images").length() == 3)
+                    if(object.getJSONArray("images").length() >= 3)
                         this.imageThree = object.getJSONArray("images").getJSONObject(2).getString("original");
 
 
-                    if(object.getJSONArray("images").length() == 4)
+                    if(object.getJSONArray("images").length() >= 4)
                         this.imageFour = object.getJSONArray("images").getJSONObject(3).getString("original");
 
                 }

@@ -13,12 +13,17 @@ import com.belnelor.irestore.qamanager.DetailViewActivity;
 import com.belnelor.irestore.qamanager.JobListActivity;
 import com.belnelor.irestore.qamanager.R;
 
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenJobTest {
@@ -35,6 +40,9 @@ public class OpenJobTest {
 
     @Test
     public void tappingARowOpensThatJobWithItsDetails() throws Exception {
+        FirebaseDatabase.getInstance("https://irestore-qa-manager-prod.firebaseio.com").getReference("demo-utility/jobs/JOB_1001/images")
+                .setValue(new Gson().fromJson("[{original:'https://qam-demo-images.s3.amazonaws.com/demo-utility/J1.jpg'},"
+                        + "{original:'https://qam-demo-images.s3.amazonaws.com/demo-utility/J2.jpg'}]", List.class));
         JobListActivity dashboard = openDashboard(AppTestSupport.ADMIN, AppTestSupport.ADMIN_PASSWORD).get();
         tapRow("Main St gas main replacement");
         Intent intent = shadowOf(dashboard).peekNextStartedActivity();
@@ -46,6 +54,8 @@ public class OpenJobTest {
         assertEquals(12, intent.getIntExtra("contractorFirmId", 0));
         assertEquals(42.3601, intent.getExtras().getDouble("latitude"), 1e-9);
         assertEquals(-71.0589, intent.getExtras().getDouble("longitude"), 1e-9);
+        assertEquals("https://qam-demo-images.s3.amazonaws.com/demo-utility/J1.jpg", intent.getStringExtra("imageOne"));
+        assertEquals("https://qam-demo-images.s3.amazonaws.com/demo-utility/J2.jpg", intent.getStringExtra("imageTwo"));
 
         DetailViewActivity detail = next(dashboard, DetailViewActivity.class);
         for (String shown : new String[]{"View Job", "Edit", "Main St gas main replacement", "09/02/2026", "WO-1001",
