@@ -135,8 +135,7 @@ public class FullScreenImagesActivity extends Activity implements OnMapReadyCall
         url=getIntent().getStringExtra("url");
         Log.i("QAManagerAndroid", "from device"+url);
         String URLString = getIntent().getStringExtra("url");
-        // stringToURL returns null for a malformed string, and that null is passed on to
-        // DownloadTask.
+        // stringToURL returns null for a malformed string, and DownloadTask skips that null.
         URL url = stringToURL(URLString);
         // Any "url" extra containing "http" is downloaded; anything else is treated as a local
         // file path. A missing "url" extra throws here, because this.url is dereferenced
@@ -500,7 +499,7 @@ return loc;
             for (int i = 0; i < count; i++) {
                 try {
                     URL url = urls[i];
-                    if(!url.toString().isEmpty()){
+                    if(url != null && !url.toString().isEmpty()){
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.connect();
                         InputStream in = urlConnection.getInputStream();
@@ -516,9 +515,9 @@ return loc;
                     e.printStackTrace();
                 }
                 finally {
-                    // urlConnection is reused across iterations. If the first URL is empty, this
-                    // call is made on null.
-                    urlConnection.disconnect();
+                    // urlConnection is reused across iterations, and stays null until a URL is
+                    // opened.
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
 
@@ -556,13 +555,12 @@ return loc;
                 addNewImageViewToLayout(myBitmap);
                 jobDate.setVisibility(View.VISIBLE);
                 jobTime.setVisibility(View.VISIBLE);
-                // A missing "displayTimestamp" extra would throw here. The split assumes a space
-                // in the converted text; an empty conversion result makes indexOf return -1 and
-                // substring throw.
+                // A missing "displayTimestamp" extra would throw here. The split takes the first
+                // space in the converted text; an empty conversion result leaves both parts empty.
                 if(!getIntent().getStringExtra("displayTimestamp").isEmpty()){
                     String dateTop= convertToCurrentTimeZone(getIntent().getStringExtra("displayTimestamp"));
                     int indexOfSpace= dateTop.indexOf(" ");
-                    String justDate=dateTop.substring(0,indexOfSpace);
+                    String justDate=dateTop.substring(0,Math.max(indexOfSpace, 0));
                     String justTime= dateTop.substring(indexOfSpace+1);
                     jobDate.setText(justDate);
                     jobTime.setText(justTime);
