@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
@@ -140,6 +141,14 @@ public class ContractorCheckActivity extends AppCompatActivity {
         title = findViewById(R.id.title);
         cancel = findViewById(R.id.cancel);
         submit = findViewById(R.id.save);
+        // The QR lookups in onActivityResult read the card's address and the training records on
+        // the main thread, so this screen lifts StrictMode's thread checks.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        // Set before the detector check, because a scan from the scanner screen is saved even when
+        // this screen's detector is not ready.
+        database = FirebaseDatabase.getInstance();
+        firebaseUserDataReference = database.getReferenceFromUrl("https://" + sharedPref.getString("firebaseDb", "") + ".firebaseio.com//" + sharedPref.getString("accountKey", ""));
 
         detector =
                 new BarcodeDetector.Builder(getApplicationContext())
@@ -151,8 +160,6 @@ public class ContractorCheckActivity extends AppCompatActivity {
             return;
 
         }
-        database = FirebaseDatabase.getInstance();
-        firebaseUserDataReference = database.getReferenceFromUrl("https://" + sharedPref.getString("firebaseDb", "") + ".firebaseio.com//" + sharedPref.getString("accountKey", ""));
 
         Bundle data = getIntent().getExtras();
         if (data != null) {
